@@ -1,0 +1,132 @@
+package com.brimevo.browser.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.brimevo.browser.model.HomePageModel;
+import com.brimevo.browser.model.RotatorModel;
+import com.brimevo.browser.view.SymbolIconView;
+import com.brimevo.browser.view.dynamic_grid.BaseDynamicGridAdapter;
+import com.calvotor.common_lib.util.Utils;
+import com.calvotor.common_lib.database.Model;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.Iterator;
+
+import org.chromium.chrome.R$drawable;
+import org.chromium.chrome.R$id;
+import org.chromium.chrome.R$layout;
+
+public class HomePageAdapter extends BaseDynamicGridAdapter {
+
+    private boolean showAddTile;
+
+    public HomePageAdapter(Context context, int i) {
+        super(context, new ArrayList<>(), i);
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        getItemViewType(position);
+        HomePageAdapter$ViewHolder viewHolder;
+        if (convertView == null) {
+            viewHolder = new HomePageAdapter$ViewHolder(this);
+            convertView = LayoutInflater.from(parent.getContext()).inflate(R$layout.item_home_page, parent, false);
+            viewHolder.imageView = ((ImageView) convertView.findViewById(R$id.image));
+            viewHolder.symbolIconView = (SymbolIconView) convertView.findViewById(R$id.symbolic_icon_view);
+            viewHolder.textView = ((TextView) convertView.findViewById(R$id.text_view));
+            convertView.setTag(viewHolder);
+        } else {
+            viewHolder = (HomePageAdapter$ViewHolder) convertView.getTag();
+        }
+        Object item = getItem(position);
+        if (item instanceof HomePageModel) {
+            HomePageModel homePageModel = (HomePageModel) item;
+            if (homePageModel.getIcon() == null) {
+                viewHolder.imageView.setVisibility(View.GONE);
+                viewHolder.symbolIconView.setVisibility(View.VISIBLE);
+                String title = homePageModel.getTitle();
+                String str = Utils.isEmpty(title) ? homePageModel.getUrl() : title;
+                viewHolder.symbolIconView.setSymbol(str);
+            } else {
+                viewHolder.imageView.setVisibility(View.VISIBLE);
+                viewHolder.symbolIconView.setVisibility(View.GONE);
+                viewHolder.imageView.setImageBitmap(homePageModel.getIcon());
+            }
+            viewHolder.textView.setText(homePageModel.getTitle());
+        } else {
+            viewHolder.imageView.setVisibility(View.VISIBLE);
+            viewHolder.symbolIconView.setVisibility(View.GONE);
+            viewHolder.imageView.setImageResource(R$drawable.home_page_newtab);
+            viewHolder.textView.setText(" ");
+        }
+        return convertView;
+    }
+
+    @Override
+    public int getCount() {
+        int count = super.getCount();
+        return !showAddTile ? count + 1 : count;
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return !showAddTile && position == super.getCount() ? 0 : super.getItem(position);
+    }
+
+    public final void refreshItems(Context context, ArrayList arrayList) {
+        if (arrayList != null) {
+            Collections.sort(arrayList, HomePageModel.getOrderComparator());
+            Iterator it = arrayList.iterator();
+            while (it.hasNext()) {
+                ArrayList queryWhere;
+                HomePageModel homePageModel = (HomePageModel) it.next();
+                if (!Utils.isEmpty(homePageModel.getRotatorId()) && homePageModel.getRotatorFreq() > 0 && System.currentTimeMillis() - homePageModel.getRotatorTs().getTime() > homePageModel.getRotatorFreq() * 1000L * 60 * 60 * 24) {
+                    queryWhere = Model.queryWhere(context, RotatorModel.class, "parent_id=?", new String[]{homePageModel.getRotatorId()});
+                    int rotatorLastFrame = homePageModel.getRotatorLastFrame() + 1;
+                    RotatorModel findRotatorByIndex = findRotatorByIndex(queryWhere, rotatorLastFrame);
+                    if (findRotatorByIndex == null) {
+                        findRotatorByIndex = findRotatorByIndex(queryWhere, 0);
+                        rotatorLastFrame = 0;
+                    }
+                    if (findRotatorByIndex != null) {
+                        homePageModel.setUrl(findRotatorByIndex.getUrl());
+                        homePageModel.setType(findRotatorByIndex.getType());
+                        homePageModel.setIcon(findRotatorByIndex.getThumbnail());
+                        homePageModel.setExtra(findRotatorByIndex.getExtra());
+                    }
+                    homePageModel.setRotatorLastFrame(rotatorLastFrame);
+                    homePageModel.setRotatorTs(new Date(System.currentTimeMillis()));
+                    Model.save(homePageModel, context);
+                }
+            }
+        }
+        super.clearItems();
+        super.replaceItems(arrayList);
+        notifyDataSetChanged();
+    }
+
+    private static RotatorModel findRotatorByIndex(ArrayList arrayList, int i) {
+        Iterator it = arrayList.iterator();
+        while (it.hasNext()) {
+            RotatorModel rotatorModel = (RotatorModel) it.next();
+            if (rotatorModel.getFrameNumber() == i) {
+                return rotatorModel;
+            }
+        }
+        return null;
+    }
+
+    public final void setShowAddTile(boolean show) {
+        if (showAddTile != show) {
+            showAddTile = show;
+            notifyDataSetChanged();
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.brimevo.browser.adapter;
+
+import android.view.View;
+
+import com.brimevo.browser.model.HistoryModel;
+import com.calvotor.common_lib.click.BaseClickListener;
+
+class TabloEditorSearchAdapter$1 extends BaseClickListener {
+    private TabloEditorSearchAdapter adapter;
+
+    TabloEditorSearchAdapter$1(TabloEditorSearchAdapter tabloSearchAdapter) {
+        super();
+        adapter = tabloSearchAdapter;
+    }
+
+    @Override
+    public final void onViewClick(View view) {
+        if (adapter.itemClickListener != null) {
+            HistoryModel historyModel = (HistoryModel) view.getTag();
+            adapter.itemClickListener.onItemClick(historyModel.getTitle(), historyModel.getUrl(), null);
+        }
+    }
+}

@@ -1,0 +1,99 @@
+package com.brimevo.browser.adapter;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.brimevo.browser.activity.TabloEditorActivity$OnItemClickListener;
+import com.brimevo.browser.model.HistoryModel;
+import com.brimevo.browser.view.SymbolIconView;
+import com.calvotor.common_lib.adapter.HolderAdapter;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import org.chromium.chrome.R$id;
+import org.chromium.chrome.R$layout;
+
+public class TabloEditorSearchAdapter extends HolderAdapter {
+
+    TabloEditorActivity$OnItemClickListener itemClickListener;
+
+    private ArrayList filteredItems;
+
+    @Override
+    protected final View createView(Object obj, ViewGroup parent, int i) {
+        TabloEditorSearchAdapter$ViewHolder holder = (TabloEditorSearchAdapter$ViewHolder) obj;
+        View item = LayoutInflater.from(parent.getContext()).inflate(R$layout.item_add_tablo_item2, parent, false);
+        holder.itemView = item;
+        holder.symbolIconView = (SymbolIconView) item.findViewById(R$id.left_image);
+        holder.symbolIconView.setTextSize(26.0f);
+        holder.titleView = (TextView) item.findViewById(R$id.text_view);
+        holder.subtitleView = (TextView) item.findViewById(R$id.text_view2);
+        holder.itemView.setOnClickListener(new TabloEditorSearchAdapter$1(this));
+        return item;
+    }
+
+    @Override
+    protected final Object createHolder() {
+        return new TabloEditorSearchAdapter$ViewHolder(this);
+    }
+
+    @Override
+    protected final void bindView(Object obj, int i, int position) {
+        TabloEditorSearchAdapter$ViewHolder holder = (TabloEditorSearchAdapter$ViewHolder) obj;
+        HistoryModel historyModel = (HistoryModel) filteredItems.get(position);
+        holder.itemView.setTag(historyModel);
+        holder.symbolIconView.setSymbol(historyModel.getTitle());
+        holder.titleView.setText(historyModel.getUrl());
+        holder.subtitleView.setText(historyModel.getTitle());
+    }
+
+    public final void setOnItemClickListener(TabloEditorActivity$OnItemClickListener onItemClickListener) {
+        itemClickListener = onItemClickListener;
+    }
+
+    @Override
+    public int getCount() {
+        return filteredItems == null ? 0 : filteredItems.size();
+    }
+
+    @Override
+    public Object getItem(int i) {
+        return null;
+    }
+
+    public final void filterItems(ArrayList items, String text) {
+        if (items != null) {
+            filteredItems = new ArrayList();
+            Iterator it = items.iterator();
+            while (it.hasNext()) {
+                boolean add;
+                HistoryModel historyModel = (HistoryModel) it.next();
+                if (text != null) {
+                    String title = historyModel.getTitle();
+                    String url = historyModel.getUrl();
+                    text = text.toLowerCase();
+                    if (title == null) {
+                        title = "";
+                    } else {
+                        title = title.toLowerCase();
+                    }
+                    if (url == null) {
+                        url = "";
+                    } else {
+                        url = url.toLowerCase();
+                    }
+                    add = (title.contains(text) || url.contains(text)) ? true : false;
+                } else {
+                    add = false;
+                }
+                if (add) {
+                    filteredItems.add(historyModel);
+                }
+            }
+            notifyDataSetChanged();
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.brimevo.browser.component;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+final class AdblockHosts$1 extends AsyncTask {
+    private Context context;
+
+    @Override
+    protected final Object doInBackground(Object[] params) {
+        AdblockHosts.loadBlockHosts(context);
+        return null;
+    }
+}

@@ -1,0 +1,72 @@
+package com.brimevo.browser.component;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.calvotor.common_lib.util.Utils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+final class AdblockHosts$3 extends AsyncTask {
+    final Context context;
+    private String hostsHash;
+    private boolean showStats;
+
+    AdblockHosts$3(Context context, String hostsHash, boolean showStats) {
+        super();
+        this.context = context;
+        this.hostsHash = hostsHash;
+        this.showStats = showStats;
+    }
+
+    @Override
+    protected final Object doInBackground(Object[] params) {
+        int entryCount = 0;
+        long downloadedBytes = 0;
+        try {
+            HttpURLConnection httpURLConnection = (HttpURLConnection) new URL("http://adblock-mirror.example/adblock/ad_servers.txt").openConnection();
+            httpURLConnection.setDoInput(true);
+            httpURLConnection.setRequestProperty("Accept-Encoding", "gzip");
+            httpURLConnection.connect();
+            if (httpURLConnection.getResponseCode() == 200) {
+                String tempFileName = Utils.createTempFileName();
+                InputStream inputStream = Utils.openGzipStream(httpURLConnection.getInputStream());
+                FileOutputStream openFileOutput = context.openFileOutput(tempFileName, 0);
+                byte[] buffer = new byte[20480];
+                while (true) {
+                    int read = inputStream.read(buffer);
+                    if (read == -1) {
+                        break;
+                    }
+                    downloadedBytes += (long) read;
+                    openFileOutput.write(buffer, 0, read);
+                }
+                openFileOutput.close();
+                // swap the downloaded temp file in place of the hosts file
+                synchronized ("adblock_hosts") {
+                    File hostsFile = context.getFileStreamPath("adblock_hosts");
+                    if (hostsFile.exists()) {
+                        hostsFile.delete();
+                    }
+                    File tempFile = context.getFileStreamPath(tempFileName);
+                    if (tempFile.exists() && tempFile.renameTo(hostsFile)) {
+                        entryCount = AdblockHosts.loadBlockHosts(context);
+                    }
+                }
+                context.getSharedPreferences("adblock_hosts", 0).edit().putString("hosts_hash", hostsHash).apply();
+            }
+        } catch (Exception e) {
+            Utils.logError();
+        }
+        if (showStats) {
+            new Handler(Looper.getMainLooper()).post(new AdblockHosts$3$1(this, downloadedBytes, entryCount));
+        }
+        return null;
+    }
+}

@@ -1,0 +1,7 @@
+package com.brimevo.browser.dialog;
+
+/**
+ * Declares no methods, so implementing it requires nothing.
+ */
+public interface VkThemeDialog$OnOkClickListener {
+}

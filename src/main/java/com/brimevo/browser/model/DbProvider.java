@@ -1,0 +1,14 @@
+package com.brimevo.browser.model;
+
+import com.calvotor.common_lib.database.ModelProvider;
+
+import java.util.Arrays;
+
+public class DbProvider extends ModelProvider {
+	static {
+		version = 1;
+		authority = "com.brimevo.light.model.DbProvider";
+		databaseName = "brimevo.db";
+		modelClasses = Arrays.asList(new Class[]{HistoryModel.class, HomePageModel.class, RotatorModel.class, FavoriteModel.class, FavoriteGroupModel.class, KeyStoreModel.class, TorrentModel.class});
+	}
+}

@@ -1,0 +1,270 @@
+package com.brimevo.browser.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.support.customtabs.a;
+
+import com.brimevo.browser.model.HomePageModel;
+import com.calvotor.common_lib.util.Utils;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Collects speed dial usage events in a pending JSON array and posts them together as one batch. A
+ * batch goes out at most once per send window, unless a flush is forced.
+ */
+public class SpeedDialAnalytics
+{
+    /**
+     * Last "day"-flagged click time per URL. Read and written only while synchronized on this map.
+     */
+    static final HashMap urlClickTimes = new HashMap();
+    /**
+     * Last time each event kind was flagged "day". All start at 0, so the first event of each kind
+     * after process start is always flagged.
+     */
+    static long lastAddBookTime = 0L;
+    static long lastAdblockTime = 0L;
+    static long lastAdsTime = 0L;
+    static long lastChangeTime = 0L;
+    static long lastClickTime = 0L;
+    static long lastSearchTime = 0L;
+    /**
+     * Set from the server's send_que reply. While false, queued stats are held back and "false" is
+     * posted in their place.
+     */
+    private static boolean sendQueueEnabled = true;
+    private static JSONArray pendingStats = new JSONArray();
+    /**
+     * Earliest time a timed send may happen. The initial 0 lets the first queued stat go out at
+     * once.
+     */
+    private static long nextSendTime = 0L;
+
+    public SpeedDialAnalytics()
+    {
+    }
+
+    // Package access to buildUrlJson for the report tasks.
+    static JSONObject urlJsonOf(HomePageModel model)
+    {
+        return buildUrlJson(model);
+    }
+
+    /**
+     * Builds the per-tile JSON shared by all reports. A failed put is logged, and the partly
+     * filled object is still returned.
+     */
+    private static JSONObject buildUrlJson(HomePageModel model)
+    {
+        JSONObject json = new JSONObject();
+        try
+        {
+            json.put("id", model.getServerOrder());
+            json.put("url", model.getUri());
+            json.put("type", model.getType());
+            JSONObject book_info = new JSONObject();
+            book_info.put("version", 2);
+            book_info.put("source", "server");
+            json.put("book_info", book_info);
+        }
+        catch (Exception e)
+        {
+            Utils.logException();
+        }
+        return json;
+    }
+
+
+    public static void reportAdsShown(Context context)
+    {
+        new SpeedDialAnalytics$1(context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+    }
+
+
+    public static void reportSpeedDialClick(Context context)
+    {
+        new SpeedDialAnalytics$2(context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+    }
+
+
+    public static void reportUrlClick(Context context, HomePageModel model)
+    {
+        new SpeedDialAnalytics$3(context, model).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+    }
+
+
+    public static void reportUrlChange(Context context, HomePageModel model)
+    {
+        new SpeedDialAnalytics$5(context, model).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+    }
+
+
+    public static void reportAddBook(Context context, HomePageModel model)
+    {
+        new SpeedDialAnalytics$6(context, model).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+    }
+
+
+    /**
+     * Tags statJson with name and uniq, appends it to the queue, and sends the whole queue when
+     * due. A null statJson adds nothing and forces a send of whatever is pending. Returns the
+     * server's send_interval in seconds, or 0 when nothing was posted.
+     */
+    static long queueStat(Context context, String name, String uniq, JSONObject statJson) {
+
+        if (statJson != null) {
+            try {
+                statJson.put("name", name);
+                statJson.put("uniq", uniq);
+            } catch (Exception e) {
+                Utils.logException();
+            }
+        }
+
+        String statsToSend = "";
+        synchronized ("") {
+
+            if (statJson != null) {
+
+                // Only the newest adblockCount stays pending; an older queued one is dropped
+                // before the new one is appended.
+                if (Utils.isEqual(name, "adblockCount")) {
+
+                    try {
+                        final String matchName = "adblockCount";
+                        for (int pos = 0; pos < pendingStats.length(); pos++) {
+                            JSONObject tmp = (JSONObject) pendingStats.get(pos);
+                            if (Utils.isEqual(tmp.getString("name"), matchName)) {
+
+                                // JSONArray.remove exists only from API 19, so older systems
+                                // rebuild the array without that entry.
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                                    pendingStats.remove(pos);
+                                } else {
+                                    JSONArray newPendingStats = new JSONArray();
+                                    for (int i = 0; i < pendingStats.length(); ++i) {
+                                        if (pos != i) {
+                                            newPendingStats.put(pendingStats.get(i));
+                                        }
+                                    }
+                                    pendingStats = newPendingStats;
+                                }
+
+                                // At most one earlier entry can match, since each append removes
+                                // the previous one.
+                                break;
+                            }
+                        }
+                    } catch (Exception e) {
+                        Utils.logException();
+                    }
+                }
+
+                pendingStats.put(statJson);
+            }
+
+            // Sends when the window has passed or a flush is forced, and never with an empty
+            // queue.
+            if ((System.currentTimeMillis() > nextSendTime || statJson == null) && pendingStats.length() > 0) {
+                if (sendQueueEnabled) {
+                    statsToSend = pendingStats.toString();
+                    pendingStats = new JSONArray();
+                } else {
+                    // The queue is kept, not cleared, so its entries are still pending if the
+                    // server turns sending back on.
+                    statsToSend = "false"; // instead of JSON array
+                }
+                // Default 20 s window: a send at 100 000 ms blocks timed sends until 120 000 ms.
+                // postStats may replace this with the server's interval.
+                nextSendTime = System.currentTimeMillis() + 1000 * 20;
+            }
+        }
+
+        // Empty means nothing was due, so no request is made.
+        if (!Utils.isEmpty(statsToSend))
+            return postStats(context, statsToSend);
+        return 0;
+    }
+
+    /**
+     * Posts one batch as a form along with the install id and install time, then applies the
+     * server's reply. Returns send_interval in seconds, or 0 if the post fails or the reply has
+     * none.
+     */
+    private static long postStats(Context context, String stat)
+    {
+
+        long interval = 0;
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new BasicNameValuePair("stat_version", "3"));
+        params.add(new BasicNameValuePair("cbr", "Android"));
+        params.add(new BasicNameValuePair("stat", stat));
+        synchronized ("")
+        {
+            SharedPreferences sPref = context.getSharedPreferences("SpeedDialAnalytics", Context.MODE_PRIVATE);
+            // "-1" marks an install that has not yet been given an id.
+            String install_id = sPref.getString("install_id", "-1");
+            params.add(new BasicNameValuePair("install_id", install_id));
+
+            long install_ts = sPref.getLong("install_ts", 0);
+            // The first post records the install time, which stays fixed afterwards.
+            if (install_ts == 0) {
+                install_ts = System.currentTimeMillis();
+                sPref.edit().putLong("install_ts", install_ts).apply();
+            }
+            params.add(new BasicNameValuePair("install_ts", Long.toString(install_ts)));
+
+            try
+            {
+                HttpClient httpClient = new DefaultHttpClient();
+                HttpPost httpPost = new HttpPost("https://ext.browser.example/myspeed_tips/api/custom-stat.php");
+                httpPost.setEntity(new UrlEncodedFormEntity(params));
+                HttpResponse response = httpClient.execute(httpPost);
+                InputStream is = response.getEntity().getContent();
+
+                String json = Utils.readStream(is);
+                Utils.log("SpeedDialAnalytics (json)", stat);
+                Utils.log("SpeedDialAnalytics (answer)", json);
+                Map jsonMap = a.toMap(json);
+
+                // Only the first id the server returns is stored; later replies don't replace it.
+                if (Utils.isEqual(install_id, "-1"))
+                {
+                    String new_id = Utils.getString(jsonMap, "install_id");
+                    if (!Utils.isEmpty(new_id))
+                    {
+                        sPref.edit().putString("install_id", new_id).apply();
+                    }
+                }
+
+                interval = Utils.getLong(jsonMap, "send_interval");
+                // The server interval is in seconds and replaces the 20 s window: 60 sets the next
+                // send to now + 60 000 ms.
+                if (interval > 0)
+                    nextSendTime = System.currentTimeMillis() + 1000 * interval;
+
+                // A reply without send_que leaves sending on.
+                sendQueueEnabled = !jsonMap.containsKey("send_que") || Utils.getBoolean(jsonMap, "send_que");
+            }
+            catch (Exception e){Utils.logException();}
+        }
+        return interval;
+    }
+}

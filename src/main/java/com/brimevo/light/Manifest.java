@@ -1,0 +1,7 @@
+package com.brimevo.light;
+
+/**
+ * Declares no members; being final, it cannot be subclassed.
+ */
+public final class Manifest {
+}

@@ -1,0 +1,4 @@
+package com.brimevo.light;
+
+public final class R {
+}

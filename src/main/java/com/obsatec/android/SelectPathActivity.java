@@ -1,0 +1,239 @@
+package com.obsatec.android;
+
+import android.app.ActionBar;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.obsatec.android.preferences.MediaGetPreferences;
+import com.obsatec.android.utils.StorageInfo;
+import com.brimevo.browser.activity.AppActivity;
+import com.brimevo.browser.component.TopBar;
+import com.brimevo.browser.dialog.SchemeSelectDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.chromium.chrome.R;
+
+/**
+ * Folder picker for the torrent save path. It browses storages, creates folders, and returns the
+ * current folder from the save menu item.
+ */
+public class SelectPathActivity extends AppActivity {
+
+	File currentDir;
+	private ImageView newFolderButton;
+	ImageView backButton;
+	ListView fileList;
+	TextView pathView;
+	List storageList;
+
+	boolean canGoUp = false;
+	private RadioGroup storageGroup;
+	private TextView cantSaveLabel;
+
+	private SelectPathActivity$FillCurrentDirTask fillTask;
+
+	/**
+	 * The write probe runs on every change, so the warning label and new-folder button always
+	 * match the shown folder.
+	 */
+	void setCurrentDir(File dir)
+	{
+		currentDir = dir;
+
+		// Attempting to create folder here:
+		if (!canWriteTo(SelectPathActivity.this, dir.getPath())) {
+			cantSaveLabel.setVisibility(View.VISIBLE);
+			newFolderButton.setEnabled(false);
+		} else {
+			cantSaveLabel.setVisibility(View.GONE);
+			newFolderButton.setEnabled(true);
+		}
+
+		// Cancels the older listing so its onPostExecute never runs.
+		if (fillTask != null) {
+			fillTask.cancel(true);
+		}
+		fillTask =  new SelectPathActivity$FillCurrentDirTask(this);
+		// On the thread pool, a new listing does not wait behind a slow, cancelled one.
+		fillTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, currentDir);
+	}
+
+	/**
+	 * Request code 11 is the one getSelectedPath accepts.
+	 */
+	public static void start(Activity context)
+	{
+		Intent i =  new Intent(context, SelectPathActivity.class);
+		context.startActivityForResult(i, 11);
+	}
+
+	public static String getSelectedPath(int requestCode, Intent data)
+	{
+		if (requestCode == 11 && data != null)
+			return data.getStringExtra("path");
+		else
+			return null;
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		int theme = SchemeSelectDialog.isDarkScheme((Context) this) ? R.style.AppTheme_DarkActionBar : R.style.AppTheme;
+		this.setTheme(theme);
+
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_select_path);
+		ActionBar bar = getActionBar();
+		if (bar != null) {
+			TopBar.setup(this);
+			bar.setDisplayHomeAsUpEnabled(true);
+		}
+
+		storageList = StorageInfo.listStorages();
+
+		newFolderButton = (ImageView) findViewById(R.id.ivNewFolder);
+		newFolderButton.setOnClickListener(new SelectPathActivity$1(this));
+		backButton = (ImageView) findViewById(R.id.ivSaveToBtnBack);
+		backButton.setOnClickListener(new SelectPathActivity$2(this));
+
+		storageGroup = (RadioGroup) findViewById(R.id.srcRadioGroup);
+		// One radio button per storage, labelled by index. Its tag is the folder it opens.
+		for (Object entryObject : storageList) {
+			StorageInfo entry = (StorageInfo) entryObject;
+			RadioButton button = new RadioButton(this);
+			Log.d("dbg", "entry.path:" + entry.path);
+			button.setTag(new File(entry.path));
+			button.setText("# " + storageList.indexOf(entry));
+			storageGroup.addView(button);
+		}
+		storageGroup.setOnCheckedChangeListener(new SelectPathActivity$3(this));
+
+		fileList = (ListView) findViewById(R.id.listView);
+		pathView = (TextView) findViewById(R.id.TextViewPath);
+
+		fileList.setOnItemClickListener(new SelectPathActivity$4(this));
+
+
+		cantSaveLabel = (TextView) findViewById(R.id.cantSaveLabel);
+
+		String initialPath;
+		// On a fresh start, browsing begins at the torrent save path. On restore, it begins at the
+		// saved "path".
+		if (savedInstanceState == null) {
+			initialPath = MediaGetPreferences.getTorrentSavePath(this);
+		} else {
+			initialPath = savedInstanceState.getString("path");
+		}
+
+		ArrayList<String> mountedMediaDirsList = new ArrayList<>();
+		// Collects the app's own directory on each external volume. Older releases leave the list
+		// empty.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+			File[] mountedDirs = getExternalMediaDirs();
+			for (File mountedDir : mountedDirs) {
+				mountedMediaDirsList.add(mountedDir.getPath());
+			}
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+			File[] mountedDirs = getExternalFilesDirs(null);
+			for (File mountedDir : mountedDirs) {
+				mountedMediaDirsList.add(mountedDir.getPath());
+			}
+		}
+
+		// A storage whose path is a substring of the initial path gets checked, which fires the
+		// listener. The setCurrentDir below cancels that listing and lists again.
+		for (int i = 0; i < storageGroup.getChildCount(); i++) {
+			File dir = (File) storageGroup.getChildAt(i).getTag();
+			RadioButton childRadio = (RadioButton) storageGroup.getChildAt(i);
+			if (initialPath != null && initialPath.contains(dir.getPath())) {
+				childRadio.setTag(new File(initialPath));
+				childRadio.setChecked(true);
+			} else if (!mountedMediaDirsList.isEmpty()){
+				for (String mountedDir : mountedMediaDirsList) {
+					if (mountedDir.startsWith(dir.getPath())) {
+						childRadio.setTag(new File(mountedDir)); // Point the storage button at the app's dir on it
+					}
+				}
+			}
+		}
+
+		setCurrentDir(new File(initialPath));
+
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		// This must match the "path" key onCreate reads on restore.
+		outState.putString("path", currentDir.getPath());
+		super.onSaveInstanceState(outState);
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu)
+	{
+		// Inflate the menu; this adds items to the action bar if it is present.
+		getMenuInflater().inflate(R.menu.select_path_menu, menu);
+		return true;
+	}
+
+	/**
+	 * Probes writability by creating "<package>.testfolder" inside the folder, then deleting it.
+	 * For package a.b in /sdcard that is "/sdcard/a.b.testfolder". mkdir also returns false when
+	 * that folder already exists or the parent is missing.
+	 */
+	private static boolean canWriteTo(Context context, String filename) {
+		final String testDirName = context.getApplicationContext().getPackageName() + ".testfolder";
+		File file = new File(filename + "/" + testDirName);
+		boolean makeSuccess = file.mkdir();
+		if (makeSuccess) {
+			file.delete();
+		}
+		return makeSuccess;
+
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem v)
+	{
+		boolean rv = true;
+		switch (v.getItemId())
+		{
+			case android.R.id.home:
+			{
+				finish();
+				break;
+			}
+			default:
+				if (v.getItemId() == R.id.save_menu_item) {
+					// Re-checks writability before returning the path. The caller reads it through
+					// getSelectedPath, which ignores RESULT_CANCELED.
+					if (!canWriteTo(SelectPathActivity.this, currentDir.getPath())) {
+						Toast.makeText(SelectPathActivity.this, getResources().getString(R.string.select_path_no_rights), Toast.LENGTH_SHORT).show();
+					} else {
+						Intent i = new Intent();
+						i.putExtra("path", currentDir.getPath());
+						setResult(RESULT_CANCELED, i);
+						finish();
+					} } else
+					rv = false;
+				break;
+		}
+		return rv;
+	}
+}

@@ -1,0 +1,106 @@
+package com.obsatec.android.service;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.calvotor.common_lib.util.Utils;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/**
+ * Parcel order must match writeToParcel exactly: strings, sizes, counts, resume length and bytes,
+ * then files.
+ */
+public class TorrentInfo implements Parcelable {
+    public String name = "";
+    public String hash = "";
+    public String path = "";
+    public long totalSize = 0;
+    public long selectedSize = 0;
+    public int progress = 0;
+    public int selectedCount = 0;
+    public byte[] resumeData = null;
+    public ArrayList<TorrentFile> files = new ArrayList<TorrentFile>();
+
+    public TorrentInfo() {
+    }
+
+    public TorrentInfo(Parcel in) {
+        try {
+            name = in.readString();
+            hash = in.readString();
+            path = in.readString();
+            totalSize = in.readLong();
+            selectedSize = in.readLong();
+            progress = in.readInt();
+            selectedCount = in.readInt();
+            // A null array is written with length 0, and length 0 or below reads back as null. An
+            // empty array therefore comes back as null.
+            int resumeLength = in.readInt();
+            if (resumeLength <= 0) {
+                resumeData = null;
+            } else {
+                resumeData = new byte[resumeLength];
+                in.readByteArray(resumeData);
+            }
+            // files is replaced only when an array is present. Any exception is logged and leaves
+            // the unread fields at their defaults.
+            Parcelable[] parcelables = in.readParcelableArray(TorrentFile.class.getClassLoader());
+            if (parcelables != null) {
+                files = new ArrayList<TorrentFile>(Arrays.asList((TorrentFile[])parcelables));
+            }
+        } catch(Exception ex) {
+            Utils.logError();
+        }
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(name);
+        dest.writeString(hash);
+        dest.writeString(path);
+        dest.writeLong(totalSize);
+        dest.writeLong(selectedSize);
+        dest.writeInt(progress);
+        dest.writeInt(selectedCount);
+        if (resumeData == null) {
+            dest.writeInt(0);
+        } else {
+            dest.writeInt(resumeData.length);
+            dest.writeByteArray(resumeData);
+        }
+        dest.writeParcelableArray(files.toArray(new TorrentFile[files.size()]), 0);
+    }
+
+    public static final Creator CREATOR = new Creator() {
+        public TorrentInfo createFromParcel(Parcel in) {
+            return new TorrentInfo(in);
+        }
+
+        public TorrentInfo[] newArray(int size) {
+            return new TorrentInfo[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    /**
+     * Recomputes from scratch from the file list. Example: selected files of 10 and 30 bytes give
+     * count 2 and size 40.
+     */
+    public void updateSelection()
+    {
+        selectedCount = 0;
+        selectedSize = 0;
+        for (TorrentFile file : files) {
+            if (file.selected) {
+                ++selectedCount;
+                selectedSize += file.size;
+            }
+        }
+    }
+}
