@@ -19,9 +19,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.Iterator;
 
-import org.chromium.chrome.R$drawable;
-import org.chromium.chrome.R$id;
-import org.chromium.chrome.R$layout;
+import org.chromium.chrome.R;
 
 public class HomePageAdapter extends BaseDynamicGridAdapter {
 
@@ -37,10 +35,10 @@ public class HomePageAdapter extends BaseDynamicGridAdapter {
         HomePageAdapter$ViewHolder viewHolder;
         if (convertView == null) {
             viewHolder = new HomePageAdapter$ViewHolder(this);
-            convertView = LayoutInflater.from(parent.getContext()).inflate(R$layout.item_home_page, parent, false);
-            viewHolder.imageView = ((ImageView) convertView.findViewById(R$id.image));
-            viewHolder.symbolIconView = (SymbolIconView) convertView.findViewById(R$id.symbolic_icon_view);
-            viewHolder.textView = ((TextView) convertView.findViewById(R$id.text_view));
+            convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_home_page, parent, false);
+            viewHolder.imageView = ((ImageView) convertView.findViewById(R.id.image));
+            viewHolder.symbolIconView = (SymbolIconView) convertView.findViewById(R.id.symbolic_icon_view);
+            viewHolder.textView = ((TextView) convertView.findViewById(R.id.text_view));
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (HomePageAdapter$ViewHolder) convertView.getTag();
@@ -63,7 +61,7 @@ public class HomePageAdapter extends BaseDynamicGridAdapter {
         } else {
             viewHolder.imageView.setVisibility(View.VISIBLE);
             viewHolder.symbolIconView.setVisibility(View.GONE);
-            viewHolder.imageView.setImageResource(R$drawable.home_page_newtab);
+            viewHolder.imageView.setImageResource(R.drawable.home_page_newtab);
             viewHolder.textView.setText(" ");
         }
         return convertView;

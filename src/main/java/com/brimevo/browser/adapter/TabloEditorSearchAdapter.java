@@ -13,8 +13,7 @@ import com.calvotor.common_lib.adapter.HolderAdapter;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import org.chromium.chrome.R$id;
-import org.chromium.chrome.R$layout;
+import org.chromium.chrome.R;
 
 public class TabloEditorSearchAdapter extends HolderAdapter {
 
@@ -25,12 +24,12 @@ public class TabloEditorSearchAdapter extends HolderAdapter {
     @Override
     protected final View createView(Object obj, ViewGroup parent, int i) {
         TabloEditorSearchAdapter$ViewHolder holder = (TabloEditorSearchAdapter$ViewHolder) obj;
-        View item = LayoutInflater.from(parent.getContext()).inflate(R$layout.item_add_tablo_item2, parent, false);
+        View item = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_add_tablo_item2, parent, false);
         holder.itemView = item;
-        holder.symbolIconView = (SymbolIconView) item.findViewById(R$id.left_image);
+        holder.symbolIconView = (SymbolIconView) item.findViewById(R.id.left_image);
         holder.symbolIconView.setTextSize(26.0f);
-        holder.titleView = (TextView) item.findViewById(R$id.text_view);
-        holder.subtitleView = (TextView) item.findViewById(R$id.text_view2);
+        holder.titleView = (TextView) item.findViewById(R.id.text_view);
+        holder.subtitleView = (TextView) item.findViewById(R.id.text_view2);
         holder.itemView.setOnClickListener(new TabloEditorSearchAdapter$1(this));
         return item;
     }

@@ -12,7 +12,7 @@ import com.obsatec.android.preferences.AppCompatPreferenceActivity;
 import com.brimevo.browser.dialog.SchemeSelectDialog;
 import com.calvotor.common_lib.util.Utils;
 
-import org.chromium.chrome.R$style;
+import org.chromium.chrome.R;
 
 public class TopBar {
     private static void applyActionBarTheme(Activity activity, Object actionBar, boolean dark) {
@@ -43,8 +43,8 @@ public class TopBar {
                 supportActionBar.b(true);
                 applyActionBarTheme(activity, supportActionBar, false);
             } else {
-                activity.setTheme(SchemeSelectDialog.isDarkScheme(activity) ? R$style.AppTheme_DarkActionBar
-                        : R$style.AppTheme);
+                activity.setTheme(SchemeSelectDialog.isDarkScheme(activity) ? R.style.AppTheme_DarkActionBar
+                        : R.style.AppTheme);
                 if (activity.getActionBar() != null) {
                     android.app.ActionBar actionBar = activity.getActionBar();
                     applyActionBarTheme(activity, actionBar, false);

@@ -9,6 +9,6 @@ public class DbProvider extends ModelProvider {
 		version = 1;
 		authority = "com.brimevo.light.model.DbProvider";
 		databaseName = "brimevo.db";
-		modelClasses = Arrays.asList(new Class[]{HistoryModel.class, HomePageModel.class, RotatorModel.class, FavoriteModel.class, FavoriteGroupModel.class, KeyStoreModel.class, TorrentModel.class});
+		models = Arrays.asList(new Class[]{HistoryModel.class, HomePageModel.class, RotatorModel.class, FavoriteModel.class, FavoriteGroupModel.class, KeyStoreModel.class, TorrentModel.class});
 	}
 }

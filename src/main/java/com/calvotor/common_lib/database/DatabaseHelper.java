@@ -16,7 +16,7 @@ final public class DatabaseHelper extends SQLiteOpenHelper {
 	
 	/**
 	 * Singleton. On the first call the stored DB_VERSION (1 if never stored) is compared with
-	 * ModelProvider.DATABASE_VERSION. On a mismatch the database file is deleted, so a version
+	 * ModelProvider.version. On a mismatch the database file is deleted, so a version
 	 * change rebuilds the tables through onCreate and onUpgrade is not used.
 	 */
 	public static DatabaseHelper getInstance(Context context) {
@@ -25,14 +25,14 @@ final public class DatabaseHelper extends SQLiteOpenHelper {
 					.getDefaultSharedPreferences(context);
 			
 			int version = prefs.getInt("DB_VERSION", 1);
-			if (ModelProvider.DATABASE_VERSION != version) {
+			if (ModelProvider.version != version) {
 				// The new version is recorded before the file is deleted, so the deletion happens
 				// once per version change.
-				prefs.edit().putInt("DB_VERSION", ModelProvider.DATABASE_VERSION).apply();
+				prefs.edit().putInt("DB_VERSION", ModelProvider.version).apply();
 				File dbDir = new File(context.getApplicationInfo().dataDir
 		            + File.separator + "databases");
 				if (dbDir.exists()) {
-					File f = new File(dbDir, ModelProvider.DATABASE_NAME);
+					File f = new File(dbDir, ModelProvider.databaseName);
 					f.delete();
 				}
 			}
@@ -46,8 +46,8 @@ final public class DatabaseHelper extends SQLiteOpenHelper {
 	 * Private constructor since this is a singleton
 	 */
 	private DatabaseHelper(Context context) {
-		super(context, ModelProvider.DATABASE_NAME, null,
-				ModelProvider.DATABASE_VERSION);
+		super(context, ModelProvider.databaseName, null,
+				ModelProvider.version);
 		this.context = context;
 	}
 
@@ -76,7 +76,7 @@ final public class DatabaseHelper extends SQLiteOpenHelper {
 		String hash = prefs.getString("DB_HASH", "");
 		String schemaHash = Model.schemaHash();
 
-		if (schemaHash != null && !Utils.stringsEqual(hash, schemaHash)) {
+		if (schemaHash != null && !Utils.equalsNullable(hash, schemaHash)) {
 			// The hash is stored first, so a given schema upgrades the tables once.
 			prefs.edit().putString("DB_HASH", schemaHash).apply();
 			Model.upgradeTables(db);

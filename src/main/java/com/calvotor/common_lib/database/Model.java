@@ -24,12 +24,12 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 
-import static com.calvotor.common_lib.util.Utils.digest;
-import static com.calvotor.common_lib.util.Utils.logError;
+import static com.calvotor.common_lib.util.Utils.md5Hex;
+import static com.calvotor.common_lib.util.Utils.onError;
 import static com.calvotor.common_lib.util.Utils.toBoolean;
 import static com.calvotor.common_lib.util.Utils.toDouble;
 import static com.calvotor.common_lib.util.Utils.toFloat;
-import static com.calvotor.common_lib.util.Utils.toInt;
+import static com.calvotor.common_lib.util.Utils.toInteger;
 import static com.calvotor.common_lib.util.Utils.toLong;
 import static com.calvotor.common_lib.util.Utils.toText;
 
@@ -109,14 +109,14 @@ public abstract class Model implements Parcelable {
     }
 
     /**
-     * Slot 0 goes through toInt, so a String or Long id is converted here.
+     * Slot 0 goes through toInteger, so a String or Long id is converted here.
      */
     public final Integer getId() {
-        return toInt(values[0]);
+        return toInteger(values[0]);
     }
 
     protected final int getInt(int index) {
-        return toInt(values[index]);
+        return toInteger(values[index]);
     }
 
     protected final boolean getBoolean(int index) {
@@ -133,7 +133,7 @@ public abstract class Model implements Parcelable {
                 bm = BitmapFactory.decodeByteArray(bf, 0, bf.length);
             }
         } catch (Exception | OutOfMemoryError e) {
-            logError();
+            onError();
         }
         return bm;
     }
@@ -213,7 +213,7 @@ public abstract class Model implements Parcelable {
                 }
             }
         } catch (Exception e) {
-            logError();
+            onError();
             m = null;
         }
         return m;
@@ -238,7 +238,7 @@ public abstract class Model implements Parcelable {
             if (excluding != null && excluding.contains(f[i].name)) continue;
             switch (f[i].type) {
                 case INT:
-                    values.put(f[i].name, toInt(this.values[i]));
+                    values.put(f[i].name, toInteger(this.values[i]));
                     break;
                 case STRING:
                     values.put(f[i].name, toText(this.values[i]));
@@ -429,7 +429,7 @@ public abstract class Model implements Parcelable {
             Model instance = (Model) clazz.newInstance();
             loader = new EntityCursorLoader(context, instance.getUri(), null, where, whereArgs, order, new EntityCursorMapper(clazz));
         } catch (Exception e) {
-            logError();
+            onError();
         }
         return loader;
     }
@@ -473,7 +473,7 @@ public abstract class Model implements Parcelable {
                 model.values[0] = k;
             }
         } catch (Exception e) {
-            logError();
+            onError();
         }
     }
 
@@ -526,7 +526,7 @@ public abstract class Model implements Parcelable {
                 j++;
             }
         } catch (Exception e) {
-            logError();
+            onError();
         }
     }
 
@@ -542,7 +542,7 @@ public abstract class Model implements Parcelable {
                 sql = model.buildIndexSql();
                 if (sql != null) db.execSQL(sql);
             } catch (Exception e) {
-                logError();
+                onError();
             }
         }
     }
@@ -562,7 +562,7 @@ public abstract class Model implements Parcelable {
                         sql = model.buildIndexSql();
                         if (sql != null) db.execSQL(sql);
                     } catch (Exception e) {
-                        logError();
+                        onError();
                     }
                 } else
                     for (int i = 0; i < model.getFields().length; i++) {
@@ -573,12 +573,12 @@ public abstract class Model implements Parcelable {
                                 if (c.indexed)
                                     db.execSQL("CREATE INDEX " + model.getTableName() + "_INDEX" + " ON " + model.getTableName() + "(" + model.getFields()[i].name + ");");
                             } catch (Exception e) {
-                                logError();
+                                onError();
                             }
                         }
                     }
             } catch (Exception e) {
-                logError();
+                onError();
             }
         }
     }
@@ -607,7 +607,7 @@ public abstract class Model implements Parcelable {
                 Model model = (Model) ((Class) ModelProvider.models.get(i)).newInstance();
                 matcher.addURI(ModelProvider.authority, model.getTableName(), i);
             } catch (Exception e) {
-                logError();
+                onError();
             }
         }
         return matcher;
@@ -620,7 +620,7 @@ public abstract class Model implements Parcelable {
             Model model = (Model) ((Class) ModelProvider.models.get(index)).newInstance();
             tableName = model.getTableName();
         } catch (Exception e) {
-            logError();
+            onError();
         }
         return tableName;
     }
@@ -657,7 +657,7 @@ public abstract class Model implements Parcelable {
             Model model = (Model) clazz.newInstance();
             result = cursorToList(context.getContentResolver().query(model.getUri(), null, null, null, orderBy, null), clazz);
         } catch (Exception e) {
-            logError();
+            onError();
         }
         StrictMode.setThreadPolicy(old);
         // Never null.
@@ -675,7 +675,7 @@ public abstract class Model implements Parcelable {
             Model model = (Model) clazz.newInstance();
             result = cursorToList(context.getContentResolver().query(model.getUri(), null, selection, selectionArgs, null), clazz);
         } catch (Exception e) {
-            logError();
+            onError();
         }
         return result;
     }
@@ -688,7 +688,7 @@ public abstract class Model implements Parcelable {
             Uri uri = model.getUri();
             num = context.getContentResolver().delete(uri, where, whereArgs);
         } catch (Exception e) {
-            logError();
+            onError();
         }
         return num;
     }
@@ -773,9 +773,9 @@ public abstract class Model implements Parcelable {
                     sb.append(f.name + f.type + f.indexed);
                 }
             }
-            result = digest(sb.toString());
+            result = md5Hex(sb.toString());
         } catch (Exception e) {
-            logError();
+            onError();
         }
         return result;
     }

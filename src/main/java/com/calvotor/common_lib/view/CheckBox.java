@@ -33,7 +33,7 @@ public class CheckBox extends android.widget.CheckBox {
         // Before JELLY_BEAN_MR1 the left padding does not make room for the check mark, so 30dp is
         // added to keep the text clear of it. The offset is added on each attach, not set once.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            setPadding(getPaddingLeft() + Utils.dpToPx(getContext(), 30), getPaddingTop(),
+            setPadding(getPaddingLeft() + Utils.dipToPx(getContext(), 30), getPaddingTop(),
                     getPaddingRight(), getPaddingBottom());
         }
     }

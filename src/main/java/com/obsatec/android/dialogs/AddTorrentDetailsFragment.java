@@ -14,9 +14,7 @@ import com.obsatec.android.service.TorrentInfo;
 import com.obsatec.android.utils.TorrentUtils;
 import com.calvotor.common_lib.util.StringUtils;
 
-import org.chromium.chrome.R$id;
-import org.chromium.chrome.R$layout;
-import org.chromium.chrome.R$string;
+import org.chromium.chrome.R;
 
 /**
  * После выбора файла торрента этот класс отображает информацию для дальнейшего действия.
@@ -46,18 +44,18 @@ public class AddTorrentDetailsFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View view = inflater.inflate(R$layout.dialog_add_torrent_next_details, container, false);
+        final View view = inflater.inflate(R.layout.dialog_add_torrent_next_details, container, false);
 
-        contentNameView = (TextView) view.findViewById(R$id.tvTorrentContentName);
-        savePathView = (TextView) view.findViewById(R$id.tvSaveToPath);
-        availableSpaceView = (TextView) view.findViewById(R$id.tvAvailableSpaceLabel);
-        totalSizeView = (TextView) view.findViewById(R$id.tvTotalSize);
-        selectedSizeView = (TextView) view.findViewById(R$id.tvSelectedSize);
-        selectedFilesSizeView = (TextView) view.findViewById(R$id.tvfSelectedFilesSize);
+        contentNameView = (TextView) view.findViewById(R.id.tvTorrentContentName);
+        savePathView = (TextView) view.findViewById(R.id.tvSaveToPath);
+        availableSpaceView = (TextView) view.findViewById(R.id.tvAvailableSpaceLabel);
+        totalSizeView = (TextView) view.findViewById(R.id.tvTotalSize);
+        selectedSizeView = (TextView) view.findViewById(R.id.tvSelectedSize);
+        selectedFilesSizeView = (TextView) view.findViewById(R.id.tvfSelectedFilesSize);
 
         // The button opens the save path picker; a picked path comes back through
         // onActivityResult.
-        view.findViewById(R$id.btnChangeSaveToPath).setOnClickListener(new AddTorrentDetailsFragment$1(this));
+        view.findViewById(R.id.btnChangeSaveToPath).setOnClickListener(new AddTorrentDetailsFragment$1(this));
 
         // Fills the views at once if a torrent was already supplied through newInstance.
         updateViews();
@@ -103,13 +101,13 @@ public class AddTorrentDetailsFragment extends Fragment {
             // The |1 marker in the resource string becomes the formatted free space at the save
             // path.
             availableSpaceView.setText(
-                    getString(R$string.torrent_available_size).replace("|1", TorrentUtils.getFormattedAvailableSpace(getActivity(), torrent.path)));
+                    getString(R.string.torrent_available_size).replace("|1", TorrentUtils.getFormattedAvailableSpace(getActivity(), torrent.path)));
             contentNameView.setText(torrent.hash);
             totalSizeView.setText(TorrentUtils.formatSize(getActivity(), torrent.totalSize));
             selectedSizeView.setText(TorrentUtils.formatSize(getActivity(), torrent.selectedSize));
             // |1 becomes selectedCount and |2 becomes progress.
             selectedFilesSizeView.setText(
-                    getString(R$string.torrent_dialog_of).replace("|1", "" + torrent.selectedCount).replace("|2", "" + torrent.progress));
+                    getString(R.string.torrent_dialog_of).replace("|1", "" + torrent.selectedCount).replace("|2", "" + torrent.progress));
 
             final boolean hasEnoughSpace = TorrentUtils.hasEnoughSpace(getActivity(), torrent);
             // Android ARGB colors: grey at 0x7F alpha when the files fit, opaque red when they do

@@ -5,7 +5,7 @@ import android.widget.CheckBox;
 
 import com.obsatec.android.service.TorrentFile;
 
-import org.chromium.chrome.R$color;
+import org.chromium.chrome.R;
 
 /**
  * Row checkbox handler: copies the check state into the file it is tagged with and refreshes
@@ -21,9 +21,9 @@ class AddTorrentFilesFragment$FilesListAdapter$1
         CheckBox checkbox = (CheckBox)view;
         ((TorrentFile) checkbox.getTag()).selected = checkbox.isChecked();
         if (checkbox.isChecked())
-            checkbox.setTextColor(adapter.fragment.getResources().getColor(R$color.bottom_bar_text_color_idle));
+            checkbox.setTextColor(adapter.fragment.getResources().getColor(R.color.bottom_bar_text_color_idle));
         else
-            checkbox.setTextColor(adapter.fragment.getResources().getColor(R$color.bottom_bar_text_color_disabled));
+            checkbox.setTextColor(adapter.fragment.getResources().getColor(R.color.bottom_bar_text_color_disabled));
         // Redraws the rows so the size text color also follows the new state.
         adapter.fragment.adapter.notifyDataSetChanged();
         adapter.fragment.refreshInfo();

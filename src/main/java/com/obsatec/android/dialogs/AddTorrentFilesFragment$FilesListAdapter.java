@@ -10,9 +10,7 @@ import android.widget.TextView;
 import com.obsatec.android.service.TorrentFile;
 import com.obsatec.android.utils.TorrentUtils;
 
-import org.chromium.chrome.R$color;
-import org.chromium.chrome.R$id;
-import org.chromium.chrome.R$layout;
+import org.chromium.chrome.R;
 
 /**
  * Lists the torrent's files with checkboxes; row position i matches index i in torrent.files.
@@ -59,10 +57,10 @@ class AddTorrentFilesFragment$FilesListAdapter extends BaseAdapter
         // Views are inflated and wired only once; recycled rows keep their holder and listener.
         if (view == null) {
             final LayoutInflater psychic = (LayoutInflater) viewGroup.getContext().getSystemService("layout_inflater");
-            view = psychic.inflate(R$layout.dialog_add_torrent_next_files_list_item, null);
+            view = psychic.inflate(R.layout.dialog_add_torrent_next_files_list_item, null);
             holder = new AddTorrentFilesFragment$FilesListAdapter$ViewHolder(this, (byte) 0);
-            holder.sizeText = (TextView) view.findViewById(R$id.tvFileSize);
-            holder.checkBox = (CheckBox) view.findViewById(R$id.chbFileName);
+            holder.sizeText = (TextView) view.findViewById(R.id.tvFileSize);
+            holder.checkBox = (CheckBox) view.findViewById(R.id.chbFileName);
             holder.checkBox.setOnClickListener(new AddTorrentFilesFragment$FilesListAdapter$1(this));
             view.setTag(holder);
         } else {
@@ -79,11 +77,11 @@ class AddTorrentFilesFragment$FilesListAdapter extends BaseAdapter
 
         // Both branches set the colors so a recycled row drops the color from its last file.
         if (torrentFile.selected) {
-            holder.sizeText.setTextColor(fragment.getResources().getColor(R$color.bottom_bar_text_color_idle));
-            holder.checkBox.setTextColor(fragment.getResources().getColor(R$color.bottom_bar_text_color_idle));
+            holder.sizeText.setTextColor(fragment.getResources().getColor(R.color.bottom_bar_text_color_idle));
+            holder.checkBox.setTextColor(fragment.getResources().getColor(R.color.bottom_bar_text_color_idle));
         } else {
-            holder.sizeText.setTextColor(fragment.getResources().getColor(R$color.bottom_bar_text_color_disabled));
-            holder.checkBox.setTextColor(fragment.getResources().getColor(R$color.bottom_bar_text_color_disabled));
+            holder.sizeText.setTextColor(fragment.getResources().getColor(R.color.bottom_bar_text_color_disabled));
+            holder.checkBox.setTextColor(fragment.getResources().getColor(R.color.bottom_bar_text_color_disabled));
         }
 
         return view;

@@ -11,9 +11,7 @@ import android.widget.TextView;
 import com.obsatec.android.service.TorrentInfo;
 import com.obsatec.android.utils.TorrentUtils;
 
-import org.chromium.chrome.R$id;
-import org.chromium.chrome.R$layout;
-import org.chromium.chrome.R$string;
+import org.chromium.chrome.R;
 
 /**
  * Этот класс позволяет управлять: какие файлы добавить в скачивание.
@@ -38,9 +36,9 @@ public class AddTorrentFilesFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View v = inflater.inflate(R$layout.dialog_add_torrent_next_files, container, false);
-        topTextView = (TextView) v.findViewById(R$id.top_text_view);
-        listView = (ListView) v.findViewById(R$id.list_view);
+        final View v = inflater.inflate(R.layout.dialog_add_torrent_next_files, container, false);
+        topTextView = (TextView) v.findViewById(R.id.top_text_view);
+        listView = (ListView) v.findViewById(R.id.list_view);
         return v;
     }
 
@@ -79,7 +77,7 @@ public class AddTorrentFilesFragment extends Fragment {
                 // Must run before the counts below are read, so they match the current checkbox
                 // states.
                 torrent.updateSelection();
-                topTextView.setText(getString(R$string.torrent_dialog_files_info)
+                topTextView.setText(getString(R.string.torrent_dialog_files_info)
                         .replace("|1", Integer.toString(torrent.selectedCount))
                         .replace("|2", Integer.toString(torrent.progress))
                         .replace("|3", TorrentUtils.formatSize(getActivity(), torrent.selectedSize))

@@ -7,7 +7,7 @@ import android.widget.Toast;
 import com.obsatec.android.AddTorrentActivity;
 import com.obsatec.android.service.BrimevoDownloadService;
 
-import org.chromium.chrome.R$string;
+import org.chromium.chrome.R;
 import org.chromium.chrome.browser.ChromeApplication;
 
 /**
@@ -37,9 +37,9 @@ public class CreateTorrentFileFromMagnet extends AsyncTask<String, Object, Strin
             ChromeApplication.analyticsUserEvent("torrent_added", "magnet");
         } else {
             if (duplicate) {
-                Toast.makeText(null, R$string.torrent_toast_dublicate, Toast.LENGTH_LONG).show();
+                Toast.makeText(null, R.string.torrent_toast_dublicate, Toast.LENGTH_LONG).show();
             } else {
-                Toast.makeText(null, R$string.magnet_loading_error, Toast.LENGTH_LONG).show();
+                Toast.makeText(null, R.string.magnet_loading_error, Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -47,7 +47,7 @@ public class CreateTorrentFileFromMagnet extends AsyncTask<String, Object, Strin
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        Toast.makeText(null, R$string.popup_download_begin, Toast.LENGTH_LONG).show();
+        Toast.makeText(null, R.string.popup_download_begin, Toast.LENGTH_LONG).show();
     }
 
     @Override

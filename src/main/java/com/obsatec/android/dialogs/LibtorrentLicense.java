@@ -4,8 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.view.LayoutInflater;
 
-import org.chromium.chrome.R$layout;
-import org.chromium.chrome.R$string;
+import org.chromium.chrome.R;
 
 /**
  * Это просто диалоговое окно с информацией о лицензии
@@ -18,9 +17,9 @@ public class LibtorrentLicense {
      */
     public static void showLicense(Context context) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setTitle(R$string.preferences_libtorrent_license);
-        builder.setView(LayoutInflater.from(context).inflate(R$layout.dialog_libtorrent_license, null));
-        builder.setNegativeButton(R$string.OK, null);
+        builder.setTitle(R.string.preferences_libtorrent_license);
+        builder.setView(LayoutInflater.from(context).inflate(R.layout.dialog_libtorrent_license, null));
+        builder.setNegativeButton(R.string.OK, null);
         builder.show();
     }
 }

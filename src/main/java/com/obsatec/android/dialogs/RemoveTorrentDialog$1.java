@@ -7,7 +7,7 @@ import android.widget.RadioGroup;
 
 import com.obsatec.android.service.BrimevoDownloadService;
 
-import org.chromium.chrome.R$id;
+import org.chromium.chrome.R;
 
 /**
  * Yes handler: removes the torrent by infoHash using the radio choice, then notifies the listener.
@@ -24,7 +24,7 @@ final class RemoveTorrentDialog$1 implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dlg, int id) {
         // Only the rbContent choice removes the data; any other choice, or none, removes the
         // torrent only.
-        boolean removeAllData = ((RadioGroup) dialogView.findViewById(R$id.radio_group)).getCheckedRadioButtonId() == R$id.rbContent;
+        boolean removeAllData = ((RadioGroup) dialogView.findViewById(R.id.radio_group)).getCheckedRadioButtonId() == R.id.rbContent;
         // Mode 1 removes the data as well, mode 0 keeps it.
         BrimevoDownloadService.removeTorrent(context, torrentId, removeAllData ? 1 : 0);
         dlg.dismiss();

@@ -14,8 +14,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
-import org.chromium.chrome.R$id;
-import org.chromium.chrome.R$layout;
+import org.chromium.chrome.R;
 
 /**
  * Lists torrents to restore with checkboxes. names and checkedStates follow the entry order of the
@@ -60,11 +59,11 @@ class RestoreTorrentDialog$FilesListAdapter extends BaseAdapter
         RestoreTorrentDialog$FilesListAdapter$ViewHolder holder;
         if (view == null) {
             final LayoutInflater psychic = (LayoutInflater) viewGroup.getContext().getSystemService("layout_inflater");
-            view = psychic.inflate(R$layout.dialog_add_torrent_next_files_list_item, null);
+            view = psychic.inflate(R.layout.dialog_add_torrent_next_files_list_item, null);
             // Reuses the file row layout and hides its size text.
-            view.findViewById(R$id.tvFileSize).setVisibility(View.GONE);
+            view.findViewById(R.id.tvFileSize).setVisibility(View.GONE);
             holder = new RestoreTorrentDialog$FilesListAdapter$ViewHolder(this, (byte) 0);
-            holder.checkBox = (CheckBox) view.findViewById(R$id.chbFileName);
+            holder.checkBox = (CheckBox) view.findViewById(R.id.chbFileName);
             holder.checkBox.setOnClickListener(new RestoreTorrentDialog$FilesListAdapter$1(this));
             view.setTag(holder);
         } else {

@@ -8,9 +8,7 @@ import android.widget.ListView;
 
 import java.util.HashMap;
 
-import org.chromium.chrome.R$id;
-import org.chromium.chrome.R$layout;
-import org.chromium.chrome.R$string;
+import org.chromium.chrome.R;
 
 /**
  * Диалоговое окно восстановления торрента, отображает список торрентов,
@@ -27,16 +25,16 @@ public class RestoreTorrentDialog {
             return;
         }
         final AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        final View view = LayoutInflater.from(context).inflate(R$layout.dialog_restore_torrent, null);
+        final View view = LayoutInflater.from(context).inflate(R.layout.dialog_restore_torrent, null);
         builder.setView(view);
-        builder.setTitle(R$string.torrent_restore_dialog_title);
-        final ListView listView = (ListView)view.findViewById(R$id.list_view);
+        builder.setTitle(R.string.torrent_restore_dialog_title);
+        final ListView listView = (ListView)view.findViewById(R.id.list_view);
         final RestoreTorrentDialog$FilesListAdapter adapter = new RestoreTorrentDialog$FilesListAdapter(selectedTorrents);
         listView.setAdapter(adapter);
         // Every close path reaches the listener: Yes with the checked entries, No or cancel as
         // cancelled.
-        builder.setPositiveButton(R$string.Yes, new RestoreTorrentDialog$1(listener, adapter));
-        builder.setNegativeButton(R$string.No, new RestoreTorrentDialog$2(listener));
+        builder.setPositiveButton(R.string.Yes, new RestoreTorrentDialog$1(listener, adapter));
+        builder.setNegativeButton(R.string.No, new RestoreTorrentDialog$2(listener));
         // Covers back press and outside touch, which bypass both buttons.
         builder.setOnCancelListener(new RestoreTorrentDialog$3(listener));
         builder.show();

@@ -1,4 +1,0 @@
-package com.brimevo.light;
-
-public final class R {
-}
