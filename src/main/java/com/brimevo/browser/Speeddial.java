@@ -27,8 +27,8 @@ import com.brimevo.browser.utils.SpeedDialAnalytics;
 import com.brimevo.browser.view.dynamic_grid.DynamicGridView;
 import com.calvotor.common_lib.database.ListLoaderCallbacks;
 import com.calvotor.common_lib.database.Model;
-import com.calvotor.common_lib.timer.DelayedTask;
-import com.calvotor.common_lib.util.CommonUtils;
+import com.calvotor.common_lib.timer.DelayedRunnable;
+import com.calvotor.common_lib.util.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,9 +93,9 @@ public class Speeddial implements NativePage {
         activity.getResources().getString(R.string.button_new_tab);
 
         backgroundColor = ApiCompatibilityUtils.getColor(activity.getResources(), R.color.ntp_bg);
-        themeColor = SchemeSelectDialog.getThemeColor(activity);
+        themeColor = SchemeSelectDialog.getPrimaryColor(activity);
 
-        rootView = LayoutInflater.from(activity).inflate(CommonUtils.isTablet(activity) ? R.layout.extra_home_page_tab : R.layout.extra_home_page, null);
+        rootView = LayoutInflater.from(activity).inflate(Utils.isLargeScreen(activity) ? R.layout.extra_home_page_tab : R.layout.extra_home_page, null);
 
         adapter = new HomePageAdapter(activity, activity.getResources().getInteger(R.integer.home_page_columns));
 
@@ -120,9 +120,9 @@ public class Speeddial implements NativePage {
 
         updateColumnCount();
 
-        applyToolbarInset(SettingsActivity.isToolbarOnTop(activity));
+        applyToolbarInset(SettingsActivity.isAddressBarAtTop(activity));
 
-        HomePageModel.initDefaults(activity);
+        HomePageModel.seedIfEmpty(activity);
         // The loader is keyed by this page's hashCode and selects only rows with is_deleted 0.
         // Soft-deleted server items therefore disappear from the grid.
         modelLoader = new ListLoaderCallbacks(activity, activity.getLoaderManager(), hashCode(), HomePageModel.class, "is_deleted=?", new String[]{"0"}, null) {
@@ -137,7 +137,7 @@ public class Speeddial implements NativePage {
             }
         };
 
-        SpeedDialAnalytics.trackShown(activity);
+        SpeedDialAnalytics.reportAdsShown(activity);
 
         gridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
@@ -192,7 +192,7 @@ public class Speeddial implements NativePage {
 
                         // Order capture and edit mode start only after the delay passed to
                         // DelayedTask, not within the long-press callback.
-                        new DelayedTask(100) {
+                        new DelayedRunnable(100) {
                             @Override
                             public void run() {
                                 List items = adapter.getItems();
@@ -200,11 +200,11 @@ public class Speeddial implements NativePage {
                                 // Every item is cast to HomePageModel here, so the adapter list is
                                 // expected to hold only models.
                                 for (int i = 0; i < pendingOrder.size(); i++)
-                                    ((HomePageModel)pendingOrder.get(i)).setOrder(i);
+                                    ((HomePageModel)pendingOrder.get(i)).setHandleOrder(i);
 
                                 // Only phones hide the toolbar during the drag. onDragEnded shows
                                 // it again on every device.
-                                if (!CommonUtils.isTablet(activity))
+                                if (!Utils.isLargeScreen(activity))
                                 {
                                     if (activity != null && activity instanceof ChromeActivity)
                                         ((ChromeActivity)activity).showToolbar(false);
@@ -259,8 +259,8 @@ public class Speeddial implements NativePage {
                             ((ChromeActivity)activity).openUrl(model.getUrl());
                     }
 
-                    SpeedDialAnalytics.trackItemClick(activity);
-                    SpeedDialAnalytics.trackItemOpen(activity, model);
+                    SpeedDialAnalytics.reportSpeedDialClick(activity);
+                    SpeedDialAnalytics.reportUrlClick(activity, model);
                 } else {
                     TabloEditorActivity.start(activity);
                 }
@@ -279,7 +279,7 @@ public class Speeddial implements NativePage {
                 // The probe point is the dragged tile's horizontal centre, 10dp inside its edge
                 // facing the toolbar. That is the top edge when the toolbar is on top and the
                 // bottom edge otherwise, because the buttons sit on the toolbar side.
-                int y = (SettingsActivity.isToolbarOnTop(activity)) ? view.top + CommonUtils.dpToPx(activity, 10) : view.bottom - CommonUtils.dpToPx(activity, 10);
+                int y = (SettingsActivity.isAddressBarAtTop(activity)) ? view.top + Utils.dipToPx(activity, 10) : view.bottom - Utils.dipToPx(activity, 10);
 
                 boolean editOver = false;
 
@@ -291,14 +291,14 @@ public class Speeddial implements NativePage {
                     // On tablets the button rect is shrunk by 12dp on every side and the probe
                     // must fall inside it. A tile has to move further into the button than on
                     // phones.
-                    if (CommonUtils.isTablet(activity))
+                    if (Utils.isLargeScreen(activity))
                     {
-                        int padding = CommonUtils.dpToPx(activity,12);
+                        int padding = Utils.dipToPx(activity,12);
                         rect.left += padding;
                         rect.top += padding;
                         rect.right -= padding;
                         rect.bottom -= padding;
-                        editOver = CommonUtils.contains(position, rect);
+                        editOver = Utils.isPointInRect(position, rect);
                     }
                     else
                     {
@@ -307,7 +307,7 @@ public class Speeddial implements NativePage {
                         // also counts. Example: for a button spanning x 0..200 with bottom 150 and
                         // the toolbar on top, a probe at (100, 140) hits and one at (100, 160)
                         // misses.
-                        if (SettingsActivity.isToolbarOnTop(activity))
+                        if (SettingsActivity.isAddressBarAtTop(activity))
                             editOver = position.x >= rect.left && position.x < rect.right && position.y < rect.bottom;
                         else
                             editOver = position.x >= rect.left && position.x < rect.right && position.y > rect.top;
@@ -321,18 +321,18 @@ public class Speeddial implements NativePage {
                 {
                     Point position = getScreenPoint(gridView, x, y);
                     Rect rect = getScreenRect(button1);
-                    if (CommonUtils.isTablet(activity))
+                    if (Utils.isLargeScreen(activity))
                     {
-                        int padding = CommonUtils.dpToPx(activity,12);
+                        int padding = Utils.dipToPx(activity,12);
                         rect.left += padding;
                         rect.top += padding;
                         rect.right -= padding;
                         rect.bottom -= padding;
-                        deleteOver = CommonUtils.contains(position, rect);
+                        deleteOver = Utils.isPointInRect(position, rect);
                     }
                     else
                     {
-                        if (SettingsActivity.isToolbarOnTop(activity))
+                        if (SettingsActivity.isAddressBarAtTop(activity))
                             deleteOver = position.x >= rect.left && position.x < rect.right && position.y < rect.bottom;
                         else
                             deleteOver = position.x >= rect.left && position.x < rect.right && position.y > rect.top;
@@ -346,18 +346,18 @@ public class Speeddial implements NativePage {
                 {
                     Point position = getScreenPoint(gridView, x, y);
                     Rect rect = getScreenRect(button2);
-                    if (CommonUtils.isTablet(activity))
+                    if (Utils.isLargeScreen(activity))
                     {
-                        int padding = CommonUtils.dpToPx(activity,12);
+                        int padding = Utils.dipToPx(activity,12);
                         rect.left += padding;
                         rect.top += padding;
                         rect.right -= padding;
                         rect.bottom -= padding;
-                        debugDetailsOver = CommonUtils.contains(position, rect);
+                        debugDetailsOver = Utils.isPointInRect(position, rect);
                     }
                     else
                     {
-                        if (SettingsActivity.isToolbarOnTop(activity))
+                        if (SettingsActivity.isAddressBarAtTop(activity))
                             debugDetailsOver = position.x >= rect.left && position.x < rect.right && position.y < rect.bottom;
                         else
                             debugDetailsOver = position.x >= rect.left && position.x < rect.right && position.y > rect.top;
@@ -371,18 +371,18 @@ public class Speeddial implements NativePage {
                 {
                     Point position = getScreenPoint(gridView, x, y);
                     Rect rect = getScreenRect(button3);
-                    if (CommonUtils.isTablet(activity))
+                    if (Utils.isLargeScreen(activity))
                     {
-                        int padding = CommonUtils.dpToPx(activity,12);
+                        int padding = Utils.dipToPx(activity,12);
                         rect.left += padding;
                         rect.top += padding;
                         rect.right -= padding;
                         rect.bottom -= padding;
-                        debugRedirectsOver = CommonUtils.contains(position, rect);
+                        debugRedirectsOver = Utils.isPointInRect(position, rect);
                     }
                     else
                     {
-                        if (SettingsActivity.isToolbarOnTop(activity))
+                        if (SettingsActivity.isAddressBarAtTop(activity))
                             debugRedirectsOver = position.x >= rect.left && position.x < rect.right && position.y < rect.bottom;
                         else
                             debugRedirectsOver = position.x >= rect.left && position.x < rect.right && position.y > rect.top;
@@ -398,7 +398,7 @@ public class Speeddial implements NativePage {
                     // The icon zones test a strip 80dp wide, centred on the tile's top centre and
                     // as tall as the tile, for overlap with the icon. Example: with 80dp = 160px
                     // and the tile top centre at screen x 300, the strip spans x 220..380.
-                    int width = CommonUtils.dpToPx(activity,80);
+                    int width = Utils.dipToPx(activity,80);
                     int height = view.height();
 
                     int left = editPosition.x - width / 2;
@@ -407,9 +407,9 @@ public class Speeddial implements NativePage {
                     int bottom = editPosition.y + height;
 
                     Rect editRect = getScreenRect(editZone);
-                    if (CommonUtils.isTablet(activity))
+                    if (Utils.isLargeScreen(activity))
                     {
-                        int padding = CommonUtils.dpToPx(activity,12);
+                        int padding = Utils.dipToPx(activity,12);
                         editRect.left += padding;
                         editRect.top += padding;
                         editRect.right -= padding;
@@ -427,7 +427,7 @@ public class Speeddial implements NativePage {
                 {
                     Point deletePosition = getScreenPoint(gridView, view.centerX(), view.top);
 
-                    int width = CommonUtils.dpToPx(activity,80);
+                    int width = Utils.dipToPx(activity,80);
                     int height = view.height();
 
                     int left = deletePosition.x - width / 2;
@@ -436,9 +436,9 @@ public class Speeddial implements NativePage {
                     int bottom = deletePosition.y + height;
 
                     Rect rect = getScreenRect(deleteZone);
-                    if (CommonUtils.isTablet(activity))
+                    if (Utils.isLargeScreen(activity))
                     {
-                        int padding = CommonUtils.dpToPx(activity,12);
+                        int padding = Utils.dipToPx(activity,12);
                         rect.left += padding;
                         rect.top += padding;
                         rect.right -= padding;
@@ -566,7 +566,7 @@ public class Speeddial implements NativePage {
                 // icon zone, delete icon zone.
                 if (selectedModel != null) {
                     int x = rect.centerX();
-                    int y = (SettingsActivity.isToolbarOnTop(activity)) ? rect.top + CommonUtils.dpToPx(activity, 10) : rect.bottom - CommonUtils.dpToPx(activity, 10);
+                    int y = (SettingsActivity.isAddressBarAtTop(activity)) ? rect.top + Utils.dipToPx(activity, 10) : rect.bottom - Utils.dipToPx(activity, 10);
 
                     boolean editOver = false;
                     View button0 = getButton(0);
@@ -574,18 +574,18 @@ public class Speeddial implements NativePage {
                     {
                         Point position = getScreenPoint(gridView, x, y);
                         Rect rect0 = getScreenRect(button0);
-                        if (CommonUtils.isTablet(activity))
+                        if (Utils.isLargeScreen(activity))
                         {
-                            int padding = CommonUtils.dpToPx(activity,12);
+                            int padding = Utils.dipToPx(activity,12);
                             rect0.left += padding;
                             rect0.top += padding;
                             rect0.right -= padding;
                             rect0.bottom -= padding;
-                            editOver = CommonUtils.contains(position, rect0);
+                            editOver = Utils.isPointInRect(position, rect0);
                         }
                         else
                         {
-                            if (SettingsActivity.isToolbarOnTop(activity))
+                            if (SettingsActivity.isAddressBarAtTop(activity))
                                 editOver = position.x >= rect0.left && position.x < rect0.right && position.y < rect0.bottom;
                             else
                                 editOver = position.x >= rect0.left && position.x < rect0.right && position.y > rect0.top;
@@ -619,18 +619,18 @@ public class Speeddial implements NativePage {
                         {
                             Point position = getScreenPoint(gridView, x, y);
                             Rect rect0 = getScreenRect(button1);
-                            if (CommonUtils.isTablet(activity))
+                            if (Utils.isLargeScreen(activity))
                             {
-                                int padding = CommonUtils.dpToPx(activity,12);
+                                int padding = Utils.dipToPx(activity,12);
                                 rect0.left += padding;
                                 rect0.top += padding;
                                 rect0.right -= padding;
                                 rect0.bottom -= padding;
-                                deleteOver = CommonUtils.contains(position, rect0);
+                                deleteOver = Utils.isPointInRect(position, rect0);
                             }
                             else
                             {
-                                if (SettingsActivity.isToolbarOnTop(activity))
+                                if (SettingsActivity.isAddressBarAtTop(activity))
                                     deleteOver = position.x >= rect0.left && position.x < rect0.right && position.y < rect0.bottom;
                                 else
                                     deleteOver = position.x >= rect0.left && position.x < rect0.right && position.y > rect0.top;
@@ -644,11 +644,11 @@ public class Speeddial implements NativePage {
                             if (selectedModel.isServer())
                             {
                                 selectedModel.setDeleted(true);
-                                SpeedDialAnalytics.trackDelete(activity, selectedModel);
+                                SpeedDialAnalytics.reportUrlChange(activity, selectedModel);
                                 Model.save(selectedModel, activity);
                             }
                             else {
-                                Model.delete(activity, selectedModel);
+                                Model.delete2(activity, selectedModel);
                             }
 
                             Rect deleteRect = getScreenRect(getButton(1));
@@ -674,18 +674,18 @@ public class Speeddial implements NativePage {
                         {
                             Point position = getScreenPoint(gridView, x, y);
                             Rect rect0 = getScreenRect(button2);
-                            if (CommonUtils.isTablet(activity))
+                            if (Utils.isLargeScreen(activity))
                             {
-                                int padding = CommonUtils.dpToPx(activity,12);
+                                int padding = Utils.dipToPx(activity,12);
                                 rect0.left += padding;
                                 rect0.top += padding;
                                 rect0.right -= padding;
                                 rect0.bottom -= padding;
-                                debugDetailsOver = CommonUtils.contains(position, rect0);
+                                debugDetailsOver = Utils.isPointInRect(position, rect0);
                             }
                             else
                             {
-                                if (SettingsActivity.isToolbarOnTop(activity))
+                                if (SettingsActivity.isAddressBarAtTop(activity))
                                     debugDetailsOver = position.x >= rect0.left && position.x < rect0.right && position.y < rect0.bottom;
                                 else
                                     debugDetailsOver = position.x >= rect0.left && position.x < rect0.right && position.y > rect0.top;
@@ -696,8 +696,8 @@ public class Speeddial implements NativePage {
                             // The details dialog lists server order, flags and URL, and the URL is
                             // also copied to the clipboard.
                             String details = "serverOrder: " + selectedModel.getServerOrder() + "\n" + "isExtra: " + selectedModel.isExtra() + "\n" + "isServer: " + selectedModel.isServer() + "\n" + "url: " + selectedModel.getUrl() + "\n";
-                            CommonUtils.copyToClipboard(activity, "", selectedModel.getUrl());
-                            CommonUtils.showDialog(activity, "details", details);
+                            Utils.copyToClipboard(activity, "", selectedModel.getUrl());
+                            Utils.showAlert(activity, "details", details);
 
                             Rect editRect = getScreenRect(getButton(2));
 
@@ -717,18 +717,18 @@ public class Speeddial implements NativePage {
                             {
                                 Point position = getScreenPoint(gridView, x, y);
                                 Rect rect0 = getScreenRect(button3);
-                                if (CommonUtils.isTablet(activity))
+                                if (Utils.isLargeScreen(activity))
                                 {
-                                    int padding = CommonUtils.dpToPx(activity,12);
+                                    int padding = Utils.dipToPx(activity,12);
                                     rect0.left += padding;
                                     rect0.top += padding;
                                     rect0.right -= padding;
                                     rect0.bottom -= padding;
-                                    debugRedirectsOver = CommonUtils.contains(position, rect0);
+                                    debugRedirectsOver = Utils.isPointInRect(position, rect0);
                                 }
                                 else
                                 {
-                                    if (SettingsActivity.isToolbarOnTop(activity))
+                                    if (SettingsActivity.isAddressBarAtTop(activity))
                                         debugRedirectsOver = position.x >= rect0.left && position.x < rect0.right && position.y < rect0.bottom;
                                     else
                                         debugRedirectsOver = position.x >= rect0.left && position.x < rect0.right && position.y > rect0.top;
@@ -758,7 +758,7 @@ public class Speeddial implements NativePage {
                                 {
                                     Point editPosition = getScreenPoint(gridView, rect.centerX(), rect.top);
 
-                                    int width = CommonUtils.dpToPx(activity,80);
+                                    int width = Utils.dipToPx(activity,80);
                                     int height = rect.height();
 
                                     int left = editPosition.x - width / 2;
@@ -767,9 +767,9 @@ public class Speeddial implements NativePage {
                                     int bottom = editPosition.y + height;
 
                                     Rect editRect = getScreenRect(editZone);
-                                    if (CommonUtils.isTablet(activity))
+                                    if (Utils.isLargeScreen(activity))
                                     {
-                                        int padding = CommonUtils.dpToPx(activity,12);
+                                        int padding = Utils.dipToPx(activity,12);
                                         editRect.left += padding;
                                         editRect.top += padding;
                                         editRect.right -= padding;
@@ -804,7 +804,7 @@ public class Speeddial implements NativePage {
                                     {
                                         Point deletePosition = getScreenPoint(gridView, rect.centerX(), rect.top);
 
-                                        int width = CommonUtils.dpToPx(activity,80);
+                                        int width = Utils.dipToPx(activity,80);
                                         int height = rect.height();
 
                                         int left = deletePosition.x - width / 2;
@@ -813,9 +813,9 @@ public class Speeddial implements NativePage {
                                         int bottom = deletePosition.y + height;
 
                                         Rect deleteRect = getScreenRect(deleteZone);
-                                        if (CommonUtils.isTablet(activity))
+                                        if (Utils.isLargeScreen(activity))
                                         {
-                                            int padding = CommonUtils.dpToPx(activity,12);
+                                            int padding = Utils.dipToPx(activity,12);
                                             deleteRect.left += padding;
                                             deleteRect.top += padding;
                                             deleteRect.right -= padding;
@@ -831,11 +831,11 @@ public class Speeddial implements NativePage {
                                         if (selectedModel.isServer())
                                         {
                                             selectedModel.setDeleted(true);
-                                            SpeedDialAnalytics.trackDelete(activity, selectedModel);
+                                            SpeedDialAnalytics.reportUrlChange(activity, selectedModel);
                                             Model.save(selectedModel, activity);
                                         }
                                         else
-                                            Model.delete(activity, selectedModel);
+                                            Model.delete2(activity, selectedModel);
 
                                         Rect deleteRect = getScreenRect(getButton(5));
 
@@ -865,7 +865,7 @@ public class Speeddial implements NativePage {
                         List items = adapter.getItems();
                         ArrayList models = new ArrayList(items);
                         for (int i = 0; i < models.size(); i++)
-                            ((HomePageModel)models.get(i)).setOrder(i);
+                            ((HomePageModel)models.get(i)).setHandleOrder(i);
 
                         Model.saveAll(models, activity);
                     } else {
@@ -998,7 +998,7 @@ public class Speeddial implements NativePage {
      * change while the page exists.
      */
     public final void refresh() {
-        applyToolbarInset(SettingsActivity.isToolbarOnTop(activity));
+        applyToolbarInset(SettingsActivity.isAddressBarAtTop(activity));
         updateColumnCount();
     }
 
@@ -1020,24 +1020,24 @@ public class Speeddial implements NativePage {
 
                         // The title comes from CreateShortcutDialog first, and the intent's title
                         // extra is used only when that is empty.
-                        String title = CreateShortcutDialog.getTitle(url);
-                        if (CommonUtils.isEmpty(title))
+                        String title = CreateShortcutDialog.fetchPageTitle(url);
+                        if (Utils.isEmpty(title))
                             title = data.getStringExtra("title");
 
-                        model.buildUri(title);
+                        model.setTitle(title);
 
                         // The intent's bitmap is preferred, then CreateShortcutDialog.getIcon. If
                         // both are null, no icon is set.
                         Bitmap bitmap = (Bitmap) data.getParcelableExtra("bitmap");
                         if (bitmap == null)
-                            bitmap = CreateShortcutDialog.getIcon(url);
+                            bitmap = CreateShortcutDialog.downloadBitmap(url);
 
                         if (bitmap != null)
                             model.setIcon(bitmap);
 
                         // The new item takes the next free position so it is added after the
                         // existing ones.
-                        model.setPosition(HomePageModel.nextPosition(activity));
+                        model.setHandleOrder(HomePageModel.nextPosition(activity));
 
                         Model.save(model, activity);
                         return null;
@@ -1045,7 +1045,7 @@ public class Speeddial implements NativePage {
 
                     @Override
                     protected void onPostExecute(Void result) {
-                        SpeedDialAnalytics.trackAdd(activity, model);
+                        SpeedDialAnalytics.reportAddBook(activity, model);
                     }
                 }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }

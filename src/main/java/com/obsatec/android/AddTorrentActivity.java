@@ -4,7 +4,8 @@ import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.D;
+import android.text.TextUtils;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
@@ -12,9 +13,9 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.Toast;
 
-import com.google.android.a.c;
 import com.obsatec.android.dialogs.AddTorrentDetailsFragment;
 import com.obsatec.android.dialogs.AddTorrentFilesFragment;
+import com.obsatec.android.dialogs.AddTorrentFilesFragment$OnChangeSelectedListener;
 import com.obsatec.android.preferences.MediaGetPreferences;
 import com.obsatec.android.service.BrimevoDownloadService;
 import com.obsatec.android.service.TorrentFile;
@@ -34,8 +35,8 @@ public class AddTorrentActivity extends CustomTorrentActivity {
   /**
    * Keeps the details page in step whenever file selection changes.
    */
-  AddTorrentFilesFragment.OnChangeSelectedListener selectionListener
-      = new AddTorrentFilesFragment.OnChangeSelectedListener() {
+  AddTorrentFilesFragment$OnChangeSelectedListener selectionListener
+      = new AddTorrentFilesFragment$OnChangeSelectedListener() {
     public void onSelectionChanged() {
         AddTorrentActivity.this.refreshDetails();
     }
@@ -105,17 +106,17 @@ public class AddTorrentActivity extends CustomTorrentActivity {
     }
 
     final ViewPager pager = (ViewPager) findViewById(R.id.pager);
-    pager.a(new TorrentsDetailsAdapter(this, getSupportFragmentManager()));
+    pager.setAdapter(new TorrentsDetailsAdapter(this, getSupportFragmentManager()));
     final TabSwitcher switcher = (TabSwitcher) findViewById(R.id.tab_switcher);
     switcher.setTitleIds(R.string.torrent_add_page1, R.string.torrent_add_page2);
     switcher.setOnChangeListener(new TabSwitcher.OnChangeListener() {
       public void onTabSelected(int position) {
-        pager.a(position);
+        pager.setCurrentItem(position);
       }
     });
-    pager.a(new c() {
+    pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
       @Override
-      public void a(int i, float v) {
+      public void onPageScrolled(int i, float v, int positionOffsetPixels) {
         int item = i;
         // Once a swipe is past its halfway point, the next tab is highlighted: i=0 with v=0.6
         // selects tab 1.
@@ -212,7 +213,7 @@ public class AddTorrentActivity extends CustomTorrentActivity {
                 MediaGetTorrentContainer container =
                     BrimevoDownloadService.findContainerByName(torrentInfo.hash);
                 if (container != null) {
-                  if (container.hasHash) {
+                  if (!TextUtils.isEmpty(container.hash)) {
                     TorrentModel.removeByHash(this, container.hash);
                   } else {
                     TorrentModel.removeByTitle(this, torrentInfo.hash);
@@ -265,7 +266,7 @@ public class AddTorrentActivity extends CustomTorrentActivity {
       TORRENT_ADD_TYPE_URL_IN;
   }
 
-  static class TorrentsDetailsAdapter extends D {
+  static class TorrentsDetailsAdapter extends FragmentPagerAdapter {
     private AddTorrentActivity activity;
 
     public TorrentsDetailsAdapter(AddTorrentActivity activity, FragmentManager fm) {
@@ -274,7 +275,7 @@ public class AddTorrentActivity extends CustomTorrentActivity {
     }
 
     @Override
-    public Fragment a(int i) {
+    public Fragment getItem(int i) {
       switch (i) {
         case 0:
           return AddTorrentDetailsFragment.newInstance(this.activity.torrentInfo);

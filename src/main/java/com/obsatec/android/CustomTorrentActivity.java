@@ -2,14 +2,14 @@ package com.obsatec.android;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentActivity;
 
 import com.brimevo.browser.activity.AppActivity;
 import com.brimevo.browser.dialog.SchemeSelectDialog;
 
 import org.chromium.chrome.R;
 
-public class CustomTorrentActivity extends w {
+public class CustomTorrentActivity extends FragmentActivity {
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {

@@ -24,7 +24,7 @@ final class SelectFileActivity$2 implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface dialog, int id) {
 		Model.delete2(activity, model);
 		// Rebuilds the torrent index after the delete, before closing the dialog.
-		TorrentModel.buildIndexSql();
+		TorrentModel.clearCache();
 		dialog.cancel();
 	}
 }

@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.Toast;
 
 import com.obsatec.android.file.Option;
-import com.calvotor.common_lib.util.StringUtils;
+import com.calvotor.common_lib.util.Utils;
 
 import java.io.File;
 
@@ -40,7 +40,7 @@ class SelectFileActivity$5 implements AdapterView.OnItemClickListener {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				// The MIME type is guessed from the extension. An unknown extension gives a null
 				// type, leaving only the Uri.
-				String mimetype = mime.getMimeTypeFromExtension(StringUtils.getExtension(path));
+				String mimetype = mime.getMimeTypeFromExtension(Utils.fileExtension(path));
 				intent.setDataAndType(Uri.fromFile(new File(path)), mimetype);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				try {

@@ -24,7 +24,7 @@ import com.brimevo.browser.activity.AppActivity;
 import com.brimevo.browser.component.TopBar;
 import com.brimevo.browser.dialog.SchemeSelectDialog;
 import com.brimevo.browser.model.TorrentModel;
-import com.calvotor.common_lib.util.StringUtils;
+import com.calvotor.common_lib.util.Utils;
 
 import java.io.File;
 import java.io.IOException;
@@ -83,24 +83,24 @@ public class SelectFileActivity extends AppActivity {
 	}
 
 	/**
-	 * If the torrent's folder (m.toValues()) is gone, this offers to delete the record instead of
-	 * browsing. Otherwise it opens in file command mode at that folder, highlighting m.getUri().
+	 * If the torrent's folder (m.getSavePath()) is gone, this offers to delete the record instead of
+	 * browsing. Otherwise it opens in file command mode at that folder, highlighting m.getTitle().
 	 */
 	public static void startForTorrent(final Activity context, TorrentModel m)
 	{
-		File file = new File(m.toValues());
+		File file = new File(m.getSavePath());
 		if (!file.exists()) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(context);
-			builder.setTitle(m.getUri())
-					.setMessage(String.format(context.getString(R.string.select_path_not_found), m.toValues()))
+			builder.setTitle(m.getTitle())
+					.setMessage(String.format(context.getString(R.string.select_path_not_found), m.getSavePath()))
 					.setPositiveButton(R.string.Yes, new SelectFileActivity$2(context, m))
 					.setNegativeButton(R.string.No, new SelectFileActivity$1())
 					.show();
 		} else {
 			Intent i =  new Intent(context, SelectFileActivity.class);
 			// A non-empty initialPath is what switches onCreate into file command mode.
-			i.putExtra("initialPath", m.toValues());
-			i.putExtra("highlightName", m.getUri());
+			i.putExtra("initialPath", m.getSavePath());
+			i.putExtra("highlightName", m.getTitle());
 			context.startActivityForResult(i, 12);
 		}
 
@@ -129,7 +129,7 @@ public class SelectFileActivity extends AppActivity {
 		setContentView(R.layout.activity_select_path);
 		ActionBar bar = getActionBar();
 		if (bar != null) {
-			TopBar.setup(this);
+			TopBar.applyTheme(this);
 			bar.setDisplayHomeAsUpEnabled(true);
 		}
 
@@ -177,7 +177,7 @@ public class SelectFileActivity extends AppActivity {
 				initialPath = getIntent().getStringExtra("initialPath");
 				highlightName = getIntent().getStringExtra("highlightName");
 			}
-			if (StringUtils.isEmpty(initialPath)) {
+			if (Utils.isEmpty(initialPath)) {
 				initialPath = MediaGetPreferences.getTorrentSavePath(this);
 			} else {
 				fileCmdMode = true;
@@ -232,7 +232,7 @@ public class SelectFileActivity extends AppActivity {
 		outState.putString("path", currentDir.getPath());
 		outState.putBoolean("mIsFileCmdMode", fileCmdMode);
 		// The highlight is saved only when non-empty, so a restore otherwise reads null.
-		if (!StringUtils.isEmpty(highlightName)) {
+		if (!Utils.isEmpty(highlightName)) {
 			outState.putString("highlightName", highlightName);
 		}
 		super.onSaveInstanceState(outState);

@@ -101,7 +101,7 @@ public class SelectPathActivity extends AppActivity {
 		setContentView(R.layout.activity_select_path);
 		ActionBar bar = getActionBar();
 		if (bar != null) {
-			TopBar.setup(this);
+			TopBar.applyTheme(this);
 			bar.setDisplayHomeAsUpEnabled(true);
 		}
 

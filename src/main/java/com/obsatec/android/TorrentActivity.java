@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.D;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
@@ -14,7 +14,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.android.a.c;
 import com.obsatec.android.preferences.MediaGetPreferences;
 import com.obsatec.android.service.BrimevoDownloadService;
 import com.obsatec.android.torrents.MediaGetTorrentContainer;
@@ -22,7 +21,7 @@ import com.obsatec.android.torrents.MediaGetTorrentsList;
 import com.obsatec.android.utils.TorrentUtils;
 import com.brimevo.browser.component.TopBar;
 import com.brimevo.browser.view.TabSwitcher;
-import com.calvotor.common_lib.util.StringUtils;
+import com.calvotor.common_lib.util.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,9 +79,9 @@ public class TorrentActivity extends CustomTorrentActivity {
         // The static list is rebuilt on every onCreate. Its order is the page order and must match
         // the three tab titles set below.
         torrentLists = new ArrayList<MediaGetTorrentsList>();
-        torrentLists.add(MediaGetTorrentsList.getList(0));
-        torrentLists.add(MediaGetTorrentsList.getList(1));
-        torrentLists.add(MediaGetTorrentsList.getList(2));
+        torrentLists.add(MediaGetTorrentsList.newInstance(0));
+        torrentLists.add(MediaGetTorrentsList.newInstance(1));
+        torrentLists.add(MediaGetTorrentsList.newInstance(2));
 
         pagerAdapter = new TorrentsListsAdapter(this, getSupportFragmentManager(), torrentLists);
 
@@ -91,8 +90,8 @@ public class TorrentActivity extends CustomTorrentActivity {
         uploadText = (TextView) findViewById(R.id.tvStatUpload);
         final ViewPager pager = (ViewPager) findViewById(R.id.pager);
         // Passes 2, one less than the page count of 3.
-        pager.b(pagerAdapter.getCount() - 1);
-        pager.a(pagerAdapter);
+        pager.setOffscreenPageLimit(pagerAdapter.getCount() - 1);
+        pager.setAdapter(pagerAdapter);
         TabSwitcher tabSwitcher = (TabSwitcher) findViewById(R.id.tab_switcher);
         final TabSwitcher switcher = tabSwitcher;
 
@@ -100,12 +99,12 @@ public class TorrentActivity extends CustomTorrentActivity {
         tabSwitcher.setOnChangeListener(new TabSwitcher.OnChangeListener() {
             @Override
             public final void onTabSelected(int position) {
-                pager.a(position);
+                pager.setCurrentItem(position);
             }
         });
-        pager.a(new c() {
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public final void a(int position, float positionOffset) {
+            public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // An offset above 0.5 selects the next tab. Position 0 at offset 0.7 selects tab
                 // 1, and at 0.5 it stays on tab 0.
                 int tabPosition;
@@ -133,7 +132,7 @@ public class TorrentActivity extends CustomTorrentActivity {
                 for (MediaGetTorrentContainer container : BrimevoDownloadService.getTorrents()) {
                     // One container with status 3 or 5 is enough, so the loop stops at the first
                     // match.
-                    if (container.hasStatus(3) || container.hasStatus(5)) {
+                    if (container.matchesState(3) || container.matchesState(5)) {
                         isDownloadingNow = true;
                         break;
                     }
@@ -160,7 +159,7 @@ public class TorrentActivity extends CustomTorrentActivity {
         // again for the same file.
         if (savedInstanceState == null && getIntent() != null) {
             String torrentFileName = getIntent().getStringExtra("torrentFileName");
-            if (!StringUtils.isEmpty(torrentFileName))
+            if (!Utils.isEmpty(torrentFileName))
                 AddTorrentActivity.launch(this, torrentFileName, AddTorrentActivity.AddType.TORRENT_ADD_TYPE_URL_OUT);
         }
     }
@@ -220,7 +219,7 @@ public class TorrentActivity extends CustomTorrentActivity {
         handler.post(statsUpdater);
     }
 
-    static class TorrentsListsAdapter extends D {
+    static class TorrentsListsAdapter extends FragmentPagerAdapter {
         private List lists;
 
         public TorrentsListsAdapter(TorrentActivity torrentActivity, FragmentManager supportFragmentManager, List torrentLists) {
@@ -229,7 +228,7 @@ public class TorrentActivity extends CustomTorrentActivity {
         }
 
         @Override
-        public final Fragment a(int position) {
+        public final Fragment getItem(int position) {
             // Positions run 0 to 2 and map to the lists added in onCreate.
             return (Fragment) lists.get(position);
         }

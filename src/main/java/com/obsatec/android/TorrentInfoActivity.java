@@ -4,7 +4,7 @@ import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.D;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
@@ -12,8 +12,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.android.a.c;
 import com.obsatec.android.dialogs.RemoveTorrentDialog;
+import com.obsatec.android.dialogs.RemoveTorrentDialog$OnOkClickListener;
 import com.obsatec.android.dialogs.info.TorrentInfoDetailsDialogFragment;
 import com.obsatec.android.dialogs.info.TorrentInfoFilesDialogFragment;
 import com.obsatec.android.service.BrimevoDownloadService;
@@ -66,7 +66,7 @@ public class TorrentInfoActivity extends CustomTorrentActivity {
         if (actionBar != null) {
             TopBar.applyTheme(this);
             actionBar.setDisplayHomeAsUpEnabled(true);
-            actionBar.setTitle(container.name);
+            actionBar.setTitle(container.contentName);
         }
 
         TextView deleteTorrentButton = (TextView) findViewById(R.id.tvDELETE);
@@ -74,9 +74,9 @@ public class TorrentInfoActivity extends CustomTorrentActivity {
 
             @Override
             public void onClick(View v) {
-                // Removal goes by hash, while this screen found the container by name. The
-                // activity closes only when OK is pressed.
-                RemoveTorrentDialog.show(TorrentInfoActivity.this, container.hash, container.name, new RemoveTorrentDialog.OnOkClickListener() {
+                // Removal goes by the .torrent file, while this screen found the container by
+                // name. The activity closes only when OK is pressed.
+                RemoveTorrentDialog.show(TorrentInfoActivity.this, container.file, container.contentName, new RemoveTorrentDialog$OnOkClickListener() {
                     @Override
                     public void onOk() {
                         TorrentInfoActivity.this.finish();
@@ -89,7 +89,7 @@ public class TorrentInfoActivity extends CustomTorrentActivity {
         final TextView stopButton = (TextView) findViewById(R.id.tvSTOP);
 
         // Status 8 shows only Start. Every other status shows only Stop.
-        if (container.status == 8) {
+        if (container.stateCode == 8) {
             startButton.setVisibility(View.VISIBLE);
             stopButton.setVisibility(View.GONE);
         } else {
@@ -100,7 +100,7 @@ public class TorrentInfoActivity extends CustomTorrentActivity {
         startButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                container.start();
+                container.resume();
 
                 // The buttons swap right away without reading container.status again.
                 startButton.setVisibility(View.GONE);
@@ -111,7 +111,7 @@ public class TorrentInfoActivity extends CustomTorrentActivity {
         stopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                container.setStarted(false);
+                container.pause(false);
 
                 startButton.setVisibility(View.VISIBLE);
                 stopButton.setVisibility(View.GONE);
@@ -119,21 +119,21 @@ public class TorrentInfoActivity extends CustomTorrentActivity {
         });
 
         // Pages get the name, not the hash, so their lookups match the one above.
-        final TorrentsDetailsAdapter pagerAdapter = new TorrentsDetailsAdapter(this, getSupportFragmentManager(), container.name);
+        final TorrentsDetailsAdapter pagerAdapter = new TorrentsDetailsAdapter(this, getSupportFragmentManager(), container.contentName);
         final ViewPager pager = (ViewPager) findViewById(R.id.pager);
-        pager.a(pagerAdapter);
+        pager.setAdapter(pagerAdapter);
         final TabSwitcher tabSwitcher = (TabSwitcher) findViewById(R.id.tab_switcher);
         final TabSwitcher switcher = tabSwitcher;
         tabSwitcher.setTitleIds(R.string.torrent_add_page1, R.string.torrent_add_page2);
         tabSwitcher.setOnChangeListener(new TabSwitcher.OnChangeListener() {
             @Override
             public final void onTabSelected(int position) {
-                pager.a(position);
+                pager.setCurrentItem(position);
             }
         });
-        pager.a(new c() {
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public final void a(int position, float positionOffset) {
+            public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 int tabPosition;
                 // Same rule as the torrent list: above 0.5 the next tab is selected.
                 if (positionOffset > 0.5)
@@ -163,7 +163,7 @@ public class TorrentInfoActivity extends CustomTorrentActivity {
         }
     }
 
-    static class TorrentsDetailsAdapter extends D {
+    static class TorrentsDetailsAdapter extends FragmentPagerAdapter {
 
         private String torrentName;
 
@@ -173,7 +173,7 @@ public class TorrentInfoActivity extends CustomTorrentActivity {
         }
 
         @Override
-        public final Fragment a(int position) {
+        public final Fragment getItem(int position) {
             Fragment fragment;
             switch (position) {
                 case 0:

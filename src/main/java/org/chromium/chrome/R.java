@@ -2710,4 +2710,109 @@ public final class R {
         public static final int website_settings_popup_permission_icon_size = 2131558405;
     }
 
+    public static final class array {
+        public static final int bytes_names = com.brimevo.light.R.array.bytes_names;
+        public static final int sheme_names = com.brimevo.light.R.array.sheme_names;
+        public static final int torrent_open_menu = com.brimevo.light.R.array.torrent_open_menu;
+        public static final int torrent_state_names = com.brimevo.light.R.array.torrent_state_names;
+    }
+
+    public static final class color {
+        public static final int bottom_bar_text_color_disabled = com.brimevo.light.R.color.bottom_bar_text_color_disabled;
+        public static final int bottom_bar_text_color_idle = com.brimevo.light.R.color.bottom_bar_text_color_idle;
+        public static final int color_accent = com.brimevo.light.R.color.color_accent;
+        public static final int color_highlighted_item = com.brimevo.light.R.color.color_highlighted_item;
+        public static final int default_primary_color = com.brimevo.light.R.color.default_primary_color;
+        public static final int home_page_delete = com.brimevo.light.R.color.home_page_delete;
+        public static final int home_page_delete_text = com.brimevo.light.R.color.home_page_delete_text;
+        public static final int home_page_edit = com.brimevo.light.R.color.home_page_edit;
+        public static final int home_page_edit_text = com.brimevo.light.R.color.home_page_edit_text;
+        public static final int ntp_bg = com.brimevo.light.R.color.ntp_bg;
+        public static final int tabindicator_indicator_color = com.brimevo.light.R.color.tabindicator_indicator_color;
+        public static final int text_secondary = com.brimevo.light.R.color.text_secondary;
+    }
+
+    public static final class drawable {
+        public static final int btn_pause = com.brimevo.light.R.drawable.btn_pause;
+        public static final int btn_play = com.brimevo.light.R.drawable.btn_play;
+        public static final int home_page00 = com.brimevo.light.R.drawable.home_page00;
+        public static final int home_page01 = com.brimevo.light.R.drawable.home_page01;
+        public static final int home_page02 = com.brimevo.light.R.drawable.home_page02;
+        public static final int home_page03 = com.brimevo.light.R.drawable.home_page03;
+        public static final int home_page04 = com.brimevo.light.R.drawable.home_page04;
+        public static final int home_page05 = com.brimevo.light.R.drawable.home_page05;
+        public static final int home_page06 = com.brimevo.light.R.drawable.home_page06;
+        public static final int home_page07 = com.brimevo.light.R.drawable.home_page07;
+        public static final int home_page_angrybirds = com.brimevo.light.R.drawable.home_page_angrybirds;
+        public static final int home_page_bejeweled = com.brimevo.light.R.drawable.home_page_bejeweled;
+        public static final int home_page_clashofkings = com.brimevo.light.R.drawable.home_page_clashofkings;
+        public static final int home_page_delete = com.brimevo.light.R.drawable.home_page_delete;
+        public static final int home_page_delete_hot = com.brimevo.light.R.drawable.home_page_delete_hot;
+        public static final int home_page_edit = com.brimevo.light.R.drawable.home_page_edit;
+        public static final int home_page_edit_hot = com.brimevo.light.R.drawable.home_page_edit_hot;
+        public static final int home_page_evolution = com.brimevo.light.R.drawable.home_page_evolution;
+        public static final int home_page_newtab = com.brimevo.light.R.drawable.home_page_newtab;
+        public static final int ic_file_small = com.brimevo.light.R.drawable.ic_file_small;
+        public static final int ic_launcher = com.brimevo.light.R.drawable.ic_launcher;
+        public static final int ic_list_item_folder = com.brimevo.light.R.drawable.ic_list_item_folder;
+        public static final int ic_list_item_torrent_file = com.brimevo.light.R.drawable.ic_list_item_torrent_file;
+        public static final int item_background = com.brimevo.light.R.drawable.item_background;
+        public static final int progress_blue = com.brimevo.light.R.drawable.progress_blue;
+        public static final int progress_green = com.brimevo.light.R.drawable.progress_green;
+        public static final int progress_orange = com.brimevo.light.R.drawable.progress_orange;
+        public static final int square_mask = com.brimevo.light.R.drawable.square_mask;
+        public static final int url_clear = com.brimevo.light.R.drawable.url_clear;
+    }
+
+    public static final class integer {
+        public static final int home_page_columns = com.brimevo.light.R.integer.home_page_columns;
+    }
+
+    public static final class layout {
+        public static final int activity_add_torrent = com.brimevo.light.R.layout.activity_add_torrent;
+        public static final int activity_edit_home_page = com.brimevo.light.R.layout.activity_edit_home_page;
+        public static final int activity_login = com.brimevo.light.R.layout.activity_login;
+        public static final int activity_select_path = com.brimevo.light.R.layout.activity_select_path;
+        public static final int activity_tablo_editor = com.brimevo.light.R.layout.activity_tablo_editor;
+        public static final int activity_torrent = com.brimevo.light.R.layout.activity_torrent;
+        public static final int activity_torrent_info = com.brimevo.light.R.layout.activity_torrent_info;
+        public static final int dialog_add_torrent_next_details = com.brimevo.light.R.layout.dialog_add_torrent_next_details;
+        public static final int dialog_add_torrent_next_files = com.brimevo.light.R.layout.dialog_add_torrent_next_files;
+        public static final int dialog_add_torrent_next_files_list_item = com.brimevo.light.R.layout.dialog_add_torrent_next_files_list_item;
+        public static final int dialog_create_shortcut = com.brimevo.light.R.layout.dialog_create_shortcut;
+        public static final int dialog_libtorrent_license = com.brimevo.light.R.layout.dialog_libtorrent_license;
+        public static final int dialog_remove_torrent = com.brimevo.light.R.layout.dialog_remove_torrent;
+        public static final int dialog_restore_torrent = com.brimevo.light.R.layout.dialog_restore_torrent;
+        public static final int dialog_scheme_select = com.brimevo.light.R.layout.dialog_scheme_select;
+        public static final int dialog_torrent_info_details = com.brimevo.light.R.layout.dialog_torrent_info_details;
+        public static final int dialog_torrent_info_files = com.brimevo.light.R.layout.dialog_torrent_info_files;
+        public static final int dialog_vk_theme = com.brimevo.light.R.layout.dialog_vk_theme;
+        public static final int downloads_listview_finished_empty = com.brimevo.light.R.layout.downloads_listview_finished_empty;
+        public static final int extra_home_page = com.brimevo.light.R.layout.extra_home_page;
+        public static final int extra_home_page_tab = com.brimevo.light.R.layout.extra_home_page_tab;
+        public static final int item_add_tablo_item = com.brimevo.light.R.layout.item_add_tablo_item;
+        public static final int item_add_tablo_item2 = com.brimevo.light.R.layout.item_add_tablo_item2;
+        public static final int item_home_page = com.brimevo.light.R.layout.item_home_page;
+        public static final int list_item_downloads = com.brimevo.light.R.layout.list_item_downloads;
+        public static final int list_item_file = com.brimevo.light.R.layout.list_item_file;
+        public static final int view_tab_switcher = com.brimevo.light.R.layout.view_tab_switcher;
+    }
+
+    public static final class menu {
+        public static final int save_activity_menu = com.brimevo.light.R.menu.save_activity_menu;
+        public static final int select_path_menu = com.brimevo.light.R.menu.select_path_menu;
+        public static final int torrent_menu = com.brimevo.light.R.menu.torrent_menu;
+    }
+
+    public static final class style {
+        public static final int AppTheme = com.brimevo.light.R.style.AppTheme;
+        public static final int AppTheme_DarkActionBar = com.brimevo.light.R.style.AppTheme_DarkActionBar;
+        public static final int Theme_AppCompat_Light = com.brimevo.light.R.style.Theme_AppCompat_Light;
+        public static final int Theme_AppCompat_Light_DarkActionBar = com.brimevo.light.R.style.Theme_AppCompat_Light_DarkActionBar;
+    }
+
+    public static final class xml {
+        public static final int media_get_preferences = com.brimevo.light.R.xml.media_get_preferences;
+        public static final int mimetypes = com.brimevo.light.R.xml.mimetypes;
+    }
 }

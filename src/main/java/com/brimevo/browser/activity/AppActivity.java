@@ -2,7 +2,7 @@ package com.brimevo.browser.activity;
 
 import android.app.Activity;
 
-import com.calvotor.common_lib.util.ForegroundState;
+import com.calvotor.common_lib.util.SessionTracker;
 
 /**
  * Sets the shared foreground flag while any subclass is between resume and pause.
@@ -24,10 +24,10 @@ public class AppActivity extends Activity {
     }
 
     public static void markForeground() {
-        ForegroundState.setForeground(true);
+        SessionTracker.update(true);
     }
 
     public static void markBackground() {
-        ForegroundState.setForeground(false);
+        SessionTracker.update(false);
     }
 }

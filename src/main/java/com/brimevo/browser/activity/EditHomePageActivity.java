@@ -53,8 +53,8 @@ public class EditHomePageActivity extends AppActivity {
             homePageModel = intent.getParcelableExtra("model");
         }
         if (homePageModel != null) {
-            nameEditText.setText(homePageModel.toValues());
-            addressEditText.setText(homePageModel.getUri());
+            nameEditText.setText(homePageModel.getTitle());
+            addressEditText.setText(homePageModel.getUrl());
         }
     }
 
@@ -86,12 +86,12 @@ public class EditHomePageActivity extends AppActivity {
                 // fields never overwrite stored values. Both changes go into one save.
                 boolean canSaveModel = false;
                 String text = nameEditText.getText().toString();
-                if (!Utils.isEmpty(text) && !Utils.isSame(text, homePageModel.toValues())) {
-                    homePageModel.buildUri(text);
+                if (!Utils.isEmpty(text) && !Utils.equalsNullable(text, homePageModel.getTitle())) {
+                    homePageModel.setTitle(text);
                     canSaveModel = true;
                 }
                 text = addressEditText.getText().toString();
-                if (!Utils.isEmpty(text) && !Utils.isSame(text, homePageModel.getUri())) {
+                if (!Utils.isEmpty(text) && !Utils.equalsNullable(text, homePageModel.getUrl())) {
                     homePageModel.setUrl(text);
                     canSaveModel = true;
                 }

@@ -58,7 +58,7 @@ public class TabloEditorActivity extends AppActivity {
         setContentView(R.layout.activity_tablo_editor);
         editorAdapter = new TabloEditorAdapter();
         // Columns: a phone gets 4 in portrait and 6 in landscape; a tablet gets 6 and 8.
-        if (Utils.isTablet(this)) {
+        if (Utils.isLargeScreen(this)) {
             editorAdapter.setColumns(Utils.isLandscape(this) ? 8 : 6);
         } else {
             editorAdapter.setColumns(Utils.isLandscape(this) ? 6 : 4);
@@ -95,7 +95,7 @@ public class TabloEditorActivity extends AppActivity {
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     // A tap on the clear icon at the right edge empties the field
-                    if (event.getRawX() >= (editText.getWidth() - Utils.dp(TabloEditorActivity.this,30))) {
+                    if (event.getX() >= (editText.getWidth() - Utils.dipToPx(TabloEditorActivity.this,30))) {
                         editText.setText("");
                     }
                 }

@@ -97,7 +97,7 @@ public class HomePageAdapter extends BaseDynamicGridAdapter {
                         homePageModel.setUrl(findRotatorByIndex.getUrl());
                         homePageModel.setType(findRotatorByIndex.getType());
                         homePageModel.setIcon(findRotatorByIndex.getThumbnail());
-                        homePageModel.setExtra(findRotatorByIndex.getExtra());
+                        homePageModel.setExtra(findRotatorByIndex.isExtra());
                     }
                     homePageModel.setRotatorLastFrame(rotatorLastFrame);
                     homePageModel.setRotatorTs(new Date(System.currentTimeMillis()));

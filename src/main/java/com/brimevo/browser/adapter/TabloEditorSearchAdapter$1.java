@@ -3,9 +3,9 @@ package com.brimevo.browser.adapter;
 import android.view.View;
 
 import com.brimevo.browser.model.HistoryModel;
-import com.calvotor.common_lib.click.BaseClickListener;
+import com.calvotor.common_lib.click.DebouncedClickListener;
 
-class TabloEditorSearchAdapter$1 extends BaseClickListener {
+class TabloEditorSearchAdapter$1 extends DebouncedClickListener {
     private TabloEditorSearchAdapter adapter;
 
     TabloEditorSearchAdapter$1(TabloEditorSearchAdapter tabloSearchAdapter) {
@@ -14,10 +14,10 @@ class TabloEditorSearchAdapter$1 extends BaseClickListener {
     }
 
     @Override
-    public final void onViewClick(View view) {
+    public final void onDebouncedClick(View view) {
         if (adapter.itemClickListener != null) {
             HistoryModel historyModel = (HistoryModel) view.getTag();
-            adapter.itemClickListener.onItemClick(historyModel.getTitle(), historyModel.getUrl(), null);
+            adapter.itemClickListener.onItemClick(historyModel.getStringId(), historyModel.getTitle(), null);
         }
     }
 }

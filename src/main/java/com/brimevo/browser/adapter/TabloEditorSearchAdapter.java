@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.brimevo.browser.activity.TabloEditorActivity$OnItemClickListener;
+import com.brimevo.browser.activity.TabloEditorActivity;
 import com.brimevo.browser.model.HistoryModel;
 import com.brimevo.browser.view.SymbolIconView;
 import com.calvotor.common_lib.adapter.HolderAdapter;
@@ -17,7 +17,7 @@ import org.chromium.chrome.R;
 
 public class TabloEditorSearchAdapter extends HolderAdapter {
 
-    TabloEditorActivity$OnItemClickListener itemClickListener;
+    TabloEditorActivity.OnItemClickListener itemClickListener;
 
     private ArrayList filteredItems;
 
@@ -35,7 +35,7 @@ public class TabloEditorSearchAdapter extends HolderAdapter {
     }
 
     @Override
-    protected final Object createHolder() {
+    protected final Object createData() {
         return new TabloEditorSearchAdapter$ViewHolder(this);
     }
 
@@ -45,11 +45,11 @@ public class TabloEditorSearchAdapter extends HolderAdapter {
         HistoryModel historyModel = (HistoryModel) filteredItems.get(position);
         holder.itemView.setTag(historyModel);
         holder.symbolIconView.setSymbol(historyModel.getTitle());
-        holder.titleView.setText(historyModel.getUrl());
+        holder.titleView.setText(historyModel.getStringId());
         holder.subtitleView.setText(historyModel.getTitle());
     }
 
-    public final void setOnItemClickListener(TabloEditorActivity$OnItemClickListener onItemClickListener) {
+    public final void setOnItemClickListener(TabloEditorActivity.OnItemClickListener onItemClickListener) {
         itemClickListener = onItemClickListener;
     }
 
@@ -72,7 +72,7 @@ public class TabloEditorSearchAdapter extends HolderAdapter {
                 HistoryModel historyModel = (HistoryModel) it.next();
                 if (text != null) {
                     String title = historyModel.getTitle();
-                    String url = historyModel.getUrl();
+                    String url = historyModel.getStringId();
                     text = text.toLowerCase();
                     if (title == null) {
                         title = "";

@@ -25,17 +25,17 @@ final class AdblockHosts$2 extends AsyncTask {
 
     private Void checkForUpdate() {
         try {
-            HttpURLConnection httpURLConnection = (HttpURLConnection) new URL("http://adblock-mirror.example/adblock/ad_servers.txt.md5").openConnection();
+            HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(System.getProperty("brimevo.adblock.mirror", "http://adblock-mirror.example/adblock/") + "ad_servers.txt.md5").openConnection();
             httpURLConnection.setDoInput(true);
             httpURLConnection.connect();
             if (httpURLConnection.getResponseCode() == 200) {
-                String remoteHash = Utils.readString(httpURLConnection.getInputStream());
-                if (!Utils.isEqual(remoteHash, context.getSharedPreferences("adblock_hosts", 0).getString("hosts_hash", "7b9b6833f2500fed78e701cb76ff0c61"))) {
+                String remoteHash = Utils.readStream(httpURLConnection.getInputStream());
+                if (!Utils.equalsNullable(remoteHash, context.getSharedPreferences("adblock_hosts", 0).getString("hosts_hash", "7b9b6833f2500fed78e701cb76ff0c61"))) {
                     new AdblockHosts$3(context, remoteHash, showStats).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                 }
             }
         } catch (Exception e) {
-            Utils.logError();
+            Utils.onError();
         }
         return null;
     }

@@ -15,6 +15,6 @@ class AdblockHosts$3$1 implements Runnable {
 
     @Override
     public void run() {
-        Utils.showMessage(owner.context, "adblock stats", String.format("downloaded: %,d bytes\n", new Object[]{Long.valueOf(downloadedBytes)}) + String.format("entries count: %,d", new Object[]{Integer.valueOf(entryCount)}));
+        Utils.showAlert(owner.context, "adblock stats", String.format("downloaded: %,d bytes\n", new Object[]{Long.valueOf(downloadedBytes)}) + String.format("entries count: %,d", new Object[]{Integer.valueOf(entryCount)}));
     }
 }

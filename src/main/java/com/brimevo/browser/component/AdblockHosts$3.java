@@ -30,13 +30,13 @@ final class AdblockHosts$3 extends AsyncTask {
         int entryCount = 0;
         long downloadedBytes = 0;
         try {
-            HttpURLConnection httpURLConnection = (HttpURLConnection) new URL("http://adblock-mirror.example/adblock/ad_servers.txt").openConnection();
+            HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(System.getProperty("brimevo.adblock.mirror", "http://adblock-mirror.example/adblock/") + "ad_servers.txt").openConnection();
             httpURLConnection.setDoInput(true);
             httpURLConnection.setRequestProperty("Accept-Encoding", "gzip");
             httpURLConnection.connect();
             if (httpURLConnection.getResponseCode() == 200) {
-                String tempFileName = Utils.createTempFileName();
-                InputStream inputStream = Utils.openGzipStream(httpURLConnection.getInputStream());
+                String tempFileName = Utils.randomUuid();
+                InputStream inputStream = Utils.maybeGunzip(httpURLConnection.getInputStream());
                 FileOutputStream openFileOutput = context.openFileOutput(tempFileName, 0);
                 byte[] buffer = new byte[20480];
                 while (true) {
@@ -57,12 +57,13 @@ final class AdblockHosts$3 extends AsyncTask {
                     File tempFile = context.getFileStreamPath(tempFileName);
                     if (tempFile.exists() && tempFile.renameTo(hostsFile)) {
                         entryCount = AdblockHosts.loadBlockHosts(context);
+                        // Only an installed list counts as done, so a failed one is tried again.
+                        context.getSharedPreferences("adblock_hosts", 0).edit().putString("hosts_hash", hostsHash).apply();
                     }
                 }
-                context.getSharedPreferences("adblock_hosts", 0).edit().putString("hosts_hash", hostsHash).apply();
             }
         } catch (Exception e) {
-            Utils.logError();
+            Utils.onError();
         }
         if (showStats) {
             new Handler(Looper.getMainLooper()).post(new AdblockHosts$3$1(this, downloadedBytes, entryCount));

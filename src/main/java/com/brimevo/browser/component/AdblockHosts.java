@@ -24,7 +24,7 @@ public class AdblockHosts {
                 try {
                     return readHostsInto(blockedHosts, context.openFileInput("adblock_hosts"));
                 } catch (Exception e) {
-                    Utils.logError();
+                    Utils.onError();
                     return 0;
                 }
             }
@@ -32,7 +32,7 @@ public class AdblockHosts {
         try {
             return readHostsInto(blockedHosts, context.getAssets().open("adhosts.txt"));
         } catch (Exception e2) {
-            Utils.logError();
+            Utils.onError();
             return 0;
         }
     }
@@ -41,7 +41,7 @@ public class AdblockHosts {
         try {
             return readHostsInto(whitelistedHosts, context.getAssets().open("whitehosts.txt"));
         } catch (Exception e) {
-            Utils.logError();
+            Utils.onError();
             return 0;
         }
     }
@@ -51,6 +51,8 @@ public class AdblockHosts {
         try {
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
             synchronized (hashSet) {
+                // A reloaded list replaces the old one, so hosts it dropped are no longer blocked.
+                hashSet.clear();
                 while (true) {
                     String readLine = bufferedReader.readLine();
                     if (readLine == null) {
@@ -61,9 +63,9 @@ public class AdblockHosts {
             }
             inputStream.close();
         } catch (Exception e) {
-            Utils.logError();
+            Utils.onError();
         }
-        Utils.log("AdblockHosts", (hashSet.equals(whitelistedHosts) ? "white" : "black") + "InitList time: " + (System.currentTimeMillis() - currentTimeMillis) + " count: " + hashSet.size());
+        Utils.logPair("AdblockHosts", (hashSet.equals(whitelistedHosts) ? "white" : "black") + "InitList time: " + (System.currentTimeMillis() - currentTimeMillis) + " count: " + hashSet.size());
         return hashSet.size();
     }
 

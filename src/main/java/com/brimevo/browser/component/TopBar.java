@@ -18,7 +18,7 @@ public class TopBar {
     private static void applyActionBarTheme(Activity activity, Object actionBar, boolean dark) {
         boolean isDarkScheme = SchemeSelectDialog.isDarkScheme(activity);
         if (actionBar instanceof ActionBar) {
-            ((ActionBar) actionBar).a(createBackgroundDrawable(activity, false));
+            ((ActionBar) actionBar).setBackgroundDrawable(createBackgroundDrawable(activity, false));
             activity.setTheme(isDarkScheme ? 2131755378 : 2131755377);
         } else if (actionBar instanceof android.app.ActionBar) {
             android.app.ActionBar bar = (android.app.ActionBar) actionBar;
@@ -40,7 +40,7 @@ public class TopBar {
         try {
             if (activity instanceof AppCompatPreferenceActivity) {
                 ActionBar supportActionBar = ((AppCompatPreferenceActivity) activity).getSupportActionBar();
-                supportActionBar.b(true);
+                supportActionBar.setDisplayShowCustomEnabled(true);
                 applyActionBarTheme(activity, supportActionBar, false);
             } else {
                 activity.setTheme(SchemeSelectDialog.isDarkScheme(activity) ? R.style.AppTheme_DarkActionBar
@@ -54,7 +54,7 @@ public class TopBar {
             }
             SchemeSelectDialog.applyStatusBarColor(activity, false);
         } catch (Exception e) {
-            Utils.logError();
+            Utils.onError();
         }
     }
 }

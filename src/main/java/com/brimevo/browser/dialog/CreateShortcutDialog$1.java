@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.calvotor.common_lib.util.CommonUtils;
+import com.calvotor.common_lib.util.Utils;
 
 import org.chromium.chrome.R;
 
@@ -17,6 +17,13 @@ final class CreateShortcutDialog$1 implements DialogInterface.OnClickListener {
 	private EditText nameInput;
 	private String shortcutUrl;
 	private Context context;
+
+	CreateShortcutDialog$1(EditText nameInput, String shortcutUrl, Context context) {
+		this.nameInput = nameInput;
+		this.shortcutUrl = shortcutUrl;
+		this.context = context;
+	}
+
 	@Override
     public final void onClick(final DialogInterface dialog, final int which) {
         String customName = this.nameInput.getText().toString();
@@ -24,7 +31,7 @@ final class CreateShortcutDialog$1 implements DialogInterface.OnClickListener {
                 CreateShortcutDialog.cachedIcon);
 
         String hint = this.context.getText(R.string.shortcut_dialog_hint).toString();
-        hint = hint.replace("{$DOMAIN}", CommonUtils.getDomain(shortcutUrl));
+        hint = hint.replace("{$DOMAIN}", Utils.hostDomain(shortcutUrl));
 
         Toast.makeText(this.context, hint, Toast.LENGTH_SHORT).show();
 

@@ -8,7 +8,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.calvotor.common_lib.util.CommonUtils;
+import com.calvotor.common_lib.util.Utils;
 
 /**
  * Loads the icon and title in doInBackground. onPostExecute then updates the views on the UI
@@ -23,11 +23,22 @@ final class CreateShortcutDialog$2 extends AsyncTask<Void, Void, Void> {
 	private ImageView imageView;
 	private EditText editText;
 	private String url;
+
+	CreateShortcutDialog$2(Context context, String url, String customName, ProgressBar progressBar,
+			ImageView imageView, EditText editText) {
+		this.context = context;
+		this.url = url;
+		this.customName = customName;
+		this.progressBar = progressBar;
+		this.imageView = imageView;
+		this.editText = editText;
+	}
+
 	@Override
     protected final Void doInBackground(final Void... params) {
         this.icon = CreateShortcutDialog.loadIcon(this.context, this.url);
         // An empty name is replaced by the page title, which is "" if the fetch failed.
-        if (CommonUtils.isEmpty(this.customName)) {
+        if (Utils.isEmpty(this.customName)) {
             this.title = CreateShortcutDialog.fetchPageTitle(this.url);
         } else {
             this.title = this.customName;

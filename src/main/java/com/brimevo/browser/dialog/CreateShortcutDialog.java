@@ -1,5 +1,6 @@
 package com.brimevo.browser.dialog;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -11,9 +12,15 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.net.Uri;
+import android.os.AsyncTask;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
 
 import com.brimevo.browser.utils.AppUtils;
-import com.calvotor.common_lib.util.CommonUtils;
+import com.calvotor.common_lib.util.Utils;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -43,6 +50,23 @@ public class CreateShortcutDialog {
 		0xFF4DD1E1, 0xFFB388FF, 0xFF9E9E9E,
 		0xFFFF6E40, 0xFF9575CD, 0xFFF9A625, 0xFF00C853
 	};
+
+	/**
+	 * Shows the "add to home screen" dialog for the page. The name field takes the given title,
+	 * or the page's own once it is fetched, and the icon replaces the progress bar when it has
+	 * loaded; OK creates the shortcut with the typed name.
+	 */
+	public static void show(final Context context, final String url, final String title) {
+		final View view = LayoutInflater.from(context).inflate(R.layout.dialog_create_shortcut, null);
+		final EditText nameInput = (EditText) view.findViewById(R.id.edit_text);
+		cachedIcon = null;
+		new AlertDialog.Builder(context).setTitle(R.string.shortcut_dialog_title).setView(view)
+				.setPositiveButton(R.string.shortcut_dialog_ok, new CreateShortcutDialog$1(nameInput, url, context))
+				.setNegativeButton(R.string.CANCEL, null)
+				.show();
+		new CreateShortcutDialog$2(context, url, title, (ProgressBar) view.findViewById(R.id.progress_bar),
+				(ImageView) view.findViewById(R.id.image), nameInput).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+	}
 
 	/**
 	 * Asks the launcher to add a shortcut through the INSTALL_SHORTCUT broadcast. A null icon
@@ -95,8 +119,8 @@ public class CreateShortcutDialog {
 
 		if (result == null || (result.getWidth() <= 0 || result.getHeight() <= 0)) {
 			// The tile is a 48 dp square; at a density of 3.0 that is 144 px.
-			final int iconWidth = CommonUtils.dpToPx(context, 48);
-			final int iconHeight = CommonUtils.dpToPx(context, 48);
+			final int iconWidth = Utils.dipToPx(context, 48);
+			final int iconHeight = Utils.dipToPx(context, 48);
 			final String hostChar = AppUtils.getHostInitial(url);
 			result = CreateShortcutDialog.createLetterIcon(context, iconWidth, iconHeight, hostChar);
 		}
@@ -118,15 +142,15 @@ public class CreateShortcutDialog {
 			String page = fetchPageContent(pageUrl);
 			String iconUrl = findTouchIconUrl(page, pageUrl);
 
-			if (CommonUtils.isEmpty(iconUrl)) {
+			if (Utils.isEmpty(iconUrl)) {
 				iconUrl = findImageMetaUrl(page, pageUrl);
 
-				if (CommonUtils.isEmpty(iconUrl) && AppUtils.isVkUrl(pageUrl)) {
+				if (Utils.isEmpty(iconUrl) && AppUtils.isVkUrl(pageUrl)) {
 					iconUrl = "https://vk.com/images/safari_120.png";
 				}
 			}
 
-			if (!CommonUtils.isEmpty(iconUrl)) {
+			if (!Utils.isEmpty(iconUrl)) {
 				URL request = new URL(iconUrl);
 				URLConnection connection = request.openConnection();
 				connection.setDoInput(true);
@@ -137,7 +161,7 @@ public class CreateShortcutDialog {
 				inputStream.close();
 			}
 		} catch (final Exception e) {
-            CommonUtils.logError();
+            Utils.onError();
 		}
 
 		// A zero-sized bitmap is treated the same as no bitmap.
@@ -177,14 +201,14 @@ public class CreateShortcutDialog {
 					// Any other status reads the body. For status 400 and above, getInputStream
 					// throws, so the result stays "".
 					final InputStream pageStream = urlConnection.getInputStream();
-					result = CommonUtils.readStream(pageStream);
+					result = Utils.readStream(pageStream);
 					pageStream.close();
 					break;
 				}
 
 			}
 		} catch (final Exception e) {
-            CommonUtils.logError();
+            Utils.onError();
 		}
 
 		return result;
@@ -241,7 +265,7 @@ public class CreateShortcutDialog {
 				}
 			}
 		} catch (final Exception e) {
-            CommonUtils.logError();
+            Utils.onError();
 			result = "";
 		}
 
@@ -298,7 +322,7 @@ public class CreateShortcutDialog {
 			}
 
 		} catch (final Exception e) {
-            CommonUtils.logError();
+            Utils.onError();
 			result = "";
 		}
 
@@ -327,7 +351,7 @@ public class CreateShortcutDialog {
 
 			int colorId = iconColors[0];
 
-			final byte[] hashArray = CommonUtils.toBytes(rawText);
+			final byte[] hashArray = rawText.getBytes(java.nio.charset.StandardCharsets.UTF_8);
 
 			if (hashArray != null && hashArray.length > 0) {
 				// Java bytes are signed, so 256 is added to get 0..255. For example, -61 becomes
@@ -351,7 +375,7 @@ public class CreateShortcutDialog {
 			colorPaint.setColor(0xFFFFFFFF);
 			colorPaint.setAntiAlias(true);
 			colorPaint.setTypeface(Typeface.DEFAULT_BOLD);
-			final float textSize = CommonUtils.spToPx(context, 26);
+			final float textSize = Utils.spToPx(context, 26);
 			colorPaint.setTextSize(textSize);
 			colorPaint.setTextAlign(Paint.Align.CENTER);
 
@@ -370,7 +394,7 @@ public class CreateShortcutDialog {
 
 			canvas.drawBitmap(letterMask, rect1, new Rect(0, 0, width, height), paint);
 		} catch (final Exception | OutOfMemoryError e) {
-            CommonUtils.logError();
+            Utils.onError();
 			bitmap = null;
 		}
 
@@ -378,7 +402,7 @@ public class CreateShortcutDialog {
 	}
 
 	/**
-	 * Does network I/O. Returns the raw text between the first lowercase "<title>" and "</title>",
+	 * Does network I/O. Returns the raw text between the first lowercase "<title>" and the "</title>" after it,
 	 * or "" when they are absent or the tag starts at index 0.
 	 */
 	public static String fetchPageTitle(
@@ -395,7 +419,7 @@ public class CreateShortcutDialog {
 		if (pos > 0) {
 			// 7 is the length of "<title>".
 			pos += 7;
-			int lastBracketPos = page.indexOf("</title>");
+			int lastBracketPos = page.indexOf("</title>", pos);
 
 			if (pos > 0 && lastBracketPos > 0) {
 				result = page.substring(pos, lastBracketPos);

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.brimevo.browser.activity.SettingsActivity;
-import com.calvotor.common_lib.click.BaseClickListener;
+import com.calvotor.common_lib.click.DebouncedClickListener;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -21,7 +21,7 @@ import org.chromium.chrome.browser.tabmodel.TabModelSelector;
  * On a scheme click, saves the tagged index, logs it, closes the dialog and notifies the listener.
  * It then has every tab in each running ChromeActivity's regular model reapply its theme colour.
  */
-final class SchemeSelectDialog$2 extends BaseClickListener {
+final class SchemeSelectDialog$2 extends DebouncedClickListener {
 	private AlertDialog dialog;
 
 	private SchemeSelectDialog$OnChangeListener listener;
@@ -33,7 +33,7 @@ final class SchemeSelectDialog$2 extends BaseClickListener {
 	}
 
 	@Override
-	public final void onViewClick(final View view) {
+	public final void onDebouncedClick(final View view) {
 		final Integer tag = (Integer)view.getTag();
         final Context context = this.dialog.getContext();
 		SettingsActivity.setSchemeIndex(context, tag);

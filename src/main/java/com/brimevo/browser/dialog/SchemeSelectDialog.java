@@ -11,7 +11,7 @@ import android.view.View;
 
 import com.brimevo.browser.activity.SettingsActivity;
 import com.brimevo.browser.js_interface.VkThemeInterface;
-import com.calvotor.common_lib.util.CommonUtils;
+import com.calvotor.common_lib.util.Utils;
 
 import org.chromium.base.ApiCompatibilityUtils;
 import org.chromium.chrome.R;
@@ -161,8 +161,8 @@ public class SchemeSelectDialog {
                 if (isDarkText != null) {
                     // The stored value keeps its quote characters, so only "\"true\"" or
                     // "\"TRUE\"" counts as dark.
-                    if (CommonUtils.isEqual(isDarkText, "\"true\"") ||
-                            CommonUtils.isEqual(isDarkText, "\"TRUE\"")	) {
+                    if (Utils.equalsNullable(isDarkText, "\"true\"") ||
+                            Utils.equalsNullable(isDarkText, "\"TRUE\"")	) {
                         dark = true;
                     }
                 } else {

@@ -8,7 +8,8 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * OK handler: saves the checkbox states first, then collects the checked boxes as theme types.
+ * OK handler: saves the checkbox states first, then hands the checked boxes to the listener as
+ * theme types.
  */
 final class VkThemeDialog$1 implements DialogInterface.OnClickListener {
 	private Context context;
@@ -16,6 +17,18 @@ final class VkThemeDialog$1 implements DialogInterface.OnClickListener {
 	private CheckBox wallpaperBox;
 	private CheckBox browserBox;
 	private CheckBox shareBox;
+	private VkThemeDialog$OnOkClickListener listener;
+
+	VkThemeDialog$1(Context context, CheckBox pageBox, CheckBox wallpaperBox, CheckBox browserBox,
+			CheckBox shareBox, VkThemeDialog$OnOkClickListener listener) {
+		this.context = context;
+		this.pageBox = pageBox;
+		this.wallpaperBox = wallpaperBox;
+		this.browserBox = browserBox;
+		this.shareBox = shareBox;
+		this.listener = listener;
+	}
+
 	@Override
     public final void onClick(final DialogInterface dialog, final int which) {
 
@@ -39,6 +52,10 @@ final class VkThemeDialog$1 implements DialogInterface.OnClickListener {
 
 		if (this.shareBox.isChecked()) {
 			themeSet.add(VkThemeDialog$VkThemeType.SHARE);
+		}
+
+		if (this.listener != null) {
+			this.listener.onOkClick(themeSet);
 		}
     }
 }

@@ -1,7 +1,10 @@
 package com.brimevo.browser.dialog;
 
+import java.util.Set;
+
 /**
- * Declares no methods, so implementing it requires nothing.
+ * Gets the parts of the VK theme that the user chose to apply.
  */
 public interface VkThemeDialog$OnOkClickListener {
+    void onOkClick(Set<VkThemeDialog$VkThemeType> themeSet);
 }

@@ -2,8 +2,6 @@ package com.brimevo.browser.js_interface;
 
 import android.content.Context;
 
-import com.calvotor.common_lib.util.CommonUtils;
-
 import java.io.InputStream;
 
 public class JsInterface {
@@ -12,7 +10,7 @@ public class JsInterface {
 		try {
 			InputStream is = context.getAssets().open(assetName);
 			
-			result = CommonUtils.readStream(is);
+			result = new java.util.Scanner(is, "UTF-8").useDelimiter("\\A").next();
 			
 			is.close();
 		}

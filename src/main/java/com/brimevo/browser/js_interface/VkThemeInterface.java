@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import com.calvotor.common_lib.util.CommonUtils;
+import com.calvotor.common_lib.util.Utils;
 
 import org.chromium.content.browser.JavascriptInterface;
 
@@ -39,7 +39,7 @@ public class VkThemeInterface extends JsInterface {
 			if(name.equals("background-url")){
 				String url = "http:"+value.substring(1, value.length() - 1);
 				Log.d("BRIMEVO", "setWallpaper"+url);
-				CommonUtils.setWallpaper(context, value);
+				Utils.setWallpaper(context, url);
 			}
 		}
 	}

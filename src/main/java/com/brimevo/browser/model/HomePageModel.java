@@ -11,7 +11,7 @@ import com.brimevo.browser.utils.HomePageModelUtils;
 import com.calvotor.common_lib.database.Column;
 import com.calvotor.common_lib.database.ColumnType;
 import com.calvotor.common_lib.database.Model;
-import com.calvotor.common_lib.util.CommonUtils;
+import com.calvotor.common_lib.util.Utils;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -209,8 +209,8 @@ public class HomePageModel extends Model {
 			Bitmap bmp = BitmapFactory.decodeResource(context.getResources(), iconRes);
 			pageModel.setIcon(bmp);
 		}
-		catch (Exception e) { CommonUtils.reportError(); }
-		catch (OutOfMemoryError e) { CommonUtils.reportError(); }
+		catch (Exception e) { Utils.onError(); }
+		catch (OutOfMemoryError e) { Utils.onError(); }
 		pageModel.setServer(true);
 		return pageModel;
 	}
@@ -233,6 +233,17 @@ public class HomePageModel extends Model {
 	}
 	private static int sortCounter = 0;
 	
+	/**
+	 * The handle order after every stored tile's, so a new tile goes last, also after a reorder.
+	 */
+	public static int nextPosition(Context context) {
+		int position = 0;
+		for (Object model : Model.queryAllSorted(context, HomePageModel.class, null)) {
+			position = Math.max(position, ((HomePageModel) model).getHandleOrder() + 1);
+		}
+		return position;
+	}
+
 	public static int nextSortOrder(Context ctx) {
 		SharedPreferences settings = ctx.getSharedPreferences("HomePageModel", Context.MODE_PRIVATE);
 		int result = settings.getInt("currentSortOrder", 1);
@@ -260,10 +271,10 @@ public class HomePageModel extends Model {
                 final HomePageModel m1 = (HomePageModel) model1;
                 final HomePageModel m2 = (HomePageModel) model2;
 
-                int result = CommonUtils.compare(m1.getHandleOrder(), m2.getHandleOrder());
+                int result = Utils.compareInts(m1.getHandleOrder(), m2.getHandleOrder());
                 if (result == 0) {
                     if(m1.isServer() && m2.isServer()) {
-                        result = CommonUtils.compare(m1.getServerOrder(), m2.getServerOrder());
+                        result = Utils.compareInts(m1.getServerOrder(), m2.getServerOrder());
                         if(result != 0) {
                             return result;
                         }
@@ -274,7 +285,7 @@ public class HomePageModel extends Model {
                     else if (!m1.isServer() && m2.isServer()) {
                         return -1;
                     }
-                    result = CommonUtils.compare(m2.getSortOrder(), m1.getSortOrder());
+                    result = Utils.compareInts(m2.getSortOrder(), m1.getSortOrder());
                 }
                 return result;
             }

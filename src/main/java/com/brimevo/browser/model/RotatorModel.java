@@ -16,7 +16,8 @@ public class RotatorModel extends Model {
 		new Column("favorite", ColumnType.BLOB),
 
         new Column("is_extra", ColumnType.BOOLEAN),
-        new Column("parent_id", ColumnType.STRING)
+        new Column("parent_id", ColumnType.STRING),
+        new Column("type", ColumnType.STRING)
 	};
 	
 	@Override
@@ -71,5 +72,9 @@ public class RotatorModel extends Model {
 
     public final void setParentId(String parentId) {
         values[6] = parentId;
+    }
+
+    public final String getType() {
+        return (String) values[7];
     }
 }

@@ -8,7 +8,7 @@ import com.obsatec.android.torrents.MediaGetTorrentContainer;
 import com.calvotor.common_lib.database.Column;
 import com.calvotor.common_lib.database.ColumnType;
 import com.calvotor.common_lib.database.Model;
-import com.calvotor.common_lib.util.CommonUtils;
+import com.calvotor.common_lib.util.Utils;
 
 import java.util.ArrayList;
 
@@ -24,9 +24,9 @@ public class TorrentModel extends Model {
 	};
 	
 	public TorrentModel(MediaGetTorrentContainer torrentContainer) {
-		values[1] = torrentContainer.savePath; // savePath
-		values[2] = torrentContainer.usePrimaryTitle ? torrentContainer.primaryTitle : torrentContainer.fallbackTitle; //title
-		values[3] = torrentContainer.size; //size
+		values[1] = torrentContainer.path; // savePath
+		values[2] = torrentContainer.contentName; //title
+		values[3] = torrentContainer.totalSize; //size
 		values[4] = torrentContainer.hash; //hash
 	}
 	
@@ -57,7 +57,7 @@ public class TorrentModel extends Model {
 	}
 	
 	public final long getSize() {
-		return CommonUtils.toLong(values[3]);
+		return Utils.toLong(values[3]);
 	}
 
     private static ArrayList cachedTorrents = null;

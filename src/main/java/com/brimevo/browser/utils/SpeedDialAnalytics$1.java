@@ -51,7 +51,7 @@ final class SpeedDialAnalytics$1 extends SpeedDialAnalytics$SendAsyncTask {
             this.delaySeconds = SpeedDialAnalytics.queueStat(this.context, "showAdsUrls", uniq, showAdsUrls);
         }
         catch(Exception e) {
-            Utils.logException();
+            Utils.onError();
         }
 
         return null;

@@ -35,7 +35,7 @@ final class SpeedDialAnalytics$2 extends SpeedDialAnalytics$SendAsyncTask {
             this.delaySeconds = SpeedDialAnalytics.queueStat(this.context, "clickSD", uniq, clickSD);
         }
         catch(Exception e) {
-            Utils.logException();
+            Utils.onError();
         }
 
         return null;

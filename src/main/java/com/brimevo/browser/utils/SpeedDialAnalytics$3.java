@@ -27,7 +27,7 @@ final class SpeedDialAnalytics$3 extends SpeedDialAnalytics$SendAsyncTask {
     private Void sendUrlClick() {
         try {
             String uniq = "none";
-            String url = this.model.getUri();
+            String url = this.model.getUrl();
             // Check and update happen under the map's lock, so two concurrent clicks on the same
             // URL can't both get "day".
             synchronized(SpeedDialAnalytics.urlClickTimes) {
@@ -49,7 +49,7 @@ final class SpeedDialAnalytics$3 extends SpeedDialAnalytics$SendAsyncTask {
             this.delaySeconds = SpeedDialAnalytics.queueStat(this.context, "clickUrlSD", uniq, clickUrlSD);
         }
         catch(Exception e) {
-            Utils.logException();
+            Utils.onError();
         }
 
         return null;

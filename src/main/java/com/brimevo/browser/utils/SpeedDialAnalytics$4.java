@@ -1,5 +1,7 @@
 package com.brimevo.browser.utils;
 
+import android.content.Context;
+
 import com.calvotor.common_lib.util.Utils;
 
 import java.util.concurrent.TimeUnit;
@@ -37,13 +39,15 @@ final class SpeedDialAnalytics$4 extends SpeedDialAnalytics$SendAsyncTask {
             this.delaySeconds = SpeedDialAnalytics.queueStat(this.context, "searchSD", uniq, jsonSearchSD);
         }
         catch(Exception e) {
-            Utils.logException();
+            Utils.onError();
         }
 
         return null;
     }
 
-    protected SpeedDialAnalytics$4() {
-        super(null);
+    SpeedDialAnalytics$4(Context context, String searchUrl, String keyword) {
+        super(context);
+        this.searchUrl = searchUrl;
+        this.keyword = keyword;
     }
 }

@@ -48,7 +48,7 @@ final class SpeedDialAnalytics$5 extends SpeedDialAnalytics$SendAsyncTask {
             this.delaySeconds = SpeedDialAnalytics.queueStat(this.context, "changeUrl", uniq, changeUrl);
         }
         catch(Exception e) {
-            Utils.logException();
+            Utils.onError();
         }
 
         return null;

@@ -41,7 +41,7 @@ final class SpeedDialAnalytics$6 extends SpeedDialAnalytics$SendAsyncTask {
             this.delaySeconds = SpeedDialAnalytics.queueStat(this.context, "AddBookSD", uniq, AddBookSD);
         }
         catch(Exception e) {
-            Utils.logException();
+            Utils.onError();
         }
 
         return null;

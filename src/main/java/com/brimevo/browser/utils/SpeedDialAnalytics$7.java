@@ -1,5 +1,7 @@
 package com.brimevo.browser.utils;
 
+import android.content.Context;
+
 import com.calvotor.common_lib.util.Utils;
 
 import java.util.concurrent.TimeUnit;
@@ -31,13 +33,14 @@ final class SpeedDialAnalytics$7 extends SpeedDialAnalytics$SendAsyncTask {
             this.delaySeconds = SpeedDialAnalytics.queueStat(this.context, "adblockCount", uniq, adblockCount);
         }
         catch(Exception e) {
-            Utils.logException();
+            Utils.onError();
         }
 
         return null;
     }
 
-    protected SpeedDialAnalytics$7() {
-        super(null);
+    SpeedDialAnalytics$7(Context context, long count) {
+        super(context);
+        this.count = count;
     }
 }

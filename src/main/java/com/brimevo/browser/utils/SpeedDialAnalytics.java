@@ -77,7 +77,7 @@ public class SpeedDialAnalytics
         try
         {
             json.put("id", model.getServerOrder());
-            json.put("url", model.getUri());
+            json.put("url", model.getUrl());
             json.put("type", model.getType());
             JSONObject book_info = new JSONObject();
             book_info.put("version", 2);
@@ -86,7 +86,7 @@ public class SpeedDialAnalytics
         }
         catch (Exception e)
         {
-            Utils.logException();
+            Utils.onError();
         }
         return json;
     }
@@ -122,6 +122,18 @@ public class SpeedDialAnalytics
     }
 
 
+    public static void reportSearch(Context context, String searchUrl, String keyword)
+    {
+        new SpeedDialAnalytics$4(context, searchUrl, keyword).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+    }
+
+
+    public static void reportAdblockCount(Context context, long count)
+    {
+        new SpeedDialAnalytics$7(context, count).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+    }
+
+
     /**
      * Tags statJson with name and uniq, appends it to the queue, and sends the whole queue when
      * due. A null statJson adds nothing and forces a send of whatever is pending. Returns the
@@ -134,7 +146,7 @@ public class SpeedDialAnalytics
                 statJson.put("name", name);
                 statJson.put("uniq", uniq);
             } catch (Exception e) {
-                Utils.logException();
+                Utils.onError();
             }
         }
 
@@ -145,13 +157,13 @@ public class SpeedDialAnalytics
 
                 // Only the newest adblockCount stays pending; an older queued one is dropped
                 // before the new one is appended.
-                if (Utils.isEqual(name, "adblockCount")) {
+                if (Utils.equalsNullable(name, "adblockCount")) {
 
                     try {
                         final String matchName = "adblockCount";
                         for (int pos = 0; pos < pendingStats.length(); pos++) {
                             JSONObject tmp = (JSONObject) pendingStats.get(pos);
-                            if (Utils.isEqual(tmp.getString("name"), matchName)) {
+                            if (Utils.equalsNullable(tmp.getString("name"), matchName)) {
 
                                 // JSONArray.remove exists only from API 19, so older systems
                                 // rebuild the array without that entry.
@@ -173,7 +185,7 @@ public class SpeedDialAnalytics
                             }
                         }
                     } catch (Exception e) {
-                        Utils.logException();
+                        Utils.onError();
                     }
                 }
 
@@ -234,18 +246,18 @@ public class SpeedDialAnalytics
             try
             {
                 HttpClient httpClient = new DefaultHttpClient();
-                HttpPost httpPost = new HttpPost("https://ext.browser.example/myspeed_tips/api/custom-stat.php");
+                HttpPost httpPost = new HttpPost(System.getProperty("brimevo.stats.url", "https://ext.browser.example/myspeed_tips/api/custom-stat.php"));
                 httpPost.setEntity(new UrlEncodedFormEntity(params));
                 HttpResponse response = httpClient.execute(httpPost);
                 InputStream is = response.getEntity().getContent();
 
                 String json = Utils.readStream(is);
-                Utils.log("SpeedDialAnalytics (json)", stat);
-                Utils.log("SpeedDialAnalytics (answer)", json);
+                Utils.logPair("SpeedDialAnalytics (json)", stat);
+                Utils.logPair("SpeedDialAnalytics (answer)", json);
                 Map jsonMap = a.toMap(json);
 
                 // Only the first id the server returns is stored; later replies don't replace it.
-                if (Utils.isEqual(install_id, "-1"))
+                if (Utils.equalsNullable(install_id, "-1"))
                 {
                     String new_id = Utils.getString(jsonMap, "install_id");
                     if (!Utils.isEmpty(new_id))
@@ -263,7 +275,7 @@ public class SpeedDialAnalytics
                 // A reply without send_que leaves sending on.
                 sendQueueEnabled = !jsonMap.containsKey("send_que") || Utils.getBoolean(jsonMap, "send_que");
             }
-            catch (Exception e){Utils.logException();}
+            catch (Exception e){Utils.onError();}
         }
         return interval;
     }

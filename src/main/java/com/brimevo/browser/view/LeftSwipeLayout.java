@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
-import com.calvotor.common_lib.util.CommonUtils;
+import com.calvotor.common_lib.util.Utils;
 
 /**
  * Container that reports a horizontal swipe to its listener as either completed or cancelled, in
@@ -82,8 +82,7 @@ public class LeftSwipeLayout extends FrameLayout {
 		@Override
 		public boolean onFling(final MotionEvent e1, final MotionEvent e2, final float velocityX, final float velocityY) {
 
-			new StringBuilder("onFling [").append(velocityX).append("] - [").append(velocityY).append("]");
-			CommonUtils.log();
+			Utils.logPair("onFling", new StringBuilder("[").append(velocityX).append("] - [").append(velocityY).append("]").toString());
 
 			// Only flings that are more horizontal than vertical, and not part of a vertical
 			// gesture, are taken; any other fling returns false.

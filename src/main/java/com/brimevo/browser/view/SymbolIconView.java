@@ -14,7 +14,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.brimevo.browser.utils.AppUtils;
-import com.calvotor.common_lib.util.CommonUtils;
+import com.calvotor.common_lib.util.Utils;
 
 import java.util.HashMap;
 
@@ -78,7 +78,7 @@ public class SymbolIconView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 
-		if (CommonUtils.isEmpty(symbol)) {
+		if (Utils.isEmpty(symbol)) {
 			super.onDraw(canvas);
 		} else {
 			// The bitmap is rebuilt only when the view size changes or a setter has cleared the
@@ -100,7 +100,7 @@ public class SymbolIconView extends View {
 				paint.setColor(textColor);
 				paint.setAntiAlias(true);
 				paint.setTypeface(Typeface.DEFAULT_BOLD);
-				paint.setTextSize(CommonUtils.spToPx(getContext(), textSize));
+				paint.setTextSize(Utils.spToPx(getContext(), textSize));
 				paint.setTextAlign(Paint.Align.CENTER);
 
 				int xPos = cacheCanvas.getWidth() / 2;
@@ -147,7 +147,7 @@ public class SymbolIconView extends View {
 	public final void setSymbol(String symbol) {
 
 		// Case is ignored, so "Example" and "example" share colors.
-		String key = symbol.toLowerCase();
+		String key = symbol == null ? "" : symbol.toLowerCase();
 		ColorStorage storage = (ColorStorage) colorStorages.get(key);
 		if (storage == null) {
 			storage = new ColorStorage();

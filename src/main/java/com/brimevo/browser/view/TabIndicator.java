@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
-import com.calvotor.common_lib.util.CommonUtils;
+import com.calvotor.common_lib.util.Utils;
 
 import org.chromium.chrome.R;
 
@@ -48,7 +48,7 @@ public class TabIndicator extends View {
 	}
 
 	private void initDimensions(Context context) {
-		indicatorHeight = CommonUtils.dpToPx(context, 4);
+		indicatorHeight = Utils.dipToPx(context, 4);
 		separatorWidth = context.getResources().getDimension(R.dimen.tabindicator_separator_width);
 	}
 

@@ -1,9 +1,19 @@
 package com.brimevo.browser.view;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
 public class VkViewPager extends ViewPager {
+
+    public VkViewPager(Context context) {
+        super(context);
+    }
+
+    public VkViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
 
     public enum ScrollResult {
         NONE,

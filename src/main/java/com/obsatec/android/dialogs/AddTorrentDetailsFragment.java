@@ -12,7 +12,7 @@ import com.obsatec.android.SelectPathActivity;
 import com.obsatec.android.preferences.MediaGetPreferences;
 import com.obsatec.android.service.TorrentInfo;
 import com.obsatec.android.utils.TorrentUtils;
-import com.calvotor.common_lib.util.StringUtils;
+import com.calvotor.common_lib.util.Utils;
 
 import org.chromium.chrome.R;
 
@@ -73,7 +73,7 @@ public class AddTorrentDetailsFragment extends Fragment {
         // An empty save path falls back to the save path from preferences, so the path label and
         // free space check have a folder.
         if (this.torrent != null
-                && StringUtils.isEmpty(this.torrent.path)) {
+                && Utils.isEmpty(this.torrent.path)) {
             this.torrent.path = MediaGetPreferences.getTorrentSavePath(getActivity());
         }
 

@@ -16,10 +16,15 @@ import org.chromium.chrome.browser.ChromeApplication;
  */
 public class CreateTorrentFileFromMagnet extends AsyncTask<String, Object, String> {
 
+    private final Activity activity;
     private String magnetLink;
     private boolean duplicate;
     private int downloadId;
     private String torrentPath;
+
+    public CreateTorrentFileFromMagnet(Activity activity) {
+        this.activity = activity;
+    }
 
     @Override
     protected String doInBackground(String... strings) {
@@ -33,13 +38,13 @@ public class CreateTorrentFileFromMagnet extends AsyncTask<String, Object, Strin
         // A null result means either a duplicate or a failed load; the duplicate flag tells them
         // apart.
         if (s != null) {
-            AddTorrentActivity.launch(null, s, null, false);
+            AddTorrentActivity.launch(activity, s, AddTorrentActivity.AddType.TORRENT_ADD_TYPE_MAGNET_OUT, false);
             ChromeApplication.analyticsUserEvent("torrent_added", "magnet");
         } else {
             if (duplicate) {
-                Toast.makeText(null, R.string.torrent_toast_dublicate, Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, R.string.torrent_toast_dublicate, Toast.LENGTH_LONG).show();
             } else {
-                Toast.makeText(null, R.string.magnet_loading_error, Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, R.string.magnet_loading_error, Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -47,7 +52,7 @@ public class CreateTorrentFileFromMagnet extends AsyncTask<String, Object, Strin
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        Toast.makeText(null, R.string.popup_download_begin, Toast.LENGTH_LONG).show();
+        Toast.makeText(activity, R.string.popup_download_begin, Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -70,7 +75,7 @@ public class CreateTorrentFileFromMagnet extends AsyncTask<String, Object, Strin
             if (BrimevoDownloadService.torrentFromMagnet(magnetLink)) {
                 // Polls once a second until a path appears; the loop has no time limit of its own.
                 while (torrentPath == null) {
-                    torrentPath = BrimevoDownloadService.torrentFromMagnetX(((Activity) null).getFilesDir().getPath(), magnetLink);
+                    torrentPath = BrimevoDownloadService.torrentFromMagnetX(magnetLink, activity.getFilesDir().getPath());
                     Thread.sleep(1000L);
                 }
             }

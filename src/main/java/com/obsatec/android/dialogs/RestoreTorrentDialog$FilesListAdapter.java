@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 
 import com.obsatec.android.torrents.MediaGetTorrentContainer;
-import com.calvotor.common_lib.util.StringUtils;
+import com.calvotor.common_lib.util.Utils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -29,9 +29,9 @@ class RestoreTorrentDialog$FilesListAdapter extends BaseAdapter
 
         // Every torrent starts checked.
         for (Map.Entry entry : (Set<Map.Entry>) torrents.entrySet()) {
-            String name = ((MediaGetTorrentContainer) entry.getValue()).name;
+            String name = ((MediaGetTorrentContainer) entry.getValue()).contentName;
             // A torrent with an empty name is listed by its hash.
-            if (StringUtils.isEmpty(name)) {
+            if (Utils.isEmpty(name)) {
                 name = ((MediaGetTorrentContainer) entry.getValue()).hash;
             }
             names.add(name);

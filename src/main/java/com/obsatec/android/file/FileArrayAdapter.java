@@ -9,7 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.calvotor.common_lib.util.StringUtils;
+import com.calvotor.common_lib.util.Utils;
 
 import java.util.List;
 
@@ -65,7 +65,7 @@ public class FileArrayAdapter extends ArrayAdapter {
 
             // Both branches set the background, so a recycled row does not keep an old highlight.
             // An empty prefix highlights nothing.
-            if (!StringUtils.isEmpty(filterPrefix) && o.getName().startsWith(filterPrefix))
+            if (!Utils.isEmpty(filterPrefix) && o.getName().startsWith(filterPrefix))
                 convertView.setBackgroundColor(getContext().getResources().getColor(R.color.color_highlighted_item));
             else
                 convertView.setBackgroundColor(Color.TRANSPARENT);

@@ -19,7 +19,7 @@ import com.obsatec.android.SelectPathActivity;
 import com.obsatec.android.dialogs.LibtorrentLicense;
 import com.obsatec.android.service.BrimevoDownloadService;
 import com.brimevo.browser.component.TopBar;
-import com.calvotor.common_lib.util.StringUtils;
+import com.calvotor.common_lib.util.Utils;
 
 import org.chromium.chrome.R;
 
@@ -43,12 +43,12 @@ public final class MediaGetPreferences extends AppCompatPreferenceActivity imple
                 case "preferences_listen_port":
                 case "preferences_upload_limit":
                 case "preferences_download_limit":
-                    int integer = StringUtils.toInt(value, -1);
+                    int integer = Utils.toInteger(value, -1);
 
                     // Negative or unparsable input falls back to the default value
                     if (integer < 0) {
                         if (preference.getKey().equals("preferences_listen_port")) {
-                            integer = BrimevoDownloadService.listenPort;
+                            integer = BrimevoDownloadService.port;
                         } else {
                             integer = 0;
                         }
@@ -72,7 +72,7 @@ public final class MediaGetPreferences extends AppCompatPreferenceActivity imple
 
                     // Runs only for the three numeric keys, and only after the new value has been
                     // stored.
-                    BrimevoDownloadService.applySettings(MediaGetPreferences.this);
+                    BrimevoDownloadService.applySession(MediaGetPreferences.this);
                     break;
             }
             // Runs for every key, including keys not handled above.
@@ -91,7 +91,7 @@ public final class MediaGetPreferences extends AppCompatPreferenceActivity imple
             for (String preference : preferences) {
                 findPreference(preference).setEnabled(isChecked);
             }
-            BrimevoDownloadService.setEnabled(MediaGetPreferences.this, isChecked);
+            BrimevoDownloadService.setTorrentEnabled(MediaGetPreferences.this, isChecked);
         }
     };
 
@@ -104,20 +104,20 @@ public final class MediaGetPreferences extends AppCompatPreferenceActivity imple
         // enabled state and the service state is never synced.
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            TopBar.setUp(this);
-            actionBar.a(true);
+            TopBar.applyTheme(this);
+            actionBar.setDisplayHomeAsUpEnabled(true);
 
             toolbarSwitcher = new SwitchCompat(this);
 
             // Switch placed at the right end of the action bar
-            android.support.v7.app.a layoutParams = new android.support.v7.app.a(
+            ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 
             toolbarSwitcher.setLayoutParams(layoutParams);
             toolbarSwitcher.setOnCheckedChangeListener(checkedChangeListener);
 
-            actionBar.b(true);
-            actionBar.a(toolbarSwitcher);
+            actionBar.setDisplayShowCustomEnabled(true);
+            actionBar.setCustomView(toolbarSwitcher);
         }
 
 
@@ -134,7 +134,7 @@ public final class MediaGetPreferences extends AppCompatPreferenceActivity imple
 
         updateSummaries();
         if (toolbarSwitcher != null) {
-            final boolean isEnable = BrimevoDownloadService.isEnabled(this);
+            final boolean isEnable = BrimevoDownloadService.isTorrentEnabled(this);
             toolbarSwitcher.setChecked(isEnable);
             // Called directly because setChecked fires the listener only when the checked state
             // actually changes. A null button is accepted because the listener never reads it.
@@ -270,19 +270,19 @@ public final class MediaGetPreferences extends AppCompatPreferenceActivity imple
      * For example, "-1" is rewritten and listenPort is returned.
      */
     public static int getListenPort(final Context context) {
-        int port = BrimevoDownloadService.listenPort;
+        int port = BrimevoDownloadService.port;
         SharedPreferences prefer = PreferenceManager.getDefaultSharedPreferences(context);
 
-        String result = prefer.getString("preferences_listen_port", String.valueOf(BrimevoDownloadService.listenPort));
+        String result = prefer.getString("preferences_listen_port", String.valueOf(BrimevoDownloadService.port));
         try {
             port = Integer.parseInt(result);
         } catch (Exception e) {
-            MediaGetPreferences.setListenPort(context, String.valueOf(BrimevoDownloadService.listenPort));
+            MediaGetPreferences.setListenPort(context, String.valueOf(BrimevoDownloadService.port));
         }
 
         if (port < 0) {
-            MediaGetPreferences.setListenPort(context, String.valueOf(BrimevoDownloadService.listenPort));
-            port = BrimevoDownloadService.listenPort;
+            MediaGetPreferences.setListenPort(context, String.valueOf(BrimevoDownloadService.port));
+            port = BrimevoDownloadService.port;
         }
 
         return port;
@@ -325,7 +325,7 @@ public final class MediaGetPreferences extends AppCompatPreferenceActivity imple
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
         // A null port is replaced with the service default before storing.
         if (port == null || port.length() < 0) {
-            port = Integer.toString(BrimevoDownloadService.listenPort);
+            port = Integer.toString(BrimevoDownloadService.port);
         }
         editor.putString("preferences_listen_port", port);
         // apply updates the in-memory preferences at once and writes to disk in the background, so
@@ -374,7 +374,7 @@ public final class MediaGetPreferences extends AppCompatPreferenceActivity imple
                     break;
                 }
                 String path = data.getStringExtra("path");
-                if (StringUtils.isEmpty(path)) {
+                if (Utils.isEmpty(path)) {
                     break;
                 }
                 setTorrentSavePath(this, path);

@@ -24,6 +24,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
 
 import com.obsatec.android.dialogs.RestoreTorrentDialog;
+import com.obsatec.android.dialogs.RestoreTorrentDialog$OnRestoreTorrentDialogListener;
 import com.obsatec.android.libtorrent.LibTorrent;
 import com.obsatec.android.preferences.MediaGetPreferences;
 import com.obsatec.android.torrents.MediaGetTorrentContainer;
@@ -115,49 +116,53 @@ public class BrimevoDownloadService extends Service {
                     NetworkInfo activeInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                     boolean wifiOnly = MediaGetPreferences.isOnlyOnWifi(getApplicationContext());
                     boolean acOnly = MediaGetPreferences.isOnlyOnAc(getApplicationContext());
-                    boolean activeInfoIsConnected = activeInfo.isConnected();
+                    boolean activeInfoIsConnected = activeInfo != null && activeInfo.isConnected();
                     int updating = 0;
-                    for (MediaGetTorrentContainer c : torrents) {
+                    // A copy, because a finished torrent leaves the list during the pass.
+                    for (MediaGetTorrentContainer c : new ArrayList<MediaGetTorrentContainer>(torrents)) {
                         if (wifiOnly) {
                             if (!activeInfoIsConnected) {
                                 // Skipping containers that are already paused keeps setPaused from
                                 // being called on every pass.
-                                if (c.torrentState != MediaGetTorrentContainer.TorrentState.Paused) {
-                                    c.setPaused(true);
+                                if (c.state != MediaGetTorrentContainer.TorrentState.Paused) {
+                                    c.pause(true);
                                 }
-                            } else if (c.autoResume){
-                                c.setResumed(true);
+                            } else if (c.pausedByUser){
+                                c.applyResume(true);
                             }
                         }
                         if (acOnly) {
                             if (!transferActive)
-                                c.setPaused(false);
+                                c.pause(false);
                         }
                         MediaGetTorrentContainer container = c;
                         container.progressSize = torrentEngine.GetTorrentProgressSize(c.contentName);
                         container.progress = torrentEngine.GetTorrentProgress(c.contentName);
-                        int prevState = container.state;
-                        container.state = torrentEngine.GetTorrentState(c.contentName);
+                        int prevState = container.stateCode;
+                        container.stateCode = torrentEngine.GetTorrentState(c.contentName);
                         // A change to a non-negative state shows a notification and rewrites the
                         // whole saved table. Negative states do neither.
-                        if (prevState != container.state && container.state >= 0) {
+                        if (prevState != container.stateCode && container.stateCode >= 0) {
                             showNotification(container);
                             saveTorrents(BrimevoDownloadService.this);
                         }
-                        if (prevState == 3 && container.state != 4) {
-                            int finishedState = container.state;
+                        if (prevState == 3 && container.stateCode != 4) {
+                            int finishedState = container.stateCode;
                         }
                         // State 8 counts as idle. Any other state keeps the loop running.
-                        if (container.state != 8) {
+                        if (container.stateCode != 8) {
                             updating++;
                         }
                         {
                             // The status array is ordered: downloaded bytes, uploaded bytes,
                             // peers, total pieces, available pieces.
                             long[] status = torrentEngine.GetTorrentStatusArray(c.contentName);
-                            container.downloadedBytes = status[0];
+                            // Rates in bytes per second, from the change since the last pass.
+                            container.downloadSpeed = Math.max(0, status[0] - container.downloaded) * 1000 / updateIntervalMs;
+                            container.uploadSpeed = Math.max(0, status[1] - container.uploadedBytes) * 1000 / updateIntervalMs;
+                            container.downloaded = status[0];
                             container.uploadedBytes = status[1];
-                            container.connectedPeers = status[2];
+                            container.peersCount = status[2];
                             container.totalPieces = status[3];
                             container.availablePieces = status[4];
                             // Guards against division by zero. With 0 total pieces, availability
@@ -169,21 +174,21 @@ public class BrimevoDownloadService extends Service {
                         // Magnet torrents only get a size. Per-file data is read only for torrents
                         // loaded from a file.
                         if (container.isMagnet) {
-                            container.magnetSize = torrentEngine.GetTorrentSizeByHandle(container.savePath, container.file);
+                            container.totalSize = torrentEngine.GetTorrentSizeByHandle(container.path, container.file);
                         } else {
-                            container.actualSize = torrentEngine.GetActualTorrentSizeInBytes(c.contentName);
+                            container.totalSize = torrentEngine.GetActualTorrentSizeInBytes(c.contentName);
                             container.filesPriorities = torrentEngine.GetTorrentFilesPriority(c.contentName);
-                            container.filesPath = torrentEngine.GetTorrentFilesPath(c.contentName);
-                            container.filesSize = torrentEngine.GetTorrentFilesSize(c.contentName);
-                            container.filesProgress = torrentEngine.GetTorrentFilesProgress(c.contentName);
+                            container.fileNames = torrentEngine.GetTorrentFilesPath(c.contentName);
+                            container.fileSizes = torrentEngine.GetTorrentFilesSize(c.contentName);
+                            container.fileDone = torrentEngine.GetTorrentFilesProgress(c.contentName);
                             // Reset on every pass because the loop below adds to it. It sums the
                             // progress of files with a non-zero priority. Example: priorities
                             // {1,0,4} and progress {100,50,30} give 130.
                             container.selectedSize = 0;
                             if (container.filesPriorities != null) {
                                 for (int i = 0; i < container.filesPriorities.length; i++) {
-                                    if (container.filesPriorities[i] != 0 && container.filesProgress != null) {
-                                        container.selectedSize += container.filesProgress[i];
+                                    if (container.filesPriorities[i] != 0 && container.fileDone != null) {
+                                        container.selectedSize += container.fileDone[i];
                                     }
                                 }
                             }
@@ -193,7 +198,7 @@ public class BrimevoDownloadService extends Service {
                         handler.postDelayed(this, updateIntervalMs);
                     } else {
                         BrimevoDownloadService.this.updating = false;
-                        Utils.logUpdate();
+                        Utils.logPair("updates", "stopped");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -202,7 +207,7 @@ public class BrimevoDownloadService extends Service {
         };
         // Set before the first post so resumeUpdates does not post a second copy of the loop.
         updating = true;
-        Utils.logUpdate();
+        Utils.logPair("updates", "started");
         handler.post(updateRunnable);
     }
 
@@ -289,24 +294,24 @@ public class BrimevoDownloadService extends Service {
     public final void showNotification(MediaGetTorrentContainer container) {
         // Only states 4 and 5 notify, and only when the notification preference is on.
         // saveTorrents also skips these two states.
-        if ((container.state == 4 || container.state == 5) && MediaGetPreferences.isShowNotification(this)) {
+        if ((container.stateCode == 4 || container.stateCode == 5) && MediaGetPreferences.isShowNotification(this)) {
             // show notification
             NotificationCompat.Builder b = new NotificationCompat.Builder(this)
                     .setSmallIcon(R.drawable.ic_launcher)
                     .setContentTitle(container.contentName)
-                    .setContentText(stateNames[container.state])
+                    .setContentText(stateNames[container.stateCode])
                     .setNumber(notificationCount++)
                     .setAutoCancel(true);
             // If the open-folder intent cannot be built, the error is logged and the notification
             // is shown without a tap action.
             try {
                 Intent bi = new Intent(Intent.ACTION_GET_CONTENT);
-                Uri uri = Uri.parse(Utils.toFileUri(container.savePath));
+                Uri uri = Uri.fromFile(new File(container.path));
                 bi.setDataAndType(uri, "resource/folder");
                 PendingIntent res = PendingIntent.getActivity(this, 0, bi, PendingIntent.FLAG_UPDATE_CURRENT);
                 b.setContentIntent(res);
             } catch (Exception ex) {
-                Utils.logError();
+                Utils.onError();
             }
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
             // The id comes from a counter in default preferences that grows by one each time, so a
@@ -319,7 +324,7 @@ public class BrimevoDownloadService extends Service {
             // the index is rebuilt.
             removeTorrent(this, container.file, 0);
             Model.save(new TorrentModel(container), this);
-            TorrentModel.buildIndexSql();
+            TorrentModel.clearCache();
         }
     }
 
@@ -345,16 +350,16 @@ public class BrimevoDownloadService extends Service {
                 container.progressSize = c.getLong(c.getColumnIndex("progress_size"));
                 container.storageMode = c.getInt(c.getColumnIndex("storage_mode"));
                 container.addType = c.getString(c.getColumnIndex("add_type"));
-                container.savePath = c.getString(c.getColumnIndex("save_path"));
+                container.path = c.getString(c.getColumnIndex("save_path"));
                 container.file = c.getString(c.getColumnIndex("file"));
                 container.contentName = c.getString(c.getColumnIndex("content_name"));
                 container.filesPriorities = c.getBlob(c.getColumnIndex("files_prioritys"));
-                container.state = c.getInt(c.getColumnIndex("state"));
+                container.stateCode = c.getInt(c.getColumnIndex("state"));
                 restoreList.put(container.file, container);
             }
             c.close();
         } catch (Exception ex) {
-            Utils.logError();
+            Utils.onError();
         }
         h.close();
 
@@ -363,7 +368,7 @@ public class BrimevoDownloadService extends Service {
         try {
             h.getWritableDatabase().delete("torrents", null, null);
         } catch (Exception ex) {
-            Utils.logError();
+            Utils.onError();
         }
         h.close();
 
@@ -376,7 +381,7 @@ public class BrimevoDownloadService extends Service {
         HashMap<String, MediaGetTorrentContainer> paused = new HashMap<String, MediaGetTorrentContainer>();
         for (String file : restoreList.keySet()) {
             MediaGetTorrentContainer container = restoreList.get(file);
-            if (container.state == 8) {
+            if (container.stateCode == 8) {
                 paused.put(file, container);
             }
         }
@@ -385,19 +390,19 @@ public class BrimevoDownloadService extends Service {
             // remove from list
             restoreList.remove(file);
             MediaGetTorrentContainer pausedContainer = paused.get(file);
-            addTorrent(context.getApplicationContext(), pausedContainer.file, pausedContainer.progress, pausedContainer.progressSize, pausedContainer.storageMode, pausedContainer.savePath, pausedContainer.filesPriorities, pausedContainer.state == 8 ? 1 : 0, pausedContainer.addType);
+            addTorrent(context.getApplicationContext(), pausedContainer.file, pausedContainer.progress, pausedContainer.progressSize, pausedContainer.storageMode, pausedContainer.path, pausedContainer.filesPriorities, pausedContainer.stateCode == 8 ? 1 : 0, pausedContainer.addType);
         }
 
         // The remaining torrents go to the dialog. Checked ones are added running and unchecked
         // ones paused. Cancelling adds all of them paused.
-        RestoreTorrentDialog.show(context, restoreList, new RestoreTorrentDialog.OnRestoreTorrentDialogListener() {
+        RestoreTorrentDialog.show(context, restoreList, new RestoreTorrentDialog$OnRestoreTorrentDialogListener() {
             @Override
-            public void onRestore(HashMap<String, MediaGetTorrentContainer> checked) {
+            public void onRestore(HashMap checked) {
                 // unchecked torrents are added paused
                 for (String file : restoreList.keySet()) {
                     boolean paused = !checked.containsKey(file);
                     MediaGetTorrentContainer container = restoreList.get(file);
-                    addTorrent(context.getApplicationContext(), container.file, container.progress, container.progressSize, container.storageMode, container.savePath, container.filesPriorities, paused ? 1 : 0, container.addType);
+                    addTorrent(context.getApplicationContext(), container.file, container.progress, container.progressSize, container.storageMode, container.path, container.filesPriorities, paused ? 1 : 0, container.addType);
                 }
             }
 
@@ -406,7 +411,7 @@ public class BrimevoDownloadService extends Service {
                 // all torrents are added paused
                 for (String file : restoreList.keySet()) {
                     MediaGetTorrentContainer container = restoreList.get(file);
-                    addTorrent(context.getApplicationContext(), container.file, container.progress, container.progressSize, container.storageMode, container.savePath, container.filesPriorities, 1, container.addType);
+                    addTorrent(context.getApplicationContext(), container.file, container.progress, container.progressSize, container.storageMode, container.path, container.filesPriorities, 1, container.addType);
                 }
             }
         });
@@ -423,25 +428,25 @@ public class BrimevoDownloadService extends Service {
             ContentValues cv = new ContentValues();
             db.delete("torrents", null, null);
             for (MediaGetTorrentContainer container : torrents) {
-                if (container.state == 4 || container.state == 5) {
+                if (container.stateCode == 4 || container.stateCode == 5) {
                     continue;
                 }
                 cv.put("progress", container.progress);
                 cv.put("progress_size", container.progressSize);
                 cv.put("storage_mode", container.storageMode);
                 cv.put("add_type", container.addType);
-                cv.put("is_paused", container.state == 8 ? 1 : 0);
-                cv.put("save_path", container.savePath);
+                cv.put("is_paused", container.stateCode == 8 ? 1 : 0);
+                cv.put("save_path", container.path);
                 cv.put("file", container.file);
                 cv.put("content_name", container.contentName);
                 cv.put("magnet_link", container.magnetLink);
                 cv.put("is_magnet", container.isMagnet ? 1 : 0);
                 cv.put("files_prioritys", container.filesPriorities);
-                cv.put("state", container.state);
+                cv.put("state", container.stateCode);
                 db.insert("torrents", null, cv);
             }
         } catch (Exception ex) {
-            Utils.logError();
+            Utils.onError();
         }
         h.close();
     }
@@ -454,7 +459,7 @@ public class BrimevoDownloadService extends Service {
         String infoHash = torrentEngine.NewGetInfoHash(null, name);
 
         for (MediaGetTorrentContainer c : torrents) {
-            if (c.infoHash.equals(infoHash)) {
+            if (c.hash.equals(infoHash)) {
                 return torrents.indexOf(c);
             }
         }
@@ -487,7 +492,7 @@ public class BrimevoDownloadService extends Service {
         }
         MediaGetTorrentContainer container = new MediaGetTorrentContainer(file, name, progress, progressSize, torrentSize, 1, path);
         container.addType = addType;
-        container.infoHash = torrentEngine.NewGetInfoHash(file, null);
+        container.hash = torrentEngine.NewGetInfoHash(file, null);
         // With no priorities given, they are read from the engine by torrent name. The per-file
         // arrays are sized to match.
         if (filesPriority == null) {
@@ -495,10 +500,10 @@ public class BrimevoDownloadService extends Service {
         } else {
             container.filesPriorities = filesPriority;
         }
-        container.filesPath = new String[container.filesPriorities.length];
-        container.filesProgress = new long[container.filesPriorities.length];
-        container.filesSize = new long[container.filesPriorities.length];
-        container.torrentState = MediaGetTorrentContainer.TorrentState.Started;
+        container.fileNames = new String[container.filesPriorities.length];
+        container.fileDone = new long[container.filesPriorities.length];
+        container.fileSizes = new long[container.filesPriorities.length];
+        container.state = MediaGetTorrentContainer.TorrentState.Started;
         // The container is added, saved and announced to listeners before any pause is applied.
         torrents.add(container);
         saveTorrents(context);
@@ -506,7 +511,7 @@ public class BrimevoDownloadService extends Service {
 
         // Runs only when isPause is 1.
         if (isPause == 1) {
-            container.setPaused(false);
+            container.pause(false);
         }
         // start updates
         resumeUpdates();
@@ -548,7 +553,7 @@ public class BrimevoDownloadService extends Service {
     /**
      * Returns the live list, not a copy.
      */
-    public synchronized static ArrayList getTorrents() {
+    public synchronized static ArrayList<MediaGetTorrentContainer> getTorrents() {
         return torrents;
     }
     public static String getTorrentName(Context context, String file) {
@@ -619,7 +624,7 @@ public class BrimevoDownloadService extends Service {
      */
     public static boolean isX86() {
         String abbb = torrentEngine.GetStringFromJNI();
-        return Utils.contains(abbb, "X86");
+        return abbb != null && abbb.contains("X86");
     }
 
     // --------
@@ -643,7 +648,7 @@ public class BrimevoDownloadService extends Service {
         updateIntervalMs = 1000;
         BrimevoDownloadService service = ChromeApplication.getTorrentService();
         if (service != null && !service.updating) {
-            Utils.logUpdate();
+            Utils.logPair("updates", "resumed");
             service.updating = true;
             service.handler.post(service.updateRunnable);
         }

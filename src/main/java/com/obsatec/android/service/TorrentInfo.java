@@ -51,7 +51,7 @@ public class TorrentInfo implements Parcelable {
                 files = new ArrayList<TorrentFile>(Arrays.asList((TorrentFile[])parcelables));
             }
         } catch(Exception ex) {
-            Utils.logError();
+            Utils.onError();
         }
     }
 

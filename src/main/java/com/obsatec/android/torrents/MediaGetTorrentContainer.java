@@ -12,9 +12,10 @@ public class MediaGetTorrentContainer {
     public volatile String path = "";
     public volatile String hash = "";
     public volatile String contentName = "";
+    public volatile String file = "";
     public volatile int stateCode = -1;
     public volatile int storageMode = 0;
-    public volatile long progress = 0;
+    public volatile int progress = 0;
     public volatile long totalSize = 0;
     public volatile long downloaded = 0;
     public volatile long progressSize = 0;
@@ -24,7 +25,12 @@ public class MediaGetTorrentContainer {
     public volatile float shareRatio = 0f;
     public volatile float availability = 0;
     public volatile float completeFraction = 0;
-    public volatile int addType = 2;
+    public volatile long peersCount = 0;
+    public volatile long seedsCount = 0;
+    public volatile long totalPieces = 0;
+    public volatile long availablePieces = 0;
+    public volatile long selectedSize = 0;
+    public volatile String addType = "";
     public volatile boolean isMagnet = false;
     public volatile String magnetLink = "";
     public volatile byte[] filesPriorities = null;
@@ -47,13 +53,13 @@ public class MediaGetTorrentContainer {
         this.filesPriorities = new byte[0];
     }
 
-    public MediaGetTorrentContainer(String name, String hash, int storageMode, long progress, long progressSize, int priority, String path) {
-        this.title = name;
-        this.hash = hash;
+    public MediaGetTorrentContainer(String file, String contentName, int progress, long progressSize, long totalSize, int storageMode, String path) {
+        this.file = file;
+        this.contentName = contentName;
+        this.progress = progress;
+        this.progressSize = progressSize;
+        this.totalSize = totalSize;
         this.storageMode = storageMode;
-        this.progress = progressSize;
-        this.progressSize = progress;
-        this.addType = 1;
         this.path = path;
         this.isMagnet = false;
     }
@@ -68,7 +74,7 @@ public class MediaGetTorrentContainer {
             stateBeforePause = state;
         }
         state = TorrentState.Paused;
-        BrimevoDownloadService.torrentEngine.PauseTorrent(hash);
+        BrimevoDownloadService.torrentEngine.PauseTorrent(contentName);
     }
 
     public final void resume() {
@@ -79,7 +85,7 @@ public class MediaGetTorrentContainer {
 
     /**
      * With fromServiceApi, the state saved by pause(true) comes back and pausedByUser is cleared.
-     * Otherwise the state becomes Started. The engine is resumed by hash either way.
+     * Otherwise the state becomes Started. The engine is resumed by content name either way.
      */
     public final void applyResume(boolean fromServiceApi) {
         if(fromServiceApi) {
@@ -88,7 +94,7 @@ public class MediaGetTorrentContainer {
         } else {
             this.state = TorrentState.Started;
         }
-        BrimevoDownloadService.torrentEngine.ResumeTorrent(hash);
+        BrimevoDownloadService.torrentEngine.ResumeTorrent(contentName);
     }
 
     /**

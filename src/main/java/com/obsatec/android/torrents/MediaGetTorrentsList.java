@@ -97,7 +97,7 @@ public class MediaGetTorrentsList extends ListFragment {
         Object item = getListAdapter().getItem(position);
         if (item instanceof MediaGetTorrentContainer) {
             MediaGetTorrentContainer container = (MediaGetTorrentContainer) item;
-            TorrentInfoActivity.start(getActivity(), container.hash);
+            TorrentInfoActivity.start(getActivity(), container.contentName);
         } else if (item instanceof TorrentModel) {
             TorrentModel torrentModel = (TorrentModel) item;
             int arrayRes = R.array.torrent_open_menu;
@@ -121,7 +121,7 @@ public class MediaGetTorrentsList extends ListFragment {
         }
 
         private static String formatSize(Context context, long size) {
-            return Utils.formatBytes(size, context.getResources().getStringArray(R.array.bytes_names));
+            return Utils.formatSize(size, context.getResources().getStringArray(R.array.bytes_names));
         }
 
         /**
@@ -251,7 +251,7 @@ public class MediaGetTorrentsList extends ListFragment {
                 if (container.isMagnet) {
                     holder.name.setText(container.title);
                 } else {
-                    holder.name.setText(container.hash);
+                    holder.name.setText(container.contentName);
                 }
                 // Example: downloaded 512 and totalSize 2048 give 25. With totalSize 0 and
                 // downloaded 0, the float result is NaN and the cast gives 0.
@@ -296,12 +296,12 @@ public class MediaGetTorrentsList extends ListFragment {
             } else
             if (item instanceof TorrentModel) {
                 TorrentModel model = (TorrentModel) item;
-                holder.name.setText(model.getUri());
+                holder.name.setText(model.getTitle());
                 holder.timeRemaining.setText("");
                 holder.speed.setText("");
                 // Stored models always show as complete: 100 percent, state name index 4, and the
                 // size from getIdArgs.
-                holder.percent.setText(String.format(context.getString(R.string.torrent_progress), new Object[]{Integer.valueOf(100), formatSize(context, model.getIdArgs())}));
+                holder.percent.setText(String.format(context.getString(R.string.torrent_progress), new Object[]{Integer.valueOf(100), formatSize(context, model.getSize())}));
                 holder.progressBar.setProgressDrawable(ContextCompat.getDrawable(context, R.drawable.progress_green));
                 holder.progressBar.setProgress(100);
                 String states[] = list.getResources().getStringArray(R.array.torrent_state_names);
@@ -383,8 +383,8 @@ public class MediaGetTorrentsList extends ListFragment {
                 case 1:
                     // The menu keeps no row reference. The list shows the deletion on the next
                     // refresh tick.
-                    Model.delete(fragment.getContext(), model);
-                    TorrentModel.buildIndexSql();
+                    Model.delete2(fragment.getContext(), model);
+                    TorrentModel.clearCache();
                     break;
             }
             return true;

@@ -27,7 +27,7 @@ public class TorrentsSQLHelper extends SQLiteOpenHelper {
 					+ " text not null, " + "files_prioritys"
 					+ " byte array not null);");
 		} catch (Exception e) {
-			Utils.logError();
+			Utils.onError();
 		}
 	}
 
@@ -36,7 +36,7 @@ public class TorrentsSQLHelper extends SQLiteOpenHelper {
 		try {
 			db.execSQL("DROP TABLE IF EXISTS " + "torrents");
 		} catch (Exception e) {
-			Utils.logError();
+			Utils.onError();
 		}
 		// Runs even if the drop failed.
 		onCreate(db);

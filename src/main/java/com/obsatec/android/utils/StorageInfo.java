@@ -3,7 +3,7 @@ package com.obsatec.android.utils;
 import android.os.Build;
 import android.os.Environment;
 
-import com.calvotor.common_lib.util.CommonUtils;
+import com.calvotor.common_lib.util.Utils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -126,7 +126,7 @@ public class StorageInfo {
 			fileWriter.write( "=======================================================\n" );
 			fileWriter.close();
 		} catch (Exception ex) {
-			CommonUtils.logError();
+			Utils.onError();
 		} finally {
 			if (reader != null) {
 				try {

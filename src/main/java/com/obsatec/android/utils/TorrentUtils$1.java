@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.widget.Toast;
 
 import com.obsatec.android.TorrentActivity;
-import com.calvotor.common_lib.util.CommonUtils;
+import com.calvotor.common_lib.util.Utils;
 
 import java.io.File;
 
@@ -21,6 +21,11 @@ final class TorrentUtils$1 extends AsyncTask<String, Void, Void>{
     private String url;
     private Context context;
 
+    TorrentUtils$1(Context context, String url) {
+        this.context = context;
+        this.url = url;
+    }
+
     @Override
     protected final Void doInBackground(String... url) {
         return downloadTorrent();
@@ -30,7 +35,7 @@ final class TorrentUtils$1 extends AsyncTask<String, Void, Void>{
     protected final void onPostExecute(Void unused) {
         // torrentPath is set only after a successful download, so an empty path means the temp
         // file or download failed. Success opens TorrentActivity and records an analytics event.
-        if (CommonUtils.isEmpty(torrentPath)) {
+        if (Utils.isEmpty(torrentPath)) {
             Toast.makeText(context, R.string.popup_download_fail, Toast.LENGTH_LONG).show();
         } else {
             TorrentActivity.start(context, torrentPath);
@@ -41,11 +46,11 @@ final class TorrentUtils$1 extends AsyncTask<String, Void, Void>{
     private Void downloadTorrent() {
         try {
             File tempLocationToSave = File.createTempFile("orb_tmp", ".torrent");
-            if (CommonUtils.downloadToFile(url, tempLocationToSave)) {
+            if (Utils.downloadFile(url, tempLocationToSave)) {
                 torrentPath = tempLocationToSave.getPath();
             }
         } catch (Exception e) {
-            CommonUtils.logError();
+            Utils.onError();
         }
 
         return null;

@@ -1,16 +1,25 @@
 package com.obsatec.android.utils;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.StatFs;
 import android.widget.Toast;
 
 import com.obsatec.android.preferences.MediaGetPreferences;
 import com.obsatec.android.service.TorrentInfo;
-import com.calvotor.common_lib.util.CommonUtils;
+import com.calvotor.common_lib.util.Utils;
 
 import org.chromium.chrome.R;
 
 public class TorrentUtils {
+
+    /**
+     * Downloads the .torrent file at the URL off the UI thread, then opens the torrent list with
+     * the add screen for it, or shows the download-failed toast.
+     */
+    public static void downloadTorrent(Context context, String url) {
+        new TorrentUtils$1(context, url).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
 
     /**
      * Returns false and shows a long toast when torrentInfo is null, or when the selected size is
@@ -23,7 +32,7 @@ public class TorrentUtils {
         if (torrentInfo == null) {
             hasEnoughSpace = false;
         } else {
-            String downloadPath = CommonUtils.isEmpty(torrentInfo.path) ?
+            String downloadPath = Utils.isEmpty(torrentInfo.path) ?
                             MediaGetPreferences.getTorrentSavePath(context) : torrentInfo.path;
             hasEnoughSpace = torrentInfo.selectedSize < getAvailableBytes(downloadPath);
         }
@@ -46,7 +55,7 @@ public class TorrentUtils {
         } catch (IllegalArgumentException ignored) {
             return result;
         }
-        result = CommonUtils.formatBytes(
+        result = Utils.formatSize(
                 (long) bytesAvailable,
                 context.getResources().getStringArray(R.array.bytes_names)
         );
@@ -60,14 +69,14 @@ public class TorrentUtils {
      * @return "23 MB"
      */
     public static String formatSize(Context context, long size) {
-        return CommonUtils.formatBytes(
+        return Utils.formatSize(
             size,
             context.getResources().getStringArray(R.array.bytes_names)
         );
     }
 
     public static String formatSpeed(Context context, long speed) {
-        return CommonUtils.formatBytes(
+        return Utils.formatSize(
                 speed,
                 context.getResources().getStringArray(R.array.bytes_names)
         ) + context.getText(R.string.torrent_list_per_second);

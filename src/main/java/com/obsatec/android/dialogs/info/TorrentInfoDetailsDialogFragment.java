@@ -98,16 +98,16 @@ public class TorrentInfoDetailsDialogFragment extends Fragment {
 
             pathView.setText(container.path);
             // Float division cast to int truncates: 512 of 2048 bytes gives 25%.
-            percentView.setText(((int) ((float) container.downloadedSize / container.totalSize * 100.0)) + "%");
+            percentView.setText(((int) ((float) container.downloaded / container.totalSize * 100.0)) + "%");
 
             // The bytes still to fetch are passed with the current download speed to estimate the
             // remaining time.
-            long leftBytes= container.totalSize - container.downloadedSize;
+            long leftBytes= container.totalSize - container.downloaded;
             timeLeftView.setText(TorrentUtils.formatDuration(leftBytes, container.downloadSpeed));
 
             totalSizeView.setText(TorrentUtils.formatSize(getActivity(), container.totalSize));
-            loadedView.setText(TorrentUtils.formatSize(getActivity(), container.downloadedSize));
-            uploadedView.setText(TorrentUtils.formatSize(getActivity(), container.uploadedSize));
+            loadedView.setText(TorrentUtils.formatSize(getActivity(), container.downloaded));
+            uploadedView.setText(TorrentUtils.formatSize(getActivity(), container.uploadedBytes));
 
             peersCountView.setText(Integer.toString((int)container.peersCount));
             seedsCountView.setText(Integer.toString((int)container.seedsCount));

@@ -112,7 +112,7 @@ public class TorrentInfoFilesDialogFragment extends Fragment {
         public int getCount() {
             // The row count comes from filePriorities. A null container or array gives an empty
             // list.
-            return (container == null || container.filePriorities == null ? 0 : container.filePriorities.length);
+            return (container == null || container.filesPriorities == null ? 0 : container.filesPriorities.length);
         }
 
         @Override
@@ -144,11 +144,11 @@ public class TorrentInfoFilesDialogFragment extends Fragment {
                     public void onClick(View v) {
                         int position = ((int) v.getTag());
                         // A priority of 0 becomes 1, and any other value becomes 0.
-                        byte priority = (byte) (container.filePriorities[position] == 0 ? 1 : 0);
-                        container.filePriorities[position] = priority;
+                        byte priority = (byte) (container.filesPriorities[position] == 0 ? 1 : 0);
+                        container.filesPriorities[position] = priority;
                         // After each toggle the whole priority array goes to the engine, together
                         // with the torrent id.
-                        BrimevoDownloadService.torrentEngine.SetTorrentFilesPriority(container.filePriorities, container.torrentId);
+                        BrimevoDownloadService.torrentEngine.SetTorrentFilesPriority(container.filesPriorities, container.contentName);
                     }
                 });
 
@@ -158,7 +158,7 @@ public class TorrentInfoFilesDialogFragment extends Fragment {
             }
 
             // Truncated like the details view: 300 of 1200 bytes gives 25%.
-            String percentage = ((int) ((float) container.fileDownloadedSizes[position] / container.fileSizes[position] * 100.0)) + "%";
+            String percentage = ((int) ((float) container.fileDone[position] / container.fileSizes[position] * 100.0)) + "%";
             String size = TorrentUtils.formatSize(fragment.getActivity().getApplicationContext(), container.fileSizes[position]);
             // The resource text holds the placeholders |1 and |2, which are replaced by the
             // percentage and the formatted size.
@@ -171,7 +171,7 @@ public class TorrentInfoFilesDialogFragment extends Fragment {
 
             // A priority above zero counts as selected. Both branches set the colours because rows
             // are recycled.
-            if (container.filePriorities[position] > 0) {
+            if (container.filesPriorities[position] > 0) {
                 holder.checkBox.setChecked(true);
                 holder.checkBox.setEnabled(true);
                 holder.sizeText.setEnabled(true);
