@@ -1,0 +1,63 @@
+package com.brimevo.light;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import org.junit.After;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.Collection;
+import java.util.concurrent.Callable;
+
+/**
+ * Base of the Robolectric tests. Robolectric keeps the app's classes loaded from one test to the
+ * next, so the process-wide state that a real process restart would drop is dropped after each
+ * test; restartProcess() drops it inside a test.
+ */
+public abstract class AppTestCase {
+    protected final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void dropProcessState() throws Exception {
+        restartProcess();
+    }
+
+    /** What a new process would not remember. */
+    protected static void restartProcess() throws Exception {
+        Object helper = getStatic("com.calvotor.common_lib.database.DatabaseHelper", "instance");
+        if (helper != null) ((android.database.sqlite.SQLiteOpenHelper) helper).close();
+        setStatic("com.calvotor.common_lib.database.DatabaseHelper", "instance", null);
+        setStatic("com.brimevo.browser.model.HomePageModel", "seeded", false);
+        setStatic("com.brimevo.browser.model.TorrentModel", "cachedTorrents", null);
+    }
+
+    protected static Object getStatic(String className, String field) throws Exception {
+        Field f = Class.forName(className).getDeclaredField(field);
+        f.setAccessible(true);
+        return f.get(null);
+    }
+
+    protected static void setStatic(String className, String field, Object value) throws Exception {
+        Field f = Class.forName(className).getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    protected static void clearStatic(String className, String field) throws Exception {
+        ((Collection) getStatic(className, field)).clear();
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            Thread.sleep(10);
+        }
+    }
+}
