@@ -6,6 +6,7 @@ import android.app.Application;
 import android.os.Looper;
 
 import org.junit.After;
+import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
@@ -19,6 +20,21 @@ import java.util.concurrent.Callable;
  */
 public abstract class AppTestCase {
     protected final Application app = RuntimeEnvironment.getApplication();
+
+    /** An address on this machine where nothing listens. */
+    protected static final String NOWHERE = "http://127.0.0.1:9/";
+
+    /**
+     * A device creates the manifest's providers when the process starts; Robolectric waits. The
+     * servers the code names are pointed at this machine, where a test starts its stand-in.
+     */
+    @Before
+    public void createProviders() {
+        app.getContentResolver().acquireContentProviderClient("com.brimevo.light.model.DbProvider").close();
+        System.setProperty("brimevo.stats.url", NOWHERE);
+        System.setProperty("brimevo.adblock.mirror", NOWHERE);
+        System.setProperty("brimevo.signin.url", NOWHERE);
+    }
 
     @After
     public void dropProcessState() throws Exception {
