@@ -11,7 +11,7 @@ import org.chromium.base.ApplicationStatus;
 /**
  * Stand-in for Chromium's ChromeApplication (host program), the manifest's application class. It
  * keeps the running activities for ApplicationStatus, sends the add-ons' analytics events through
- * AnalyticsTracker, and binds the torrent download service the first time it is asked for.
+ * AnalyticsTracker, and, while torrents are enabled, starts and binds the torrent download service.
  */
 public class ChromeApplication extends Application {
     private static ChromeApplication instance;
@@ -24,6 +24,9 @@ public class ChromeApplication extends Application {
         instance = this;
         ApplicationStatus.initialize(this);
         tracker = new AnalyticsTracker(this);
+        if (BrimevoDownloadService.isTorrentEnabled(this)) {
+            torrentServiceHandler = new ServiceHandler(this);
+        }
     }
 
     public static void analyticsUserEvent(String category, String action) {
@@ -35,12 +38,9 @@ public class ChromeApplication extends Application {
     }
 
     /**
-     * The bound download service, or null until the binding has connected.
+     * The bound download service, or null while it is not bound.
      */
     public static BrimevoDownloadService getTorrentService() {
-        if (instance.torrentServiceHandler == null) {
-            instance.torrentServiceHandler = new ServiceHandler(instance);
-        }
-        return instance.torrentServiceHandler.getService();
+        return instance.torrentServiceHandler == null ? null : instance.torrentServiceHandler.getService();
     }
 }

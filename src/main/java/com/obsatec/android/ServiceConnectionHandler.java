@@ -9,6 +9,10 @@ import com.obsatec.android.service.BrimevoDownloadService;
 class ServiceConnectionHandler implements ServiceConnection {
     private ServiceHandler handler;
 
+    ServiceConnectionHandler(ServiceHandler handler) {
+        this.handler = handler;
+    }
+
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
         // The binder must be the service's LocalBinder, or this cast throws ClassCastException.

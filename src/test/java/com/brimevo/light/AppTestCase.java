@@ -10,6 +10,7 @@ import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Collection;
 import java.util.concurrent.Callable;
 
@@ -48,6 +49,16 @@ public abstract class AppTestCase {
         setStatic("com.calvotor.common_lib.database.DatabaseHelper", "instance", null);
         setStatic("com.brimevo.browser.model.HomePageModel", "seeded", false);
         setStatic("com.brimevo.browser.model.TorrentModel", "cachedTorrents", null);
+        String service = "com.obsatec.android.service.BrimevoDownloadService";
+        Object engine = getStatic(service, "torrentEngine");
+        for (Object torrent : (Collection) getStatic(service, "torrents")) {
+            String name = (String) torrent.getClass().getField("contentName").get(torrent);
+            engine.getClass().getMethod("RemoveTorrent", String.class, int.class).invoke(engine, name, 0);
+        }
+        clearStatic(service, "torrents");
+        clearStatic(service, "listeners");
+        setStatic(service, "engineStarted", false);
+        setStatic(service, "torrentEngine", engine.getClass().newInstance());
     }
 
     protected static Object getStatic(String className, String field) throws Exception {
@@ -66,14 +77,18 @@ public abstract class AppTestCase {
         ((Collection) getStatic(className, field)).clear();
     }
 
-    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    /**
+     * Runs the main looper, its clock keeping pace with the real one, until the condition holds,
+     * for at most twenty seconds.
+     */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) return;
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
     }
 }

@@ -62,7 +62,7 @@ public class TabIndicator extends View {
 			paint.setColor(getResources().getColor(R.color.tabindicator_indicator_color));
 		}
 
-		canvas.drawRect(indicatorX, getBottom() - indicatorHeight, indicatorX + getTabWidth(), getBottom(), paint);
+		canvas.drawRect(indicatorX, getHeight() - indicatorHeight, indicatorX + getTabWidth(), getHeight(), paint);
 	}
 
 	public final int getSelectedIndex() {
@@ -79,7 +79,7 @@ public class TabIndicator extends View {
 			return;
 		}
 
-		if (animated) {
+		if (!animated) {
 			indicatorX = newX;
 			invalidate();
 		} else {
@@ -88,11 +88,19 @@ public class TabIndicator extends View {
 				animator.cancel();
 			}
 
-			animator = ObjectAnimator.ofFloat(this, "ViewAnimation", newX);
+			animator = ObjectAnimator.ofFloat(this, "indicatorX", newX);
 			animator.setInterpolator(new AccelerateDecelerateInterpolator());
 			animator.setDuration(100);
 			animator.start();
 		}
+	}
+
+	/**
+	 * The animator's property: the indicator's left edge.
+	 */
+	public final void setIndicatorX(float indicatorX) {
+		this.indicatorX = indicatorX;
+		invalidate();
 	}
 
 	public final void setTabCount(int tabCount) {

@@ -1,6 +1,7 @@
 package com.obsatec.android.service;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -17,6 +18,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Binder;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
@@ -293,10 +295,17 @@ public class BrimevoDownloadService extends Service {
     // -----------------
     public final void showNotification(MediaGetTorrentContainer container) {
         // Only states 4 and 5 notify, and only when the notification preference is on.
-        // saveTorrents also skips these two states.
-        if ((container.stateCode == 4 || container.stateCode == 5) && MediaGetPreferences.isShowNotification(this)) {
+        // saveTorrents also skips these two states, so they are always stored as finished below.
+        if (container.stateCode != 4 && container.stateCode != 5) {
+            return;
+        }
+        if (MediaGetPreferences.isShowNotification(this)) {
             // show notification
-            NotificationCompat.Builder b = new NotificationCompat.Builder(this)
+            if (Build.VERSION.SDK_INT >= 26) {
+                notificationManager.createNotificationChannel(new NotificationChannel("torrents",
+                        getString(R.string.torrent_list_title), NotificationManager.IMPORTANCE_DEFAULT));
+            }
+            NotificationCompat.Builder b = new NotificationCompat.Builder(this, "torrents")
                     .setSmallIcon(R.drawable.ic_launcher)
                     .setContentTitle(container.contentName)
                     .setContentText(stateNames[container.stateCode])
@@ -308,7 +317,7 @@ public class BrimevoDownloadService extends Service {
                 Intent bi = new Intent(Intent.ACTION_GET_CONTENT);
                 Uri uri = Uri.fromFile(new File(container.path));
                 bi.setDataAndType(uri, "resource/folder");
-                PendingIntent res = PendingIntent.getActivity(this, 0, bi, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent res = PendingIntent.getActivity(this, 0, bi, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 b.setContentIntent(res);
             } catch (Exception ex) {
                 Utils.onError();
@@ -320,12 +329,12 @@ public class BrimevoDownloadService extends Service {
             preferences.edit().putInt("push_notification_id", id + 1).apply();
             Notification notification = b.build();
             notificationManager.notify(id, notification);
-            // The torrent leaves the active list (mode 0) and is stored as a TorrentModel before
-            // the index is rebuilt.
-            removeTorrent(this, container.file, 0);
-            Model.save(new TorrentModel(container), this);
-            TorrentModel.clearCache();
         }
+        // The torrent leaves the active list (mode 0) and is stored as a TorrentModel before the
+        // cached list of stored torrents is dropped.
+        removeTorrent(this, container.file, 0);
+        Model.save(new TorrentModel(container), this);
+        TorrentModel.clearCache();
     }
 
     // --------

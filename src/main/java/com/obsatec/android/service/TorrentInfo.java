@@ -6,7 +6,6 @@ import android.os.Parcelable;
 import com.calvotor.common_lib.util.Utils;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 
 /**
  * Parcel order must match writeToParcel exactly: strings, sizes, counts, resume length and bytes,
@@ -48,7 +47,10 @@ public class TorrentInfo implements Parcelable {
             // the unread fields at their defaults.
             Parcelable[] parcelables = in.readParcelableArray(TorrentFile.class.getClassLoader());
             if (parcelables != null) {
-                files = new ArrayList<TorrentFile>(Arrays.asList((TorrentFile[])parcelables));
+                files = new ArrayList<TorrentFile>();
+                for (Parcelable file : parcelables) {
+                    files.add((TorrentFile) file);
+                }
             }
         } catch(Exception ex) {
             Utils.onError();
