@@ -73,6 +73,12 @@ public abstract class AppTestCase {
         f.set(null, value);
     }
 
+    protected static Object getField(Object object, String field) throws Exception {
+        Field f = object.getClass().getDeclaredField(field);
+        f.setAccessible(true);
+        return f.get(object);
+    }
+
     protected static void clearStatic(String className, String field) throws Exception {
         ((Collection) getStatic(className, field)).clear();
     }

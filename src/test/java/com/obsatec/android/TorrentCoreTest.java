@@ -205,5 +205,7 @@ public class TorrentCoreTest extends TorrentTestCase {
         ViewGroup tabs = (ViewGroup) list.findViewById(R.id.linear_layout);
         tabs.getChildAt(2).performClick();
         assertEquals(2, ((ViewPager) list.findViewById(R.id.pager)).getCurrentItem());
+        View indicator = list.findViewById(R.id.tab_indicator);
+        assertEquals(indicator.getWidth() * 2 / 3f, (float) getField(indicator, "indicatorX"), 1f);
     }
 }
