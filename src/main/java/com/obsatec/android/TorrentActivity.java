@@ -201,7 +201,7 @@ public class TorrentActivity extends CustomTorrentActivity {
         if (requestCode == 12) {
             String path = SelectFileActivity.getSelectedPath(requestCode, data);
             if (path != null) {
-                AddTorrentActivity.launch(this, path, AddTorrentActivity.AddType.TORRENT_ADD_TYPE_URL_OUT);
+                AddTorrentActivity.launch(this, path, AddTorrentActivity.AddType.TORRENT_ADD_TYPE_FILE_IN);
                 ChromeApplication.analyticsUserEvent("torrent_added", "user");
             }
         }

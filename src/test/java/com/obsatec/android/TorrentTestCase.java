@@ -105,6 +105,22 @@ public abstract class TorrentTestCase extends AppTestCase {
         return file;
     }
 
+    /** A .torrent of one file, announced on the tracker stand-in. */
+    protected File torrentFile(File file) throws Exception {
+        Torrent torrent = Torrent.create(file, new URI(tracker.announceUrl()), "test");
+        File torrentFile = new File(root, file.getName() + ".torrent");
+        try (FileOutputStream out = new FileOutputStream(torrentFile)) {
+            torrent.save(out);
+        }
+        return torrentFile;
+    }
+
+    /** Adds the torrent through the add screen that the list opens. */
+    protected void add(TorrentActivity list, File torrent) throws Exception {
+        shadowOf(openAddScreen(list, torrent, AddTorrentActivity.AddType.TORRENT_ADD_TYPE_FILE_IN))
+                .clickMenuItem(R.id.add_torrent_item);
+    }
+
     /** Seeds the torrent's data found in dir on 127.0.0.1. */
     protected void seed(File torrentFile, File dir) throws Exception {
         Client seeder = new Client(InetAddress.getByName("0.0.0.0"), new SharedTorrent(Torrent.load(torrentFile, true), dir, true));

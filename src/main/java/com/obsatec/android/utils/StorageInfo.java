@@ -9,6 +9,8 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
+import java.io.StringWriter;
+import java.io.Writer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -76,11 +78,17 @@ public class StorageInfo {
 		try {
 			reader = new BufferedReader(new FileReader("/proc/mounts"));
 
-			File logFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath() + "/MGlog.txt");
-			if( !logFile.exists() ) {
-				logFile.createNewFile();
+			// The copy of the mount table is optional: without a writable log file it goes nowhere.
+			Writer fileWriter = new StringWriter();
+			try {
+				File logFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath() + "/MGlog.txt");
+				if( !logFile.exists() ) {
+					logFile.createNewFile();
+				}
+				fileWriter = new FileWriter(logFile.getPath());
+			} catch (Exception logFailure) {
+				Utils.onError();
 			}
-			FileWriter fileWriter = new FileWriter(logFile.getPath());
 
 			String line;
 			while ((line = reader.readLine()) != null) {
