@@ -292,7 +292,7 @@ public class LibTorrent {
     public String NewGetInfoHash(String torrentFile, String magnetLink) {
         if (torrentFile != null) {
             Meta meta = meta(torrentFile);
-            return meta == null ? null : meta.getHexInfoHash();
+            return meta == null ? null : meta.getHexInfoHash().toUpperCase(Locale.US);
         }
         return btih(magnetLink);
     }
@@ -475,7 +475,7 @@ public class LibTorrent {
                 public void run() {
                     try {
                         byte[] data = download(source);
-                        if (hash.equals(new Meta(data).getHexInfoHash())) magnet.data = data;
+                        if (hash.equalsIgnoreCase(new Meta(data).getHexInfoHash())) magnet.data = data;
                     } catch (Exception e) {
                         magnet.data = null;
                     }

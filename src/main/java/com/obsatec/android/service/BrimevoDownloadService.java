@@ -530,6 +530,7 @@ public class BrimevoDownloadService extends Service {
      * Only the first matching container is removed, and mode is passed on to the engine.
      */
     public synchronized static void removeTorrent(Context context, String file, int mode) {
+        initTorrentEngine(context);
         context.deleteFile(file.substring(file.lastIndexOf("/") + 1));
         for (int i = 0; i < torrents.size(); i++) {
             MediaGetTorrentContainer c = torrents.get(i);
