@@ -6,7 +6,7 @@ import android.preference.PreferenceManager;
 public class SettingsActivity {
 
     private static boolean getBooleanSetting(Context context, String key, boolean defaultValue) {
-        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(key, true);
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(key, defaultValue);
     }
     /**
      * Reads true when the key has never been written.
