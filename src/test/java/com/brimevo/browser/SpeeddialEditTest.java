@@ -90,7 +90,7 @@ public class SpeeddialEditTest extends AppTestCase {
     }
 
     /** Drops the tile on a target view: the tile's probe, 10dp inside its top, at the target's centre. */
-    private static void dropOn(GridView grid, int position, View target) {
+    static void dropOn(GridView grid, int position, View target) {
         int[] g = screen(grid);
         int[] t = screen(target);
         float tenDp = 10 * grid.getResources().getDisplayMetrics().density;

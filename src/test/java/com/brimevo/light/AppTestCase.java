@@ -49,6 +49,19 @@ public abstract class AppTestCase {
         setStatic("com.calvotor.common_lib.database.DatabaseHelper", "instance", null);
         setStatic("com.brimevo.browser.model.HomePageModel", "seeded", false);
         setStatic("com.brimevo.browser.model.TorrentModel", "cachedTorrents", null);
+        String adblock = "com.brimevo.browser.component.AdblockHosts";
+        clearStatic(adblock, "blockedHosts");
+        clearStatic(adblock, "whitelistedHosts");
+        setStatic(adblock, "lastCheckTime", 0L);
+        String stats = "com.brimevo.browser.utils.SpeedDialAnalytics";
+        for (String kind : new String[]{"AddBook", "Adblock", "Ads", "Change", "Click", "Search"}) {
+            setStatic(stats, "last" + kind + "Time", 0L);
+        }
+        setStatic(stats, "nextSendTime", 0L);
+        setStatic(stats, "sendQueueEnabled", true);
+        setStatic(stats, "pendingStats", new org.json.JSONArray());
+        ((java.util.Map) getStatic(stats, "urlClickTimes")).clear();
+        setStatic("com.calvotor.common_lib.util.SessionTracker", "instance", null);
         String service = "com.obsatec.android.service.BrimevoDownloadService";
         Object engine = getStatic(service, "torrentEngine");
         for (Object torrent : (Collection) getStatic(service, "torrents")) {
