@@ -52,7 +52,7 @@ public class LoginActivity extends AccountAuthenticatorActivity implements
 
 		final CookieManager cookieManager = CookieManager.getInstance();
 		
-		final String signUrl = "https://sign.examplebrowser.example";
+		final String signUrl = System.getProperty("brimevo.signin.url", "https://sign.examplebrowser.example");
 		
 		String lsidCookieVal = "LSID=";		
 		cookieManager.setCookie("sign.examplebrowser.example", lsidCookieVal);
@@ -104,6 +104,7 @@ public class LoginActivity extends AccountAuthenticatorActivity implements
 					if (((String) anAlist).equals(this.accountName)) {
 						this.selectedAccountName = this.accountName;
 						found = true;
+						break;
 					}
 					i++;
 				}
@@ -117,9 +118,6 @@ public class LoginActivity extends AccountAuthenticatorActivity implements
 			} else {
 				this.returnError();
 			}
-
-			if (this.selectedAccountName == null)
-				this.returnError();
 		}
 
 	}
@@ -216,7 +214,10 @@ public class LoginActivity extends AccountAuthenticatorActivity implements
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             Log.d("LoginActivity", "On receive error" + error.getDescription().toString() + request.getUrl().toString());
-            activity.onLoginError();
+            // A failing image or script of the page doesn't stop the sign-in.
+            if (request.isForMainFrame()) {
+                activity.onLoginError();
+            }
         }
 
         // Pages outside the sign-in domain are handed to an external viewer
