@@ -54,6 +54,9 @@ public class SpeeddialAddTest extends AppTestCase {
 
     @Before
     public void serve() throws Exception {
+        // Visit dates are stored as text, so the clock reads a date of today's length, as on a
+        // device, rather than Robolectric's few milliseconds.
+        SystemClock.setCurrentTimeMillis(1700000000000L);
         ByteArrayOutputStream icon = new ByteArrayOutputStream();
         Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, icon);
         web = new TestWeb();

@@ -52,6 +52,8 @@ public class LeftSwipeLayout extends FrameLayout {
 
 	private static double swipeThreshold = 0.07;
 
+	private GestureDetector gestureDetector;
+
 	public LeftSwipeLayout(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		initTouchSlop(context);
@@ -69,10 +71,21 @@ public class LeftSwipeLayout extends FrameLayout {
 
 	private void initTouchSlop(Context context) {
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+		SwipeGestureListener gestureListener = new SwipeGestureListener();
+		gestureListener.layout = this;
+		gestureDetector = new GestureDetector(context, gestureListener);
 	}
 
 	public final SwipeType getSwipeType() {
 		return swipeType;
+	}
+
+	public final void setSwipeType(SwipeType swipeType) {
+		this.swipeType = swipeType;
+	}
+
+	public final void setListener(LeftToRightSwipeListener listener) {
+		this.listener = listener;
 	}
 
 	static class SwipeGestureListener extends GestureDetector.SimpleOnGestureListener {
@@ -131,7 +144,8 @@ public class LeftSwipeLayout extends FrameLayout {
 
 	@Override
 	public boolean onTouchEvent(final MotionEvent event) {
-
-		return super.onTouchEvent(event);
+		// The whole gesture is kept so that the detector sees its fling.
+		gestureDetector.onTouchEvent(event);
+		return true;
 	}
 }
