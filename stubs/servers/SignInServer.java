@@ -6,15 +6,11 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.security.MessageDigest;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -58,7 +54,7 @@ public class SignInServer implements AutoCloseable {
 
     private void answer(HttpExchange exchange) throws Exception {
         String path = exchange.getRequestURI().getPath();
-        Map<String, String> query = parse(exchange.getRequestURI().getRawQuery());
+        Map<String, String> query = StatsServer.parseForm(exchange.getRequestURI().getRawQuery());
         String session = session(exchange.getRequestHeaders().getFirst("Cookie"));
         switch (path) {
             case "/ServiceLogin":
@@ -71,7 +67,7 @@ public class SignInServer implements AutoCloseable {
                     try (OutputStream out = exchange.getResponseBody()) {
                         out.write(page);
                     }
-                } else if (accounts.contains(parse(read(exchange.getRequestBody())).get("Email"))) {
+                } else if (accounts.contains(StatsServer.parseForm(StatsServer.read(exchange.getRequestBody())).get("Email"))) {
                     String id = UUID.randomUUID().toString();
                     sessions.put(id, true);
                     exchange.getResponseHeaders().add("Set-Cookie", "SID=" + id + "; Path=/");
@@ -101,7 +97,7 @@ public class SignInServer implements AutoCloseable {
                 }
                 return;
             case "/Token":
-                Map<String, String> form = parse(read(exchange.getRequestBody()));
+                Map<String, String> form = StatsServer.parseForm(StatsServer.read(exchange.getRequestBody()));
                 String scope = form.get("scope");
                 if ("authorization_code".equals(form.get("grant_type")) && codes.containsKey(form.get("code"))) {
                     String account = codes.remove(form.get("code"));
@@ -164,23 +160,6 @@ public class SignInServer implements AutoCloseable {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) bytes.write(buffer, 0, n);
-        return bytes.toString("UTF-8");
-    }
-
-    private static Map<String, String> parse(String form) throws IOException {
-        Map<String, String> values = new HashMap<>();
-        if (form == null) return values;
-        for (String pair : form.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) values.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-        }
-        return values;
     }
 
     @Override

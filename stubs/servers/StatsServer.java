@@ -66,15 +66,17 @@ public class StatsServer implements AutoCloseable {
         }
     }
 
-    private static String read(InputStream in) throws IOException {
+    static String read(InputStream in) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         for (int n; (n = in.read(buffer)) > 0; ) bytes.write(buffer, 0, n);
         return bytes.toString("UTF-8");
     }
 
-    private static Map<String, String> parseForm(String body) throws IOException {
+    /** The fields of a form or a query string; none for null. */
+    static Map<String, String> parseForm(String body) throws IOException {
         Map<String, String> form = new HashMap<>();
+        if (body == null) return form;
         for (String pair : body.split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {

@@ -52,7 +52,7 @@ public class LoginActivity extends AccountAuthenticatorActivity implements
 
 		final CookieManager cookieManager = CookieManager.getInstance();
 		
-		final String signUrl = System.getProperty("brimevo.signin.url", "https://sign.examplebrowser.example");
+		final String signUrl = OAuth2TokenService.host();
 		
 		String lsidCookieVal = "LSID=";		
 		cookieManager.setCookie("sign.examplebrowser.example", lsidCookieVal);

@@ -2,11 +2,11 @@ package com.brimevo.sync;
 
 import android.os.AsyncTask;
 
+import com.calvotor.common_lib.util.Utils;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -23,7 +23,7 @@ import java.util.ArrayList;
 public class OAuth2TokenService {
     private final ArrayList<OAuth2TokenServiceObserver> observers = new ArrayList<>();
 
-    private static String host() {
+    static String host() {
         return System.getProperty("brimevo.signin.url", "https://sign.examplebrowser.example");
     }
 
@@ -55,12 +55,7 @@ public class OAuth2TokenService {
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new RequestFailed(connection.getResponseCode());
             }
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            try (InputStream in = connection.getInputStream()) {
-                byte[] buffer = new byte[4096];
-                for (int n; (n = in.read(buffer)) > 0; ) body.write(buffer, 0, n);
-            }
-            return new JSONObject(body.toString("UTF-8"));
+            return new JSONObject(Utils.readStream(connection.getInputStream()));
         } catch (RequestFailed failed) {
             throw failed;
         } catch (Exception e) {
