@@ -205,7 +205,11 @@ public class LibTorrent {
             } catch (IOException e) {
                 return null;
             }
-            return this.rarest.choosePiece(rarest, interesting, pieces);
+            Piece chosen = this.rarest.choosePiece(rarest, interesting, pieces);
+            // ttorrent's rarest set can miss an interesting piece after a peer reconnects, and a
+            // null here kills the peer's connection thread; the first such piece is taken instead.
+            int first = interesting.nextSetBit(0);
+            return chosen != null || first < 0 ? chosen : pieces[first];
         }
     }
 

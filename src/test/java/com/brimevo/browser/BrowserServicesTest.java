@@ -34,12 +34,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executors;
 
 import servers.AdblockMirror;
 import servers.StatsServer;
@@ -123,6 +125,8 @@ public class BrowserServicesTest extends AppTestCase {
         try (StatsServer server = new StatsServer()) {
             System.setProperty("brimevo.stats.url", server.url());
             server.sendInterval = 1;
+            // One tap reports two stats from two tasks; one worker queues them in call order.
+            ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor());
             HomePageModel ad = new HomePageModel();
             ad.setTitle("Game");
             ad.setUrl("http://game.example");
