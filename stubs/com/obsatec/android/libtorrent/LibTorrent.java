@@ -6,6 +6,7 @@ import com.turn.ttorrent.client.SharedTorrent;
 import com.turn.ttorrent.client.peer.SharingPeer;
 import com.turn.ttorrent.client.strategy.RequestStrategy;
 import com.turn.ttorrent.client.strategy.RequestStrategyImplRarest;
+import com.turn.ttorrent.client.storage.TorrentByteStorage;
 import com.turn.ttorrent.common.Torrent;
 
 import java.io.ByteArrayOutputStream;
@@ -13,6 +14,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.URL;
@@ -296,7 +298,7 @@ public class LibTorrent {
     public String NewGetInfoHash(String torrentFile, String magnetLink) {
         if (torrentFile != null) {
             Meta meta = meta(torrentFile);
-            return meta == null ? null : meta.getHexInfoHash().toUpperCase(Locale.US);
+            return meta == null ? null : String.format("%040X", new BigInteger(1, meta.getInfoHash()));
         }
         return btih(magnetLink);
     }
@@ -310,11 +312,22 @@ public class LibTorrent {
         return false;
     }
 
-    /** Mode 1 also deletes the downloaded files. */
+    /**
+     * Mode 1 also deletes the downloaded files, partial ones included; otherwise each wanted,
+     * complete file leaves its partial name, as ttorrent does only when the whole torrent is done.
+     */
     public void RemoveTorrent(String name, int mode) {
         Entry entry = torrents.remove(name);
         if (entry == null) return;
         entry.stop();
+        long[] progress = entry.fileProgress();
+        for (int i = 0; i < progress.length; i++) {
+            Torrent.TorrentFile file = entry.meta.files().get(i);
+            File target = new File(entry.savePath, file.file.getPath());
+            File part = new File(target.getPath() + TorrentByteStorage.PARTIAL_FILE_NAME_SUFFIX);
+            if (mode == 1) part.delete();
+            else if (entry.priorities[i] > 0 && progress[i] == file.size) part.renameTo(target);
+        }
         if (mode == 1) delete(new File(entry.savePath, name));
     }
 
@@ -479,7 +492,7 @@ public class LibTorrent {
                 public void run() {
                     try {
                         byte[] data = download(source);
-                        if (hash.equalsIgnoreCase(new Meta(data).getHexInfoHash())) magnet.data = data;
+                        if (hash.equals(String.format("%040X", new BigInteger(1, new Meta(data).getInfoHash())))) magnet.data = data;
                     } catch (Exception e) {
                         magnet.data = null;
                     }

@@ -2,6 +2,7 @@ package com.obsatec.android;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.widget.ListView;
 import com.obsatec.android.service.BrimevoDownloadService;
 import com.obsatec.android.service.TorrentFile;
 import com.obsatec.android.service.TorrentInfo;
+import com.obsatec.android.torrents.MediaGetTorrentContainer;
 import com.obsatec.android.utils.TorrentUtils;
 
 import org.chromium.chrome.R;
@@ -126,21 +128,29 @@ public class TorrentCoreTest extends TorrentTestCase {
         fileBox(none, 1).performClick();
         shadowOf(none).clickMenuItem(R.id.add_torrent_item);
         assertEquals("No files are selected", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, BrimevoDownloadService.getTorrents().size() + (BrimevoDownloadService.isTorrentInList(app, "Album") ? 0 : 1));
+        assertTrue(BrimevoDownloadService.getTorrents().isEmpty());
+        assertFalse(BrimevoDownloadService.isTorrentInList(app, "Album"));
     }
 
     @Test
     public void aSeededTorrentDownloadsAndTheListReaches100Percent() throws Exception {
         File seedDir = new File(root, "seed");
-        List<File> movie = content(seedDir, "Movie", 300000);
+        // With 512 KB pieces, the second piece holds the end of a.bin and the start of b.bin.
+        List<File> movie = content(seedDir, "Movie", 600000, 600000);
         File torrent = torrentFile(seedDir, "Movie", movie);
         seed(torrent, seedDir);
         startService();
         TorrentActivity list = openTorrentList().get();
-        shadowOf(openAddScreen(list, torrent, AddTorrentActivity.AddType.TORRENT_ADD_TYPE_FILE_IN)).clickMenuItem(R.id.add_torrent_item);
+        AddTorrentActivity add = openAddScreen(list, torrent, AddTorrentActivity.AddType.TORRENT_ADD_TYPE_FILE_IN);
+        fileBox(add, 1).performClick();
+        shadowOf(add).clickMenuItem(R.id.add_torrent_item);
+        MediaGetTorrentContainer container = BrimevoDownloadService.getTorrents().get(0);
 
         waitFor(() -> rows(0).contains("Movie") && text(row(0, 0), R.id.tvItemDownloadedProcent).startsWith("100%"));
+        waitFor(() -> BrimevoDownloadService.getTorrents().isEmpty());
         assertTrue(sameBytes(movie.get(0), new File(saveDir, "Movie/a.bin")));
+        assertFalse(new File(saveDir, "Movie/a.bin.part").exists());
+        assertEquals(600000, container.totalSize);
     }
 
     @Test

@@ -121,12 +121,16 @@ public class TorrentEntryTest extends TorrentTestCase {
 
     @Test
     public void magnetLinksOpenTheAddScreenOrSayWhy() throws Exception {
-        File torrent = torrentFile(root, "Album", content(root, "Album", 1000));
-        File other = torrentFile(root, "Other", content(root, "Other", 1000));
+        // Both info hashes start with 0.
+        File torrent = torrentFile(root, "Album2", content(root, "Album2", 1000));
+        File other = torrentFile(root, "Other2", content(root, "Other2", 1000));
         startService();
         try (TestWeb web = new TestWeb()) {
             web.file("/other.torrent", "application/x-bittorrent", Files.readAllBytes(other.toPath()));
             ChromeActivity browser = Robolectric.buildActivity(ChromeActivity.class).setup().get();
+            // A magnet whose .torrent isn't there yet loads until it is, holding up no other task.
+            String loading = magnet(other, web.url("/later.torrent"));
+            browser.openUrl(loading);
 
             BrimevoDownloadService.addTorrent(app, torrent.getPath(), 0, 0, 1, saveDir.getPath(), null, 0, "test");
             browser.openUrl(magnet(torrent, null));
@@ -138,7 +142,7 @@ public class TorrentEntryTest extends TorrentTestCase {
             Intent add = shadowOf(browser).getNextStartedActivity();
             assertEquals(AddTorrentActivity.class.getName(), add.getComponent().getClassName());
             assertEquals(AddTorrentActivity.AddType.TORRENT_ADD_TYPE_MAGNET_OUT, add.getSerializableExtra("dialog_add_type_key"));
-            assertEquals("Other", BrimevoDownloadService.getTorrentName(app, add.getStringExtra("torrent_file_path_key")));
+            assertEquals("Other2", BrimevoDownloadService.getTorrentName(app, add.getStringExtra("torrent_file_path_key")));
 
             browser.openUrl("magnet:?dn=nothing");
             waitFor(() -> "The magnet link could not be loaded".equals(ShadowToast.getTextOfLatestToast()));
@@ -150,6 +154,11 @@ public class TorrentEntryTest extends TorrentTestCase {
             waitFor(() -> magnets.containsKey(pending));
             task.cancel(true);
             waitFor(() -> !magnets.containsKey(pending));
+
+            web.file("/later.torrent", "application/x-bittorrent", Files.readAllBytes(other.toPath()));
+            BrimevoDownloadService.cancelTorrentFromMagnet(loading);
+            BrimevoDownloadService.torrentFromMagnet(loading);
+            waitFor(() -> shadowOf(browser).peekNextStartedActivity() != null);
         }
     }
 

@@ -114,20 +114,20 @@ public class TorrentScreensTest extends TorrentTestCase {
     @Test
     public void deletingKeepsOrDeletesTheDownloadedFiles() throws Exception {
         File kept = torrentFile(root, "Kept", content(root, "Kept", 50000));
-        File gone = torrentFile(root, "Gone", content(root, "Gone", 50000));
+        File gone = torrentFile(content(root, "Gone", 50000).get(0));
         startService();
         TorrentActivity list = openTorrentList().get();
         add(list, kept);
         add(list, gone);
-        waitFor(() -> new File(saveDir, "Kept/a.bin.part").exists() && new File(saveDir, "Gone/a.bin.part").exists());
+        waitFor(() -> new File(saveDir, "Kept/a.bin.part").exists() && new File(saveDir, "a.bin.part").exists());
 
         remove(list, 0, false);
-        waitFor(() -> rows(0).equals(Arrays.asList("Gone")));
+        waitFor(() -> rows(0).equals(Arrays.asList("a.bin")));
         assertTrue(new File(saveDir, "Kept/a.bin.part").exists());
         remove(list, 0, true);
         waitFor(() -> rows(0).isEmpty());
-        assertFalse(new File(saveDir, "Gone").exists());
-        assertEquals(-1, BrimevoDownloadService.torrentEngine.GetTorrentState("Gone"));
+        assertFalse(new File(saveDir, "a.bin.part").exists());
+        assertEquals(-1, BrimevoDownloadService.torrentEngine.GetTorrentState("a.bin"));
     }
 
     @Test

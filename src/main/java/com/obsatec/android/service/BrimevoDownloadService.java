@@ -148,6 +148,10 @@ public class BrimevoDownloadService extends Service {
                             showNotification(container);
                             saveTorrents(BrimevoDownloadService.this);
                         }
+                        // A finished torrent has just left the list; the engine no longer has it.
+                        if (!torrents.contains(container)) {
+                            continue;
+                        }
                         if (prevState == 3 && container.stateCode != 4) {
                             int finishedState = container.stateCode;
                         }
