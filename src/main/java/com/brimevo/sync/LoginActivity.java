@@ -118,6 +118,8 @@ public class LoginActivity extends AccountAuthenticatorActivity implements
 			} else {
 				this.returnError();
 			}
+		} else {
+			this.returnError();
 		}
 
 	}
@@ -226,7 +228,8 @@ public class LoginActivity extends AccountAuthenticatorActivity implements
         	Uri uri = Uri.parse(url);
         	String domain = uri.getHost(); 
         	boolean overrideUrl;
-            if (domain.equals("examplebrowser.example") || domain.endsWith(".examplebrowser.example")) {
+            if (domain.equals("examplebrowser.example") || domain.endsWith(".examplebrowser.example")
+                    || domain.equals(Uri.parse(OAuth2TokenService.host()).getHost())) {
             	overrideUrl = false;
                 if (!url.equals(this.startUrl)) {
                     view.loadUrl(url + "&hl=" + Locale.getDefault().getLanguage());

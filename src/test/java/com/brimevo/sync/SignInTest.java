@@ -35,6 +35,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
@@ -121,6 +122,8 @@ public class SignInTest extends AppTestCase {
         }
         assertEquals(302, post.getResponseCode());
         CookieManager.getInstance().setCookie(continueUrl, post.getHeaderField("Set-Cookie"));
+        WebView webView = (WebView) login.findViewById(R.id.webView);
+        assertFalse(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, continueUrl));
         finishLoading(login, continueUrl);
     }
 
@@ -178,6 +181,10 @@ public class SignInTest extends AppTestCase {
             signIn(login, server, "first@example.com");
             waitFor(login::isFinishing);
             assertEquals(Activity.RESULT_CANCELED, shadowOf(login).getResultCode());
+
+            login = open(addAccountIntent());
+            login.onAccountsLoaded(new ArrayList());
+            assertCancelled(login);
         }
     }
 
