@@ -4,7 +4,6 @@ import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -25,6 +24,7 @@ import com.obsatec.android.utils.TorrentUtils;
 import com.brimevo.browser.component.TopBar;
 import com.brimevo.browser.model.TorrentModel;
 import com.brimevo.browser.view.TabSwitcher;
+import com.calvotor.common_lib.util.Utils;
 
 import java.util.List;
 
@@ -213,7 +213,7 @@ public class AddTorrentActivity extends CustomTorrentActivity {
                 MediaGetTorrentContainer container =
                     BrimevoDownloadService.findContainerByName(torrentInfo.hash);
                 if (container != null) {
-                  if (!TextUtils.isEmpty(container.hash)) {
+                  if (!Utils.isEmpty(container.hash)) {
                     TorrentModel.removeByHash(this, container.hash);
                   } else {
                     TorrentModel.removeByTitle(this, torrentInfo.hash);

@@ -23,7 +23,7 @@ final class SelectFileActivity$2 implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int id) {
 		Model.delete2(activity, model);
-		// Rebuilds the torrent index after the delete, before closing the dialog.
+		// Drops the cached list of stored torrents after the delete, before closing the dialog.
 		TorrentModel.clearCache();
 		dialog.cancel();
 	}

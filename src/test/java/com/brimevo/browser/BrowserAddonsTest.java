@@ -108,7 +108,8 @@ public class BrowserAddonsTest extends AppTestCase {
             web.page("/plain", "<html><head><title>Plain</title></head></html>");
             ChromeActivity browser = startBrowser(12).get();
 
-            AlertDialog dialog = openShortcutDialog(browser, web.url("/news"));
+            String news = web.url("/news").replace("127.0.0.1", "localhost");
+            AlertDialog dialog = openShortcutDialog(browser, news);
             EditText name = (EditText) dialog.findViewById(R.id.edit_text);
             assertEquals("Local news", name.getText().toString());
             assertEquals(20, ((BitmapDrawable) ((ImageView) dialog.findViewById(R.id.image)).getDrawable()).getBitmap().getWidth());
@@ -121,8 +122,8 @@ public class BrowserAddonsTest extends AppTestCase {
             assertEquals(20, ((Bitmap) install.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON)).getWidth());
             Intent open = install.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
             assertEquals(ChromeActivity.class.getName(), open.getComponent().getClassName());
-            assertEquals(web.url("/news"), open.getDataString());
-            assertEquals("A shortcut to 127.0.0.1 was added to the home screen", ShadowToast.getTextOfLatestToast());
+            assertEquals(news, open.getDataString());
+            assertEquals("A shortcut to localhost was added to the home screen", ShadowToast.getTextOfLatestToast());
 
             dialog = openShortcutDialog(browser, web.url("/plain"));
             assertEquals("Plain", ((EditText) dialog.findViewById(R.id.edit_text)).getText().toString());

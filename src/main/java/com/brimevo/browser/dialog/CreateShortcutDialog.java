@@ -26,6 +26,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -351,7 +352,7 @@ public class CreateShortcutDialog {
 
 			int colorId = iconColors[0];
 
-			final byte[] hashArray = rawText.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+			final byte[] hashArray = rawText.getBytes(StandardCharsets.UTF_8);
 
 			if (hashArray != null && hashArray.length > 0) {
 				// Java bytes are signed, so 256 is added to get 0..255. For example, -61 becomes

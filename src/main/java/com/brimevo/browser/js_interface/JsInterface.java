@@ -3,6 +3,7 @@ package com.brimevo.browser.js_interface;
 import android.content.Context;
 
 import java.io.InputStream;
+import java.util.Scanner;
 
 public class JsInterface {
 	public static String readAsset(Context context, String assetName) {
@@ -10,7 +11,7 @@ public class JsInterface {
 		try {
 			InputStream is = context.getAssets().open(assetName);
 			
-			result = new java.util.Scanner(is, "UTF-8").useDelimiter("\\A").next();
+			result = new Scanner(is, "UTF-8").useDelimiter("\\A").next();
 			
 			is.close();
 		}

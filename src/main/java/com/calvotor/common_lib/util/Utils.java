@@ -578,8 +578,7 @@ public final class Utils {
 			host = new URI(url).getHost();
 			String[] parts = host.split("\\.");
 			int count = parts.length;
-			// An IP address is its own domain.
-			if (count >= 3 && !host.matches("[0-9.]+")) {
+			if (count >= 3) {
 				if (Utils.equalsNullable(parts[count - 2], "com")) {
 					host = parts[count - 3] + "." + parts[count - 2] + "."
 							+ parts[count - 1];

@@ -92,7 +92,7 @@ public class MediaGetTorrentsList extends ListFragment {
     public final void onListItemClick(ListView l, View v, int position, long id) {
         super.onListItemClick(l, v, position, id);
         // A row is either a live engine container or a stored TorrentModel. Containers open
-        // details by hash. Models get a popup whose item ids are their indexes in
+        // details by content name. Models get a popup whose item ids are their indexes in
         // torrent_open_menu, and TorrentMenuListener switches on those ids.
         Object item = getListAdapter().getItem(position);
         if (item instanceof MediaGetTorrentContainer) {

@@ -2,7 +2,7 @@ package com.brimevo.browser.view.dynamic_grid;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
-import android.animation.TypeEvaluator;
+import android.animation.RectEvaluator;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -58,16 +58,8 @@ public class DynamicGridView extends GridView {
     private int downX;
     private int downY;
 
-    public DynamicGridView(Context context) {
-        super(context);
-    }
-
     public DynamicGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public DynamicGridView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setOnDragListener(OnDragListener listener) {
@@ -76,10 +68,6 @@ public class DynamicGridView extends GridView {
 
     public void setOnDragDropAnimationListener(OnDragDropAnimationListener listener) {
         dragDropListener = listener;
-    }
-
-    public boolean isEditMode() {
-        return editMode;
     }
 
     /**
@@ -239,17 +227,5 @@ public class DynamicGridView extends GridView {
     private void endDrag() {
         stopEditMode();
         if (dragListener != null) dragListener.onDragEnded();
-    }
-
-    private static class RectEvaluator implements TypeEvaluator<Rect> {
-        @Override
-        public Rect evaluate(float fraction, Rect start, Rect end) {
-            return new Rect(interpolate(start.left, end.left, fraction), interpolate(start.top, end.top, fraction),
-                    interpolate(start.right, end.right, fraction), interpolate(start.bottom, end.bottom, fraction));
-        }
-
-        private static int interpolate(int start, int end, float fraction) {
-            return (int) (start + fraction * (end - start));
-        }
     }
 }
