@@ -66,6 +66,11 @@ public class LibTorrent {
         int pieceLength() throws IOException {
             return decoded_info.get("piece length").getInt();
         }
+
+        /** The info hash as 40 upper-case hex digits (ttorrent's hex text drops leading zeros). */
+        String hash() {
+            return String.format("%040X", new BigInteger(1, getInfoHash()));
+        }
     }
 
     /** One torrent of the session. */
@@ -298,7 +303,7 @@ public class LibTorrent {
     public String NewGetInfoHash(String torrentFile, String magnetLink) {
         if (torrentFile != null) {
             Meta meta = meta(torrentFile);
-            return meta == null ? null : String.format("%040X", new BigInteger(1, meta.getInfoHash()));
+            return meta == null ? null : meta.hash();
         }
         return btih(magnetLink);
     }
@@ -492,7 +497,7 @@ public class LibTorrent {
                 public void run() {
                     try {
                         byte[] data = download(source);
-                        if (hash.equals(String.format("%040X", new BigInteger(1, new Meta(data).getInfoHash())))) magnet.data = data;
+                        if (hash.equals(new Meta(data).hash())) magnet.data = data;
                     } catch (Exception e) {
                         magnet.data = null;
                     }
