@@ -208,7 +208,7 @@ public class TorrentCoreTest extends TorrentTestCase {
         shadowOf(openAddScreen(list, pending, AddTorrentActivity.AddType.TORRENT_ADD_TYPE_FILE_IN)).clickMenuItem(R.id.add_torrent_item);
         waitFor(() -> footer.getVisibility() == View.VISIBLE);
         shadowOf(openAddScreen(list, done, AddTorrentActivity.AddType.TORRENT_ADD_TYPE_FILE_IN)).clickMenuItem(R.id.add_torrent_item);
-        waitFor(() -> rows(2).equals(Arrays.asList("Done")));
+        waitFor(() -> BrimevoDownloadService.getTorrents().size() == 1 && rows(2).equals(Arrays.asList("Done")));
         assertEquals(Arrays.asList("Done", "Pending"), rows(0));
         assertEquals(Arrays.asList("Pending"), rows(1));
 

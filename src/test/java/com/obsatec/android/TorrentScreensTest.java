@@ -142,15 +142,14 @@ public class TorrentScreensTest extends TorrentTestCase {
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
         add(list, movie);
-        waitFor(() -> rows(2).equals(Arrays.asList("Movie")));
+        waitFor(() -> BrimevoDownloadService.getTorrents().isEmpty() && rows(2).equals(Arrays.asList("Movie")));
         assertEquals(1, shadowOf(notifications).size());
         assertEquals("Movie", shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentTitle());
 
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("preferences_show_notification", false).commit();
         add(list, clip);
-        waitFor(() -> rows(2).size() == 2);
+        waitFor(() -> BrimevoDownloadService.getTorrents().isEmpty() && rows(2).size() == 2);
         assertEquals(1, shadowOf(notifications).size());
-        assertTrue(BrimevoDownloadService.getTorrents().isEmpty());
 
         restartProcess();
         startService();
@@ -158,12 +157,12 @@ public class TorrentScreensTest extends TorrentTestCase {
         assertEquals(new java.util.HashSet<>(Arrays.asList("Movie", "Clip")), new java.util.HashSet<>(rows(2)));
     }
 
-    /** A finished torrent whose file is already in the save folder. */
+    /** A finished torrent whose file is already in the save folder, stored once the service lets it go. */
     private void finishNotes(TorrentActivity list) throws Exception {
         File notes = new File(saveDir, "notes.txt");
         Files.write(notes.toPath(), "notes".getBytes());
         add(list, torrentFile(notes));
-        waitFor(() -> rows(2).equals(Arrays.asList("notes.txt")));
+        waitFor(() -> BrimevoDownloadService.getTorrents().isEmpty() && rows(2).equals(Arrays.asList("notes.txt")));
     }
 
     private static void choose(int item) {
