@@ -94,7 +94,7 @@ public class SpeeddialAddTest extends AppTestCase {
     private void openPages(String... paths) throws Exception {
         for (String path : paths) {
             browser.openUrl(web.url(path));
-            SystemClock.sleep(5);
+            Thread.sleep(5); // visits take the wall clock, which SystemClock.sleep leaves alone
         }
         browser.onBackPressed();
         waitFor(() -> Model.queryAll(app, HistoryModel.class).size() == paths.length
