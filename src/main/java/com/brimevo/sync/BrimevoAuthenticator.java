@@ -46,7 +46,7 @@ public class BrimevoAuthenticator extends AbstractAccountAuthenticator {
                                String authTokenType, Bundle options) {
         AccountManager am = AccountManager.get(context);
         String authToken = am.peekAuthToken(account, authTokenType);
-        Log.d(tag, "peekAuthToken returned - " + authToken);
+        Log.d(tag, "peekAuthToken returned - " + (TextUtils.isEmpty(authToken) ? "no token" : "a token"));
 
         if (TextUtils.isEmpty(authToken) && !authTokenType.equals("refresh_token")) {
             String refreshToken = am.peekAuthToken(account, "refresh_token");

@@ -228,11 +228,13 @@ public class LoginActivity extends AccountAuthenticatorActivity implements
         	Uri uri = Uri.parse(url);
         	String domain = uri.getHost(); 
         	boolean overrideUrl;
-            if (domain.equals("examplebrowser.example") || domain.endsWith(".examplebrowser.example")
-                    || domain.equals(Uri.parse(OAuth2TokenService.host()).getHost())) {
+            // An address without a host, such as mailto:, is outside the domain too.
+            if (domain != null && (domain.equals("examplebrowser.example") || domain.endsWith(".examplebrowser.example")
+                    || domain.equals(Uri.parse(OAuth2TokenService.host()).getHost()))) {
             	overrideUrl = false;
-                if (!url.equals(this.startUrl)) {
-                    view.loadUrl(url + "&hl=" + Locale.getDefault().getLanguage());
+                // The language is added once, as a query parameter of its own.
+                if (!url.equals(this.startUrl) && uri.getQueryParameter("hl") == null) {
+                    view.loadUrl(uri.buildUpon().appendQueryParameter("hl", Locale.getDefault().getLanguage()).toString());
                     overrideUrl = true;
                 }
             }

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -200,6 +201,12 @@ public class SignInTest extends AppTestCase {
             Bundle token = call(answer -> authenticator.getAuthToken(answer, account, SYNC, new Bundle()));
             assertEquals("first@example.com", token.getString(AccountManager.KEY_ACCOUNT_NAME));
             assertEquals("first@example.com", accept(server, token.getString(AccountManager.KEY_AUTHTOKEN)));
+            String refresh = AccountManager.get(app).peekAuthToken(account, "refresh_token");
+            assertEquals(refresh, call(answer -> authenticator.getAuthToken(answer, account, "refresh_token", new Bundle()))
+                    .getString(AccountManager.KEY_AUTHTOKEN));
+            for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+                assertFalse(item.msg.contains(refresh));
+            }
 
             Account stranger = new Account("nobody@example.com", TYPE);
             AccountManager.get(app).addAccountExplicitly(stranger, null, null);
@@ -284,6 +291,12 @@ public class SignInTest extends AppTestCase {
             assertFalse(login.isFinishing());
             shadowOf(webView).getWebViewClient().onReceivedError(webView, request(continueUrl, true), error);
             assertCancelled(login);
+
+            login = open(addAccountIntent());
+            webView = (WebView) login.findViewById(R.id.webView);
+            assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "mailto:help@example.com"));
+            assertEquals("mailto:help@example.com", shadowOf(login).getNextStartedActivity().getDataString());
+            assertFalse(login.isFinishing());
         }
     }
 
