@@ -20,6 +20,8 @@ public class AdblockMirror implements AutoCloseable {
     public volatile String list = "";
     public volatile boolean gzip;
     public volatile boolean failing;
+    /** When set, ad_servers.txt.md5 answers this instead of the list's MD5. */
+    public volatile String md5;
     /** How many requests came, and how many of them fetched the list itself. */
     public final AtomicInteger requests = new AtomicInteger();
     public final AtomicInteger listDownloads = new AtomicInteger();
@@ -34,7 +36,7 @@ public class AdblockMirror implements AutoCloseable {
                 if (failing) {
                     body = null;
                 } else if (path.endsWith("/ad_servers.txt.md5")) {
-                    body = md5(list).getBytes("US-ASCII");
+                    body = (md5 != null ? md5 : md5(list)).getBytes("US-ASCII");
                 } else if (path.endsWith("/ad_servers.txt")) {
                     listDownloads.incrementAndGet();
                     body = list.getBytes("UTF-8");

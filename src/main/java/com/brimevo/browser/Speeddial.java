@@ -918,8 +918,10 @@ public class Speeddial implements NativePage {
 
     @Override
     public void destroy() {
-        // Passing null items to the adapter releases the list the page shows.
+        // Passing null items to the adapter releases the list the page shows, and the loader goes
+        // with the page.
         adapter.refreshItems(activity, null);
+        activity.getLoaderManager().destroyLoader(hashCode());
     }
 
     /**

@@ -67,6 +67,7 @@ public class BrowserAddonsTest extends AppTestCase {
     public void pickingASwatchRecoloursTheBrowserAndTheScreens() throws Exception {
         ChromeActivity browser = startBrowser(12).get();
         GoogleAnalytics.getInstance(app).hits.clear();
+        Speeddial first = (Speeddial) getField(browser, "speeddial");
         shadowOf(browser).clickMenuItem(3);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.item0).findViewById(R.id.selection_view).getVisibility());
@@ -76,6 +77,7 @@ public class BrowserAddonsTest extends AppTestCase {
         assertEquals(0xFF607D8B, SchemeSelectDialog.getPrimaryColor(app));
         assertEquals(0xFF455A64, browser.getWindow().getStatusBarColor());
         assertEquals(0xFF607D8B, ((Speeddial) getField(browser, "speeddial")).getThemeColor());
+        assertNull(browser.getLoaderManager().getLoader(first.hashCode()));
         Map<String, String> hit = GoogleAnalytics.getInstance(app).hits.get(0);
         assertEquals(Arrays.asList("user_event", "change theme", "index: 2"),
                 Arrays.asList(hit.get("&ec"), hit.get("&ea"), hit.get("&el")));
@@ -171,6 +173,8 @@ public class BrowserAddonsTest extends AppTestCase {
         assertEquals(0xFF3F51B5, SchemeSelectDialog.getPrimaryColor(app));
         assertEquals(0xFF303F9F, SchemeSelectDialog.getStatusBarColor(app));
         assertEquals("VK colours", SchemeSelectDialog.getSchemeName(app));
+        storage.setItem("color-main", "\"#CC3F51B5\"");
+        assertEquals(0xCC3F51B5, SchemeSelectDialog.getPrimaryColor(app));
 
         try (TestWeb web = new TestWeb()) {
             web.file("/wall.png", "image/png", png(30));

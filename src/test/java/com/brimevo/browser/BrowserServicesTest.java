@@ -104,6 +104,15 @@ public class BrowserServicesTest extends AppTestCase {
             AdblockHosts.isBlocked(app, "example.org");
             waitFor(() -> AdblockHosts.isBlocked(app, "third.example"));
             assertFalse(AdblockHosts.isBlocked(app, "new.example"));
+
+            mirror.list = "fourth.example";
+            mirror.md5 = "00000000000000000000000000000000";
+            dayPasses();
+            AdblockHosts.isBlocked(app, "example.org");
+            waitFor(() -> mirror.listDownloads.get() == 3);
+            Thread.sleep(300);
+            assertFalse(AdblockHosts.isBlocked(app, "fourth.example"));
+            assertTrue(AdblockHosts.isBlocked(app, "third.example"));
         }
     }
 

@@ -25,7 +25,7 @@ final class AdblockHosts$2 extends AsyncTask {
 
     private Void checkForUpdate() {
         try {
-            HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(System.getProperty("brimevo.adblock.mirror", "http://adblock-mirror.example/adblock/") + "ad_servers.txt.md5").openConnection();
+            HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(System.getProperty("brimevo.adblock.mirror", "https://adblock-mirror.example/adblock/") + "ad_servers.txt.md5").openConnection();
             httpURLConnection.setDoInput(true);
             httpURLConnection.connect();
             if (httpURLConnection.getResponseCode() == 200) {

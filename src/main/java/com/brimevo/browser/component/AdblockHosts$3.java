@@ -9,9 +9,13 @@ import com.calvotor.common_lib.util.Utils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.security.DigestInputStream;
+import java.security.MessageDigest;
 
 final class AdblockHosts$3 extends AsyncTask {
     final Context context;
@@ -30,24 +34,30 @@ final class AdblockHosts$3 extends AsyncTask {
         int entryCount = 0;
         long downloadedBytes = 0;
         try {
-            HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(System.getProperty("brimevo.adblock.mirror", "http://adblock-mirror.example/adblock/") + "ad_servers.txt").openConnection();
+            HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(System.getProperty("brimevo.adblock.mirror", "https://adblock-mirror.example/adblock/") + "ad_servers.txt").openConnection();
             httpURLConnection.setDoInput(true);
             httpURLConnection.setRequestProperty("Accept-Encoding", "gzip");
             httpURLConnection.connect();
             if (httpURLConnection.getResponseCode() == 200) {
                 String tempFileName = Utils.randomUuid();
-                InputStream inputStream = Utils.maybeGunzip(httpURLConnection.getInputStream());
-                FileOutputStream openFileOutput = context.openFileOutput(tempFileName, 0);
-                byte[] buffer = new byte[20480];
-                while (true) {
-                    int read = inputStream.read(buffer);
-                    if (read == -1) {
-                        break;
+                MessageDigest md5 = MessageDigest.getInstance("MD5");
+                try (InputStream inputStream = new DigestInputStream(Utils.maybeGunzip(httpURLConnection.getInputStream()), md5);
+                     FileOutputStream openFileOutput = context.openFileOutput(tempFileName, 0)) {
+                    byte[] buffer = new byte[20480];
+                    while (true) {
+                        int read = inputStream.read(buffer);
+                        if (read == -1) {
+                            break;
+                        }
+                        downloadedBytes += (long) read;
+                        openFileOutput.write(buffer, 0, read);
                     }
-                    downloadedBytes += (long) read;
-                    openFileOutput.write(buffer, 0, read);
                 }
-                openFileOutput.close();
+                // Only a list whose MD5 is the one the mirror gave replaces the hosts file.
+                if (!String.format("%032x", new BigInteger(1, md5.digest())).equalsIgnoreCase(hostsHash)) {
+                    context.deleteFile(tempFileName);
+                    throw new IOException("The hosts list doesn't match its MD5");
+                }
                 // swap the downloaded temp file in place of the hosts file
                 synchronized ("adblock_hosts") {
                     File hostsFile = context.getFileStreamPath("adblock_hosts");

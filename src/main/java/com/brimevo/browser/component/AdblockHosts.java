@@ -82,21 +82,24 @@ public class AdblockHosts {
 
     public static boolean isBlocked(Context context, String host) {
         boolean contains;
-        synchronized (blockedHosts) {
-            if (blockedHosts.size() == 0) {
-                loadBlockHosts(context);
-            }
-            if (lastCheckTime == 0 || System.currentTimeMillis() - lastCheckTime > 60000) {
-                lastCheckTime = System.currentTimeMillis();
-                SharedPreferences sharedPreferences = context.getSharedPreferences("adblock_hosts", 0);
-                lastUpdateTime = sharedPreferences.getLong("adblock_update_time", 0);
-                if (System.currentTimeMillis() - lastUpdateTime > 86400000) {
-                    lastUpdateTime = System.currentTimeMillis();
-                    sharedPreferences.edit().putLong("adblock_update_time", lastUpdateTime).apply();
-                    new AdblockHosts$2(context, false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        // The hosts file is locked before the set, in the order that loading from it takes them.
+        synchronized ("adblock_hosts") {
+            synchronized (blockedHosts) {
+                if (blockedHosts.size() == 0) {
+                    loadBlockHosts(context);
                 }
+                if (lastCheckTime == 0 || System.currentTimeMillis() - lastCheckTime > 60000) {
+                    lastCheckTime = System.currentTimeMillis();
+                    SharedPreferences sharedPreferences = context.getSharedPreferences("adblock_hosts", 0);
+                    lastUpdateTime = sharedPreferences.getLong("adblock_update_time", 0);
+                    if (System.currentTimeMillis() - lastUpdateTime > 86400000) {
+                        lastUpdateTime = System.currentTimeMillis();
+                        sharedPreferences.edit().putLong("adblock_update_time", lastUpdateTime).apply();
+                        new AdblockHosts$2(context, false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                    }
+                }
+                contains = blockedHosts.contains(host);
             }
-            contains = blockedHosts.contains(host);
         }
         return contains;
     }

@@ -175,7 +175,7 @@ public class CreateShortcutDialog {
 
 	/**
 	 * Redirects 301 and 302 are followed by hand because HttpURLConnection does not follow them
-	 * across protocols, such as http to https. Any error returns "".
+	 * across protocols, such as http to https. Any error, or a 21st redirect as in a cycle, returns "".
 	 */
 	private static String fetchPageContent(final String pageUrl) {
 		String result = "";
@@ -184,7 +184,7 @@ public class CreateShortcutDialog {
 
 			String downloadPage = pageUrl;
 
-			while (true) {
+			for (int redirects = 0; redirects <= 20; redirects++) {
 				final URL request = new URL(downloadPage);
 				HttpURLConnection urlConnection = (HttpURLConnection) request.openConnection();
 				urlConnection.setInstanceFollowRedirects(true);

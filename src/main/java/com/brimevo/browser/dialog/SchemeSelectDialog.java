@@ -267,7 +267,8 @@ public class SchemeSelectDialog {
      */
     private static int parseColor(final String colorStr) {
         final String colorInput = colorStr.replace("\"", "").replace("#", "");
-        int colorInt = Integer.parseInt(colorInput, 16);
+        // Read as a long, so eight digits with an alpha of 80 or more still fit.
+        int colorInt = (int) Long.parseLong(colorInput, 16);
 
         // A zero alpha byte is read as "no alpha given", so "#3F51B5" becomes 0xFF3F51B5. An
         // explicit 00 alpha also becomes opaque.
