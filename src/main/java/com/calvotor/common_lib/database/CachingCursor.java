@@ -62,9 +62,17 @@ public final class CachingCursor extends CursorWrapper {
 		}
 	}
 
+	// Without a cursor there is nothing to close, so it counts as closed.
+	@Override
+	public final boolean isClosed() {
+		return cache == null || super.isClosed();
+	}
+
 	@Override
 	public final void close() {
-		cache.clear();
-		super.close();
+		if (cache != null) {
+			cache.clear();
+			super.close();
+		}
 	}
 }

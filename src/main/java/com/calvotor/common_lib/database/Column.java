@@ -19,7 +19,7 @@ final public class Column {
 	public Column(String name, ColumnType type, boolean indexed) {
 		this.name = name;
 		this.type = type;
-		this.indexed = true;
+		this.indexed = indexed;
 	}
 
 

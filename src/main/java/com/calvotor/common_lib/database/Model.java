@@ -570,8 +570,9 @@ public abstract class Model implements Parcelable {
                         if (!names.contains(c.name)) {
                             try {
                                 db.execSQL("ALTER TABLE " + model.getTableName() + " ADD COLUMN " + model.getFields()[i].name + " " + columnType(model.getFields()[i].type));
+                                // Named for its column, since the table's own index may already exist.
                                 if (c.indexed)
-                                    db.execSQL("CREATE INDEX " + model.getTableName() + "_INDEX" + " ON " + model.getTableName() + "(" + model.getFields()[i].name + ");");
+                                    db.execSQL("CREATE INDEX " + model.getTableName() + "_" + c.name + "_INDEX" + " ON " + model.getTableName() + "(" + model.getFields()[i].name + ");");
                             } catch (Exception e) {
                                 onError();
                             }

@@ -96,13 +96,13 @@ public final class Utils {
 	}
 
 	public static float dipToPx(Context c, float dip) {
-		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4,
+		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip,
 				c.getResources().getDisplayMetrics());
 	}
 
 	public static int spToPx(Context c, int dip) {
 		return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,
-				26, c.getResources().getDisplayMetrics()));
+				dip, c.getResources().getDisplayMetrics()));
 	}
 
 	public static float spToPx(Context c, float dip) {
@@ -186,8 +186,7 @@ public final class Utils {
 				&& (ptMouse.y >= rectBounds.top) && (ptMouse.y <= rectBounds.bottom));
 	}
 
-	// Line breaks are dropped, so "a\nb" becomes "ab". Any error returns "", and the streams are
-	// closed only on success.
+	// Line breaks are dropped, so "a\nb" becomes "ab". Any error closes the stream and returns "".
 	public static String readStream(InputStream is) {
 		String s = "";
 		try {
@@ -203,6 +202,10 @@ public final class Utils {
 			is.close();
 			s = sb.toString();
 		} catch (Exception e) {
+			try {
+				is.close();
+			} catch (Exception ignored) {
+			}
 		}
 		return s;
 	}
@@ -449,6 +452,7 @@ public final class Utils {
 
 			connection.connect();
 			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+				connection.disconnect();
 				return false;
 			}
 

@@ -44,8 +44,12 @@ final class WallpaperTask extends AsyncTask {
 			HttpURLConnection ucon = (HttpURLConnection)new URL(url).openConnection();
 			ucon.setRequestMethod("GET");
 			DataInputStream dis = new DataInputStream(ucon.getInputStream());
-			wpm.setStream(dis);
-			dis.close();
+			try {
+				wpm.setStream(dis);
+			} finally {
+				dis.close();
+				ucon.disconnect();
+			}
 
 			success = true;
 		} catch (Exception ex) {

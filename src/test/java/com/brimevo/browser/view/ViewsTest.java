@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.brimevo.light.AppTestCase;
+import com.calvotor.common_lib.util.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -124,5 +125,10 @@ public class ViewsTest extends AppTestCase {
                 View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
         other.layout(0, 0, 40, 40);
         other.draw(new Canvas(Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888)));
+
+        // The sizes the views take from dp and sp follow the value asked for.
+        android.util.DisplayMetrics metrics = app.getResources().getDisplayMetrics();
+        assertEquals(20 * metrics.density, Utils.dipToPx(app, 20f), 0.01f);
+        assertEquals(Math.round(14 * metrics.scaledDensity), Utils.spToPx(app, 14));
     }
 }

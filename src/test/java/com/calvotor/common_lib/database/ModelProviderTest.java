@@ -136,6 +136,14 @@ public class ModelProviderTest extends AppTestCase {
         Model.save(page("two", "http://2.example"), app);
         waitFor(() -> deliveries.size() == 2);
         assertEquals(Arrays.asList("one", "two"), titles(deliveries.get(1)));
+
+        // A query that finds no provider gives an empty list, and the loader can still let it go.
+        EntityCursorLoader nowhere = new EntityCursorLoader(app, android.net.Uri.parse("content://nowhere.example/items"),
+                null, null, null, null, new EntityCursorMapper(HomePageModel.class));
+        CachingCursor none = (CachingCursor) nowhere.loadInBackground();
+        assertTrue(none.toList().isEmpty());
+        nowhere.onCanceled(none);
+        nowhere.deliverResult(nowhere.loadInBackground());
     }
 
     private SQLiteDatabase openDatabase() {
