@@ -194,12 +194,17 @@ public class SelectFileActivity extends AppActivity {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			File[] mountedDirs = getExternalMediaDirs();
 			for (File mountedDir : mountedDirs) {
-				mountedMediaDirsList.add(mountedDir.getPath());
+				// A volume that is not mounted has a null entry.
+				if (mountedDir != null) {
+					mountedMediaDirsList.add(mountedDir.getPath());
+				}
 			}
 		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			File[] mountedDirs = getExternalFilesDirs(null);
 			for (File mountedDir : mountedDirs) {
-				mountedMediaDirsList.add(mountedDir.getPath());
+				if (mountedDir != null) {
+					mountedMediaDirsList.add(mountedDir.getPath());
+				}
 			}
 		}
 

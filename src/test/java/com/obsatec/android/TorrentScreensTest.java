@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.RadioGroup;
 
+import com.obsatec.android.dialogs.info.TorrentInfoDetailsDialogFragment;
 import com.obsatec.android.service.BrimevoDownloadService;
 import com.obsatec.android.torrents.MediaGetTorrentsList;
 import com.obsatec.android.utils.TorrentUtils;
@@ -100,6 +101,11 @@ public class TorrentScreensTest extends TorrentTestCase {
         assertTrue(box.isChecked());
         box.performClick();
         assertArrayEquals(new byte[]{1, 0}, BrimevoDownloadService.torrentEngine.GetTorrentFilesPriority("Album"));
+
+        // A details page whose torrent is gone keeps the layout's text instead of refreshing.
+        details.getSupportFragmentManager().beginTransaction()
+                .add(TorrentInfoDetailsDialogFragment.newInstance("Gone"), "gone").commitNow();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
     }
 
     private void remove(TorrentActivity list, int position, boolean withData) throws Exception {
@@ -236,6 +242,7 @@ public class TorrentScreensTest extends TorrentTestCase {
         ListView files = (ListView) picker.findViewById(R.id.listView);
         waitFor(() -> files.getAdapter() != null && names(files).contains("folder"));
         assertEquals(Arrays.asList("..", "folder", "Album.torrent"), names(files));
+        assertEquals("*/*", picker.mimeTypes.getMimeType(null));
 
         picker.findViewById(R.id.ivSaveToBtnBack).performClick();
         waitFor(() -> text(picker.getWindow().getDecorView(), R.id.TextViewPath).equals(root.getPath()));

@@ -29,7 +29,7 @@ public class MimeTypes {
         String extension = "";
 
         if (fileUrl == null) {
-            extension = null;
+            extension = "";
         } else {
             int dotPos = fileUrl.lastIndexOf(".");
             if (dotPos >= 0) {

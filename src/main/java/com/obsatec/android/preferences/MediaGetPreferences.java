@@ -303,7 +303,7 @@ public final class MediaGetPreferences extends AppCompatPreferenceActivity imple
 
     public static boolean isUpnpEnabled(final Context context) {
         SharedPreferences prefer = PreferenceManager.getDefaultSharedPreferences(context);
-        return prefer.getBoolean("preferences_upnp", BrimevoDownloadService.dhtEnabled);
+        return prefer.getBoolean("preferences_upnp", BrimevoDownloadService.upnpEnabled);
     }
 
     public static boolean isLsdEnabled(final Context context) {

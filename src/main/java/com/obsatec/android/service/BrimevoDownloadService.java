@@ -208,6 +208,8 @@ public class BrimevoDownloadService extends Service {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // A failed pass doesn't end the loop, which updating still says is running.
+                    handler.postDelayed(this, updateIntervalMs);
                 }
             }
         };

@@ -77,9 +77,11 @@ public class TorrentInfoDetailsDialogFragment extends Fragment {
         peersCountView = (TextView) view.findViewById(R.id.tcPeersCount);
         seedsCountView = (TextView) view.findViewById(R.id.tcSeedsCount);
 
-        // The first refresh runs after one second. Until then the views show the layout's own
-        // text.
-        handler.postDelayed(updateRunnable, 1000);
+        // The first refresh runs after one second. Until then, or for good when the container is
+        // gone, the views show the layout's own text.
+        if (container != null) {
+            handler.postDelayed(updateRunnable, 1000);
+        }
     }
 
     @Override
