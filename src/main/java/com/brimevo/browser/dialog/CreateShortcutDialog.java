@@ -175,7 +175,8 @@ public class CreateShortcutDialog {
 
 	/**
 	 * Redirects 301 and 302 are followed by hand because HttpURLConnection does not follow them
-	 * across protocols, such as http to https. Any error, or a 21st redirect as in a cycle, returns "".
+	 * across protocols, such as http to https. Any error, or a 21st redirect as in a cycle,
+	 * returns "".
 	 */
 	private static String fetchPageContent(final String pageUrl) {
 		String result = "";
