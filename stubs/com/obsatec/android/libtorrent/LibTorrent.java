@@ -540,24 +540,21 @@ public class LibTorrent {
     }
 
     public long GetSessionDownloadRate() {
-        float rate = 0;
-        for (Entry entry : torrents.values()) {
-            Client client = entry.client;
-            if (client == null || entry.paused) continue;
-            for (SharingPeer peer : client.getPeers()) {
-                if (peer.isConnected()) rate += peer.getDLRate().get();
-            }
-        }
-        return (long) rate;
+        return sessionRate(true);
     }
 
     public long GetSessionUploadRate() {
+        return sessionRate(false);
+    }
+
+    /** The summed rate of the connected peers of the running torrents, one way. */
+    private long sessionRate(boolean download) {
         float rate = 0;
         for (Entry entry : torrents.values()) {
             Client client = entry.client;
             if (client == null || entry.paused) continue;
             for (SharingPeer peer : client.getPeers()) {
-                if (peer.isConnected()) rate += peer.getULRate().get();
+                if (peer.isConnected()) rate += (download ? peer.getDLRate() : peer.getULRate()).get();
             }
         }
         return (long) rate;
