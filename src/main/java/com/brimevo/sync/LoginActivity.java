@@ -94,14 +94,13 @@ public class LoginActivity extends AccountAuthenticatorActivity implements
 	}
 
 	@Override
-	public final void onAccountsLoaded(ArrayList alist) {
-		int accountCount = alist.size();
-		if (accountCount != 0) {
+	public final void onAccountsLoaded(ArrayList accounts) {
+		if (accounts.size() != 0) {
 			int i = 0;
 			boolean found = false;
 			if (this.accountName != null) {
-				for (Object anAlist : alist) {
-					if (((String) anAlist).equals(this.accountName)) {
+				for (Object account : accounts) {
+					if (((String) account).equals(this.accountName)) {
 						this.selectedAccountName = this.accountName;
 						found = true;
 						break;
@@ -109,7 +108,7 @@ public class LoginActivity extends AccountAuthenticatorActivity implements
 					i++;
 				}
 			} else {
-				this.selectedAccountName = (String) alist.get(0);
+				this.selectedAccountName = (String) accounts.get(0);
 				found = true;
 			}
 
