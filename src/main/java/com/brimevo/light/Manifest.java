@@ -1,7 +1,13 @@
 package com.brimevo.light;
 
 /**
- * Declares no members; being final, it cannot be subclassed.
+ * Holds only the empty permission class; being final, it cannot be subclassed.
  */
 public final class Manifest {
+
+    /**
+     * Declares no members; being final, it cannot be subclassed.
+     */
+    public static final class permission {
+    }
 }

@@ -21,7 +21,6 @@ import com.brimevo.browser.activity.EditHomePageActivity;
 import com.brimevo.browser.activity.SettingsActivity;
 import com.brimevo.browser.dialog.SchemeSelectDialog;
 import com.brimevo.browser.dialog.VkThemeDialog;
-import com.brimevo.browser.dialog.VkThemeDialog$VkThemeType;
 import com.brimevo.browser.js_interface.JsInterface;
 import com.brimevo.browser.js_interface.VkThemeInterface;
 import com.brimevo.light.AppTestCase;
@@ -138,7 +137,7 @@ public class BrowserAddonsTest extends AppTestCase {
     @Test
     public void theVkThemeDialogShowsAndStoresThePartsAndHandsThemOn() {
         app.getSharedPreferences("VK_THEME", 0).edit().putBoolean("checkBox1", false).commit();
-        final List<Set<VkThemeDialog$VkThemeType>> chosen = new ArrayList<>();
+        final List<Set<VkThemeDialog.VkThemeType>> chosen = new ArrayList<>();
         ChromeActivity browser = Robolectric.buildActivity(ChromeActivity.class).setup().get();
         VkThemeDialog.show(browser, chosen::add);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -153,8 +152,8 @@ public class BrowserAddonsTest extends AppTestCase {
 
         assertFalse(app.getSharedPreferences("VK_THEME", 0).getBoolean("checkBox0", true));
         assertTrue(app.getSharedPreferences("VK_THEME", 0).getBoolean("checkBox1", false));
-        assertEquals(Arrays.asList(EnumSet.of(VkThemeDialog$VkThemeType.WALLPAPER, VkThemeDialog$VkThemeType.BROWSER,
-                VkThemeDialog$VkThemeType.SHARE)), chosen);
+        assertEquals(Arrays.asList(EnumSet.of(VkThemeDialog.VkThemeType.WALLPAPER, VkThemeDialog.VkThemeType.BROWSER,
+                VkThemeDialog.VkThemeType.SHARE)), chosen);
     }
 
     @Test

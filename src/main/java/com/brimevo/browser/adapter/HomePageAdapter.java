@@ -32,16 +32,16 @@ public class HomePageAdapter extends BaseDynamicGridAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         getItemViewType(position);
-        HomePageAdapter$ViewHolder viewHolder;
+        ViewHolder viewHolder;
         if (convertView == null) {
-            viewHolder = new HomePageAdapter$ViewHolder(this);
+            viewHolder = new ViewHolder(this);
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_home_page, parent, false);
             viewHolder.imageView = ((ImageView) convertView.findViewById(R.id.image));
             viewHolder.symbolIconView = (SymbolIconView) convertView.findViewById(R.id.symbolic_icon_view);
             viewHolder.textView = ((TextView) convertView.findViewById(R.id.text_view));
             convertView.setTag(viewHolder);
         } else {
-            viewHolder = (HomePageAdapter$ViewHolder) convertView.getTag();
+            viewHolder = (ViewHolder) convertView.getTag();
         }
         Object item = getItem(position);
         if (item instanceof HomePageModel) {
@@ -126,5 +126,15 @@ public class HomePageAdapter extends BaseDynamicGridAdapter {
             showAddTile = show;
             notifyDataSetChanged();
         }
+    }
+
+    static class ViewHolder {
+        ImageView imageView;
+
+        SymbolIconView symbolIconView;
+
+        TextView textView;
+
+        ViewHolder(HomePageAdapter adapter) {}
     }
 }

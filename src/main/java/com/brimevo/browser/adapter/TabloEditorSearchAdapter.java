@@ -9,6 +9,7 @@ import com.brimevo.browser.activity.TabloEditorActivity;
 import com.brimevo.browser.model.HistoryModel;
 import com.brimevo.browser.view.SymbolIconView;
 import com.calvotor.common_lib.adapter.HolderAdapter;
+import com.calvotor.common_lib.click.DebouncedClickListener;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -23,25 +24,25 @@ public class TabloEditorSearchAdapter extends HolderAdapter {
 
     @Override
     protected final View createView(Object obj, ViewGroup parent, int i) {
-        TabloEditorSearchAdapter$ViewHolder holder = (TabloEditorSearchAdapter$ViewHolder) obj;
+        ViewHolder holder = (ViewHolder) obj;
         View item = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_add_tablo_item2, parent, false);
         holder.itemView = item;
         holder.symbolIconView = (SymbolIconView) item.findViewById(R.id.left_image);
         holder.symbolIconView.setTextSize(26.0f);
         holder.titleView = (TextView) item.findViewById(R.id.text_view);
         holder.subtitleView = (TextView) item.findViewById(R.id.text_view2);
-        holder.itemView.setOnClickListener(new TabloEditorSearchAdapter$1(this));
+        holder.itemView.setOnClickListener(new ItemClickListener(this));
         return item;
     }
 
     @Override
     protected final Object createData() {
-        return new TabloEditorSearchAdapter$ViewHolder(this);
+        return new ViewHolder(this);
     }
 
     @Override
     protected final void bindView(Object obj, int i, int position) {
-        TabloEditorSearchAdapter$ViewHolder holder = (TabloEditorSearchAdapter$ViewHolder) obj;
+        ViewHolder holder = (ViewHolder) obj;
         HistoryModel historyModel = (HistoryModel) filteredItems.get(position);
         holder.itemView.setTag(historyModel);
         holder.symbolIconView.setSymbol(historyModel.getTitle());
@@ -93,6 +94,35 @@ public class TabloEditorSearchAdapter extends HolderAdapter {
                 }
             }
             notifyDataSetChanged();
+        }
+    }
+
+    public static class ViewHolder {
+        View itemView;
+
+        SymbolIconView symbolIconView;
+
+        TextView titleView;
+
+        TextView subtitleView;
+
+        public ViewHolder(TabloEditorSearchAdapter adapter) {}
+    }
+
+    static class ItemClickListener extends DebouncedClickListener {
+        private TabloEditorSearchAdapter adapter;
+
+        ItemClickListener(TabloEditorSearchAdapter tabloSearchAdapter) {
+            super();
+            adapter = tabloSearchAdapter;
+        }
+
+        @Override
+        public final void onDebouncedClick(View view) {
+            if (adapter.itemClickListener != null) {
+                HistoryModel historyModel = (HistoryModel) view.getTag();
+                adapter.itemClickListener.onItemClick(historyModel.getStringId(), historyModel.getTitle(), null);
+            }
         }
     }
 }

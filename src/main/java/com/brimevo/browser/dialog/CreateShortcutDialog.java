@@ -2,6 +2,7 @@ package com.brimevo.browser.dialog;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -18,6 +19,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.brimevo.browser.utils.AppUtils;
 import com.calvotor.common_lib.util.Utils;
@@ -39,7 +41,7 @@ import org.chromium.chrome.browser.ChromeActivity;
  */
 public class CreateShortcutDialog {
 	/**
-	 * Holds the last icon stored by CreateShortcutDialog$2. CreateShortcutDialog$1 passes it to
+	 * Holds the last icon stored by LoadPageTask. OkClickListener passes it to
 	 * createShortcut, where null selects the app launcher icon.
 	 */
 	static Bitmap cachedIcon = null;
@@ -62,10 +64,10 @@ public class CreateShortcutDialog {
 		final EditText nameInput = (EditText) view.findViewById(R.id.edit_text);
 		cachedIcon = null;
 		new AlertDialog.Builder(context).setTitle(R.string.shortcut_dialog_title).setView(view)
-				.setPositiveButton(R.string.shortcut_dialog_ok, new CreateShortcutDialog$1(nameInput, url, context))
+				.setPositiveButton(R.string.shortcut_dialog_ok, new OkClickListener(nameInput, url, context))
 				.setNegativeButton(R.string.CANCEL, null)
 				.show();
-		new CreateShortcutDialog$2(context, url, title, (ProgressBar) view.findViewById(R.id.progress_bar),
+		new LoadPageTask(context, url, title, (ProgressBar) view.findViewById(R.id.progress_bar),
 				(ImageView) view.findViewById(R.id.image), nameInput).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
@@ -112,7 +114,7 @@ public class CreateShortcutDialog {
 	}
 
 	/**
-	 * Does network I/O, so it must run off the main thread, as CreateShortcutDialog$2 does. It can
+	 * Does network I/O, so it must run off the main thread, as LoadPageTask does. It can
 	 * still return null if the letter tile cannot be drawn.
 	 */
 	public static Bitmap loadIcon(final Context context, final String url) {
@@ -429,5 +431,85 @@ public class CreateShortcutDialog {
 		}
 
 		return result;
+	}
+
+	/**
+	 * OK handler: creates the shortcut with the typed name and the cached icon, then shows a toast of
+	 * the hint with {$DOMAIN} replaced by the URL's domain.
+	 */
+	static final class OkClickListener implements DialogInterface.OnClickListener {
+		private EditText nameInput;
+		private String shortcutUrl;
+		private Context context;
+
+		OkClickListener(EditText nameInput, String shortcutUrl, Context context) {
+			this.nameInput = nameInput;
+			this.shortcutUrl = shortcutUrl;
+			this.context = context;
+		}
+
+		@Override
+	    public final void onClick(final DialogInterface dialog, final int which) {
+	        String customName = this.nameInput.getText().toString();
+	        CreateShortcutDialog.createShortcut(this.context, customName, shortcutUrl,
+	                CreateShortcutDialog.cachedIcon);
+
+	        String hint = this.context.getText(R.string.shortcut_dialog_hint).toString();
+	        hint = hint.replace("{$DOMAIN}", Utils.hostDomain(shortcutUrl));
+
+	        Toast.makeText(this.context, hint, Toast.LENGTH_SHORT).show();
+
+	    }
+	}
+
+	/**
+	 * Loads the icon and title in doInBackground. onPostExecute then updates the views on the UI
+	 * thread.
+	 */
+	static final class LoadPageTask extends AsyncTask<Void, Void, Void> {
+		private String customName;
+		private Context context;
+		private Bitmap icon;
+		private String title;
+		private ProgressBar progressBar;
+		private ImageView imageView;
+		private EditText editText;
+		private String url;
+
+		LoadPageTask(Context context, String url, String customName, ProgressBar progressBar,
+				ImageView imageView, EditText editText) {
+			this.context = context;
+			this.url = url;
+			this.customName = customName;
+			this.progressBar = progressBar;
+			this.imageView = imageView;
+			this.editText = editText;
+		}
+
+		@Override
+	    protected final Void doInBackground(final Void... params) {
+	        this.icon = CreateShortcutDialog.loadIcon(this.context, this.url);
+	        // An empty name is replaced by the page title, which is "" if the fetch failed.
+	        if (Utils.isEmpty(this.customName)) {
+	            this.title = CreateShortcutDialog.fetchPageTitle(this.url);
+	        } else {
+	            this.title = this.customName;
+	        }
+	        return null;
+	    }
+
+	    @Override
+	    protected final void onPostExecute(final Void result) {
+	        // When the icon is null, the progress bar stays visible and cachedIcon keeps its earlier
+	        // value.
+	        if (this.icon != null) {
+	            this.progressBar.setVisibility(View.INVISIBLE);
+	            this.imageView.setImageBitmap(this.icon);
+	            CreateShortcutDialog.cachedIcon = this.icon;
+	        }
+	        this.editText.setText(this.title);
+	    }
+
+
 	}
 }

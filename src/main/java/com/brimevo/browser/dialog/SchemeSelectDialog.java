@@ -3,6 +3,7 @@ package com.brimevo.browser.dialog;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Build;
@@ -11,10 +12,19 @@ import android.view.View;
 
 import com.brimevo.browser.activity.SettingsActivity;
 import com.brimevo.browser.js_interface.VkThemeInterface;
+import com.calvotor.common_lib.click.DebouncedClickListener;
 import com.calvotor.common_lib.util.Utils;
 
+import java.lang.ref.WeakReference;
+import java.util.List;
+
 import org.chromium.base.ApiCompatibilityUtils;
+import org.chromium.base.ApplicationStatus;
 import org.chromium.chrome.R;
+import org.chromium.chrome.browser.ChromeActivity;
+import org.chromium.chrome.browser.ChromeApplication;
+import org.chromium.chrome.browser.tabmodel.TabModel;
+import org.chromium.chrome.browser.tabmodel.TabModelSelector;
 import org.chromium.ui.base.DeviceFormFactor;
 
 /**
@@ -62,20 +72,20 @@ public class SchemeSelectDialog {
     /**
      * setupItems calls builder.show(), so this method displays the dialog.
      */
-    public static void show(final Context context, final SchemeSelectDialog$OnChangeListener listener) {
+    public static void show(final Context context, final OnChangeListener listener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(R.string.scheme_select_title);
 
         final View view = LayoutInflater.from(context).inflate(R.layout.dialog_scheme_select, null);
         builder.setView(view);
 
-        builder.setNegativeButton(R.string.CANCEL, new SchemeSelectDialog$1());
+        builder.setNegativeButton(R.string.CANCEL, new CancelClickListener());
 
         setupItems(builder, view, listener);
     }
 
     private static void setupItems(final AlertDialog.Builder builder, final View view,
-                                   final SchemeSelectDialog$OnChangeListener listener) {
+                                   final OnChangeListener listener) {
 
         final int[] childIndexArray = {
                 R.id.item0,
@@ -115,10 +125,10 @@ public class SchemeSelectDialog {
         for (int i = 0; i < 9; i++) {
             final int currentId = childIndexArray[i];
             final View item = view.findViewById(currentId);
-            // SchemeSelectDialog$2 reads this tag back as the scheme index.
+            // SchemeClickListener reads this tag back as the scheme index.
             final Integer schemeIndex = i;
 			item.setTag(schemeIndex);
-			item.setOnClickListener(new SchemeSelectDialog$2(dialog, listener));
+			item.setOnClickListener(new SchemeClickListener(dialog, listener));
         }
     }
 
@@ -277,5 +287,78 @@ public class SchemeSelectDialog {
         }
 
         return colorInt;
+    }
+
+    /**
+     * Called after the new scheme index is saved and the dialog is closed.
+     */
+    public interface OnChangeListener {
+        void onChange();
+    }
+
+    /**
+     * Cancel handler; it does nothing beyond the dialog's own dismissal.
+     */
+    static final class CancelClickListener implements DialogInterface.OnClickListener {
+        @Override
+        public final void onClick(final DialogInterface dialog, final int which) {
+        }
+    }
+
+    /**
+     * On a scheme click, saves the tagged index, logs it, closes the dialog and notifies the listener.
+     * It then has every tab in each running ChromeActivity's regular model reapply its theme colour.
+     */
+    static final class SchemeClickListener extends DebouncedClickListener {
+        private AlertDialog dialog;
+
+        private OnChangeListener listener;
+
+        SchemeClickListener(final AlertDialog dialog,
+                final OnChangeListener listener) {
+            this.dialog = dialog;
+            this.listener = listener;
+        }
+
+        @Override
+        public final void onDebouncedClick(final View view) {
+            final Integer tag = (Integer)view.getTag();
+            final Context context = this.dialog.getContext();
+            SettingsActivity.setSchemeIndex(context, tag);
+
+            ChromeApplication.analyticsUserEvent("change theme",
+                    "index: " + tag);
+
+            this.dialog.cancel();
+
+            if (this.listener != null) {
+                this.listener.onChange();
+            }
+
+            final List<WeakReference<Activity>> activities =
+                    ApplicationStatus.getRunningActivities();
+
+            for (final WeakReference<Activity> activity : activities) {
+                // These are weak references; a collected activity gives null, which instanceof
+                // rejects.
+                final Activity cActivity = activity.get();
+
+                if (cActivity instanceof ChromeActivity) {
+                    final ChromeActivity cChromeActivity = (ChromeActivity) cActivity;
+
+                    final TabModelSelector tabModelSelector =
+                            cChromeActivity.getTabModelSelector();
+
+                    if (tabModelSelector != null) {
+                        // false selects the non-incognito model, so incognito tabs are not updated
+                        // here.
+                        final TabModel tabModel = tabModelSelector.getModel(false);
+                        for (Integer i = 0; i < tabModel.getCount(); i++) {
+                            tabModel.getTabAt(i).themeColorChange();
+                        }
+                    }
+                }
+            }
+        }
     }
 }

@@ -2,11 +2,15 @@ package com.brimevo.browser.dialog;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.StrictMode;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CheckBox;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import org.chromium.chrome.R;
 
@@ -17,7 +21,7 @@ public class VkThemeDialog {
      * their stored states, all checked until first saved. OK saves them and hands the chosen
      * parts to the listener.
      */
-    public static void show(final Context context, final VkThemeDialog$OnOkClickListener listener) {
+    public static void show(final Context context, final OnOkClickListener listener) {
         final View view = LayoutInflater.from(context).inflate(R.layout.dialog_vk_theme, null);
         final SharedPreferences settings = context.getSharedPreferences("VK_THEME", 0);
         final int[] ids = {R.id.check_box0, R.id.check_box1, R.id.check_box2, R.id.check_box3};
@@ -28,9 +32,9 @@ public class VkThemeDialog {
         }
         new AlertDialog.Builder(context).setTitle(R.string.vk_theme_title).setView(view)
                 .setPositiveButton(R.string.vk_theme_ok,
-                        new VkThemeDialog$1(context, boxes[0], boxes[1], boxes[2], boxes[3], listener))
-                .setNegativeButton(R.string.CANCEL, new VkThemeDialog$2())
-                .setOnCancelListener(new VkThemeDialog$3())
+                        new OkClickListener(context, boxes[0], boxes[1], boxes[2], boxes[3], listener))
+                .setNegativeButton(R.string.CANCEL, new CancelClickListener())
+                .setOnCancelListener(new CancelListener())
                 .show();
     }
 
@@ -65,4 +69,90 @@ public class VkThemeDialog {
 		}
     }
 
+    /**
+     * Gets the parts of the VK theme that the user chose to apply.
+     */
+    public interface OnOkClickListener {
+        void onOkClick(Set<VkThemeType> themeSet);
+    }
+
+    /**
+     * One constant per checkbox in OkClickListener, in checkBox0..checkBox3 order.
+     */
+    public enum VkThemeType {
+        PAGE, WALLPAPER, BROWSER, SHARE
+    }
+
+    /**
+     * OK handler: saves the checkbox states first, then hands the checked boxes to the listener as
+     * theme types.
+     */
+    static final class OkClickListener implements DialogInterface.OnClickListener {
+        private Context context;
+        private CheckBox pageBox;
+        private CheckBox wallpaperBox;
+        private CheckBox browserBox;
+        private CheckBox shareBox;
+        private OnOkClickListener listener;
+
+        OkClickListener(Context context, CheckBox pageBox, CheckBox wallpaperBox, CheckBox browserBox,
+                CheckBox shareBox, OnOkClickListener listener) {
+            this.context = context;
+            this.pageBox = pageBox;
+            this.wallpaperBox = wallpaperBox;
+            this.browserBox = browserBox;
+            this.shareBox = shareBox;
+            this.listener = listener;
+        }
+
+        @Override
+        public final void onClick(final DialogInterface dialog, final int which) {
+
+            VkThemeDialog.saveCheckBoxStates(this.context, this.pageBox, this.wallpaperBox,
+                    this.browserBox, this.shareBox);
+
+            // Each type appears at most once; the set is empty when nothing is checked.
+            final Set<VkThemeType> themeSet = new HashSet<>();
+
+            if (this.pageBox.isChecked()) {
+                themeSet.add(VkThemeType.PAGE);
+            }
+
+            if (this.wallpaperBox.isChecked()) {
+                themeSet.add(VkThemeType.WALLPAPER);
+            }
+
+            if (this.browserBox.isChecked()) {
+                themeSet.add(VkThemeType.BROWSER);
+            }
+
+            if (this.shareBox.isChecked()) {
+                themeSet.add(VkThemeType.SHARE);
+            }
+
+            if (this.listener != null) {
+                this.listener.onOkClick(themeSet);
+            }
+        }
+    }
+
+    /**
+     * Button handler with no action beyond the dialog's own dismissal.
+     */
+    static final class CancelClickListener implements DialogInterface.OnClickListener {
+        @Override
+        public final void onClick(final DialogInterface dialog, final int which) {
+
+        }
+    }
+
+    /**
+     * Cancel listener with no action; the saved checkbox states stay as they were.
+     */
+    static final class CancelListener implements DialogInterface.OnCancelListener {
+        @Override
+        public final void onCancel(final DialogInterface dialog) {
+
+        }
+    }
 }

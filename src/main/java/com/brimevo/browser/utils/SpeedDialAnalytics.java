@@ -4,16 +4,20 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.os.Handler;
 import android.support.customtabs.a;
 
 import com.brimevo.browser.model.HomePageModel;
+import com.calvotor.common_lib.database.Model;
 import com.calvotor.common_lib.util.Utils;
 
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
@@ -94,43 +98,43 @@ public class SpeedDialAnalytics
 
     public static void reportAdsShown(Context context)
     {
-        new SpeedDialAnalytics$1(context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        new AdsShownTask(context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
     }
 
 
     public static void reportSpeedDialClick(Context context)
     {
-        new SpeedDialAnalytics$2(context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        new SpeedDialClickTask(context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
     }
 
 
     public static void reportUrlClick(Context context, HomePageModel model)
     {
-        new SpeedDialAnalytics$3(context, model).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        new UrlClickTask(context, model).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
     }
 
 
     public static void reportUrlChange(Context context, HomePageModel model)
     {
-        new SpeedDialAnalytics$5(context, model).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        new UrlChangeTask(context, model).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
     }
 
 
     public static void reportAddBook(Context context, HomePageModel model)
     {
-        new SpeedDialAnalytics$6(context, model).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        new AddBookTask(context, model).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
     }
 
 
     public static void reportSearch(Context context, String searchUrl, String keyword)
     {
-        new SpeedDialAnalytics$4(context, searchUrl, keyword).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        new SearchTask(context, searchUrl, keyword).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
     }
 
 
     public static void reportAdblockCount(Context context, long count)
     {
-        new SpeedDialAnalytics$7(context, count).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        new AdblockCountTask(context, count).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
     }
 
 
@@ -278,5 +282,353 @@ public class SpeedDialAnalytics
             catch (Exception e){Utils.onError();}
         }
         return interval;
+    }
+
+    /**
+     * Base for the report tasks. Subclasses set delaySeconds from queueStat's return value.
+     */
+    abstract static class SendAsyncTask extends AsyncTask<Object, Object, Object> {
+        protected Context context;
+        protected long delaySeconds;
+
+        public SendAsyncTask(Context context) {
+            super();
+            this.delaySeconds  = 0;
+            this.context = context;
+        }
+
+        protected void onPostExecute(Object result) {
+            // When the server gave an interval, a flush is scheduled for then (30 s gives 30 000 ms),
+            // so stats queued in between still go out.
+            if(this.delaySeconds > 0) {
+                // The Handler binds to the main looper, because onPostExecute runs on the main thread.
+                new Handler().postDelayed(new FlushRunnable(this), this.delaySeconds * 1000);
+            }
+        }
+
+        /**
+         * Runs on the Handler's thread once the delay ends, and starts the flush as a background task.
+         */
+        static class FlushRunnable implements Runnable {
+            FlushRunnable(SendAsyncTask task) {
+                super();
+                this.sendTask = task;
+            }
+
+            final SendAsyncTask sendTask;
+
+            public void run() {
+                new FlushTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            }
+
+            /**
+             * Forces a send of the pending queue by passing a null stat, running off the main thread.
+             */
+            static class FlushTask extends AsyncTask<Void, Void, Void> {
+                FlushTask(FlushRunnable runnable) {
+                    super();
+                    this.runnable = runnable;
+                }
+
+                private FlushRunnable runnable;
+
+                protected Void doInBackground(Void ... params) {
+                    SpeedDialAnalytics.queueStat(this.runnable.sendTask.context, "", "", null);
+                    return null;
+                }
+            }
+        }
+    }
+
+    /**
+     * Reports all non-deleted ads tiles together as one showAdsUrls stat.
+     */
+    static final class AdsShownTask extends SendAsyncTask {
+        AdsShownTask(Context context) {
+            super(context);
+        }
+
+        protected final Object doInBackground(Object[] params) {
+            return this.buildAdsReport();
+        }
+
+        private Void buildAdsReport() {
+            ArrayList ads = Model.queryWhere(this.context, HomePageModel.class, "type=? AND is_deleted=?", new String[]{"ads", "0"});
+            // With no ads tiles nothing is queued, so delaySeconds stays 0 and no flush is scheduled.
+            if((ads == null) || (ads.size() == 0)) {
+                return null;
+            }
+
+            String uniq = "none";
+            // uniq is "day" for the first report in each 24 h span and "none" for the rest.
+            if(System.currentTimeMillis() - SpeedDialAnalytics.lastAdsTime > TimeUnit.DAYS.toMillis(((long)1))) {
+                SpeedDialAnalytics.lastAdsTime = System.currentTimeMillis();
+                uniq = "day";
+            }
+
+            try {
+                JSONObject showAdsUrls = new JSONObject();
+                JSONArray showAdsUrls_json_value = new JSONArray();
+                Iterator iterator = ads.iterator();
+                while(iterator.hasNext()) {
+                    showAdsUrls_json_value.put(SpeedDialAnalytics.urlJsonOf(((HomePageModel)iterator.next())));
+                }
+
+                showAdsUrls.put("value", showAdsUrls_json_value);
+                this.delaySeconds = SpeedDialAnalytics.queueStat(this.context, "showAdsUrls", uniq, showAdsUrls);
+            }
+            catch(Exception e) {
+                Utils.onError();
+            }
+
+            return null;
+        }
+    }
+
+    /**
+     * Reports one speed dial click as clickSD.
+     */
+    static final class SpeedDialClickTask extends SendAsyncTask {
+        SpeedDialClickTask(Context context) {
+            super(context);
+        }
+
+        protected final Object doInBackground(Object[] params) {
+            return this.sendClickSD();
+        }
+
+        private Void sendClickSD() {
+            try {
+                String uniq = "none";
+                // Flags the first click in each 24 h span as "day"; later clicks in that span get
+                // "none".
+                if(System.currentTimeMillis() - SpeedDialAnalytics.lastClickTime > TimeUnit.DAYS.toMillis(((long)1))) {
+                    SpeedDialAnalytics.lastClickTime = System.currentTimeMillis();
+                    uniq = "day";
+                }
+
+                JSONObject clickSD = new JSONObject();
+                clickSD.put("value", "clickSD");
+                this.delaySeconds = SpeedDialAnalytics.queueStat(this.context, "clickSD", uniq, clickSD);
+            }
+            catch(Exception e) {
+                Utils.onError();
+            }
+
+            return null;
+        }
+    }
+
+    /**
+     * Reports a click on one tile as clickUrlSD, with the day flag tracked per URL.
+     */
+    static final class UrlClickTask extends SendAsyncTask {
+        private HomePageModel model;
+
+        UrlClickTask(Context context, HomePageModel model) {
+            super(context);
+            this.model = model;
+        }
+
+        protected final Object doInBackground(Object[] params) {
+            return this.sendUrlClick();
+        }
+
+        private Void sendUrlClick() {
+            try {
+                String uniq = "none";
+                String url = this.model.getUrl();
+                // Check and update happen under the map's lock, so two concurrent clicks on the same
+                // URL can't both get "day".
+                synchronized(SpeedDialAnalytics.urlClickTimes) {
+                    // A URL not seen since process start counts as its first click of the day.
+                    if(!SpeedDialAnalytics.urlClickTimes.containsKey(url)) {
+                        SpeedDialAnalytics.urlClickTimes.put(url, Long.valueOf(System.currentTimeMillis()));
+                        uniq = "day";
+                    } else {
+                        long oldTime = ((Long)SpeedDialAnalytics.urlClickTimes.get(url)).longValue();
+                        if(System.currentTimeMillis() - oldTime > TimeUnit.DAYS.toMillis(((long)1))) {
+                            SpeedDialAnalytics.urlClickTimes.put(url, Long.valueOf(System.currentTimeMillis()));
+                            uniq = "day";
+                        }
+                    }
+                }
+
+                JSONObject clickUrlSD = new JSONObject();
+                clickUrlSD.put("value", SpeedDialAnalytics.urlJsonOf(this.model));
+                this.delaySeconds = SpeedDialAnalytics.queueStat(this.context, "clickUrlSD", uniq, clickUrlSD);
+            }
+            catch(Exception e) {
+                Utils.onError();
+            }
+
+            return null;
+        }
+    }
+
+    /**
+     * Reports a search as searchSD, carrying the search URL and keyword.
+     */
+    static final class SearchTask extends SendAsyncTask {
+        private String keyword;
+        private String searchUrl;
+
+        protected final Object doInBackground(Object[] params) {
+            return this.sendSearch();
+        }
+
+        private Void sendSearch() {
+            try {
+                String uniq = "none";
+                // "day" marks the first search in each 24 h span.
+                if(System.currentTimeMillis() - SpeedDialAnalytics.lastSearchTime > TimeUnit.DAYS.toMillis(((long)1))) {
+                    SpeedDialAnalytics.lastSearchTime = System.currentTimeMillis();
+                    uniq = "day";
+                }
+
+                JSONObject jsonSearchSD = new JSONObject();
+                JSONObject jsonSearchSD_value = new JSONObject();
+                // A null searchUrl or keyword leaves that key out, since put with null removes the
+                // mapping.
+                jsonSearchSD_value.put("search_url", this.searchUrl);
+                jsonSearchSD_value.put("keyword", this.keyword);
+                jsonSearchSD.put("value", jsonSearchSD_value);
+
+                this.delaySeconds = SpeedDialAnalytics.queueStat(this.context, "searchSD", uniq, jsonSearchSD);
+            }
+            catch(Exception e) {
+                Utils.onError();
+            }
+
+            return null;
+        }
+
+        SearchTask(Context context, String searchUrl, String keyword) {
+            super(context);
+            this.searchUrl = searchUrl;
+            this.keyword = keyword;
+        }
+    }
+
+    /**
+     * Reports a tile change as changeUrl. from_ holds the old tile, and to_url always holds the fixed
+     * DELETED marker.
+     */
+    static final class UrlChangeTask extends SendAsyncTask {
+        private HomePageModel model;
+
+        UrlChangeTask(Context context, HomePageModel model) {
+            super(context);
+            this.model = model;
+        }
+
+        protected final Object doInBackground(Object[] params) {
+            return this.sendUrlChange();
+        }
+
+        private Void sendUrlChange() {
+            try {
+                String uniq = "none";
+                // "day" marks the first change in each 24 h span.
+                if(System.currentTimeMillis() - SpeedDialAnalytics.lastChangeTime > TimeUnit.DAYS.toMillis(((long)1))) {
+                    SpeedDialAnalytics.lastChangeTime = System.currentTimeMillis();
+                    uniq = "day";
+                }
+
+                JSONObject changeUrl = new JSONObject();
+                JSONObject changeUrl_json_value = new JSONObject();
+                changeUrl_json_value.put("from_", SpeedDialAnalytics.urlJsonOf(this.model));
+
+                JSONObject to_json = new JSONObject();
+                // The new URL is never sent, so every change is reported as a removal.
+                to_json.put("url", "DELETED");
+                changeUrl_json_value.put("to_url", to_json);
+
+                changeUrl.put("value", changeUrl_json_value);
+
+                this.delaySeconds = SpeedDialAnalytics.queueStat(this.context, "changeUrl", uniq, changeUrl);
+            }
+            catch(Exception e) {
+                Utils.onError();
+            }
+
+            return null;
+        }
+    }
+
+    /**
+     * Reports a tile added to the speed dial as AddBookSD.
+     */
+    static final class AddBookTask extends SendAsyncTask {
+        private HomePageModel model;
+
+        AddBookTask(Context context, HomePageModel model) {
+            super(context);
+            this.model = model;
+        }
+
+        protected final Object doInBackground(Object[] params) {
+            return this.sendAddBook();
+        }
+
+        private Void sendAddBook() {
+            try {
+                String uniq = "none";
+                // "day" marks the first add in each 24 h span.
+                if(System.currentTimeMillis() - SpeedDialAnalytics.lastAddBookTime > TimeUnit.DAYS.toMillis(((long)1))) {
+                    SpeedDialAnalytics.lastAddBookTime = System.currentTimeMillis();
+                    uniq = "day";
+                }
+
+                JSONObject AddBookSD = new JSONObject();
+                AddBookSD.put("value", SpeedDialAnalytics.urlJsonOf(this.model));
+                // Each report counts exactly one added tile.
+                AddBookSD.put("delta", 1);
+
+                this.delaySeconds = SpeedDialAnalytics.queueStat(this.context, "AddBookSD", uniq, AddBookSD);
+            }
+            catch(Exception e) {
+                Utils.onError();
+            }
+
+            return null;
+        }
+    }
+
+    /**
+     * Reports the current adblock count. queueStat keeps only the newest one pending, so queued counts
+     * are replaced, not summed.
+     */
+    static final class AdblockCountTask extends SendAsyncTask {
+        private long count;
+
+        protected final Object doInBackground(Object[] params) {
+            return this.sendAdblockCount();
+        }
+
+        private Void sendAdblockCount() {
+            try {
+                String uniq = "none";
+                // "day" marks the first count in each 24 h span.
+                if(System.currentTimeMillis() - SpeedDialAnalytics.lastAdblockTime > TimeUnit.DAYS.toMillis(((long)1))) {
+                    SpeedDialAnalytics.lastAdblockTime = System.currentTimeMillis();
+                    uniq = "day";
+                }
+
+                JSONObject adblockCount = new JSONObject();
+                adblockCount.put("value", this.count);
+                this.delaySeconds = SpeedDialAnalytics.queueStat(this.context, "adblockCount", uniq, adblockCount);
+            }
+            catch(Exception e) {
+                Utils.onError();
+            }
+
+            return null;
+        }
+
+        AdblockCountTask(Context context, long count) {
+            super(context);
+            this.count = count;
+        }
     }
 }

@@ -1,7 +1,0 @@
-package com.brimevo.light;
-
-/**
- * Declares no members; being final, it cannot be subclassed.
- */
-public final class Manifest$permission {
-}
