@@ -191,7 +191,7 @@ public class Speeddial implements NativePage {
                         dragEnabled = false;
 
                         // Order capture and edit mode start only after the delay passed to
-                        // DelayedTask, not within the long-press callback.
+                        // DelayedRunnable, not within the long-press callback.
                         new DelayedRunnable(100) {
                             @Override
                             public void run() {

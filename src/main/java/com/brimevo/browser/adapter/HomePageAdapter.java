@@ -50,8 +50,8 @@ public class HomePageAdapter extends BaseDynamicGridAdapter {
                 viewHolder.imageView.setVisibility(View.GONE);
                 viewHolder.symbolIconView.setVisibility(View.VISIBLE);
                 String title = homePageModel.getTitle();
-                String str = Utils.isEmpty(title) ? homePageModel.getUrl() : title;
-                viewHolder.symbolIconView.setSymbol(str);
+                String symbol = Utils.isEmpty(title) ? homePageModel.getUrl() : title;
+                viewHolder.symbolIconView.setSymbol(symbol);
             } else {
                 viewHolder.imageView.setVisibility(View.VISIBLE);
                 viewHolder.symbolIconView.setVisibility(View.GONE);
@@ -78,26 +78,26 @@ public class HomePageAdapter extends BaseDynamicGridAdapter {
         return !showAddTile && position == super.getCount() ? 0 : super.getItem(position);
     }
 
-    public final void refreshItems(Context context, ArrayList arrayList) {
-        if (arrayList != null) {
-            Collections.sort(arrayList, HomePageModel.getOrderComparator());
-            Iterator it = arrayList.iterator();
+    public final void refreshItems(Context context, ArrayList items) {
+        if (items != null) {
+            Collections.sort(items, HomePageModel.getOrderComparator());
+            Iterator it = items.iterator();
             while (it.hasNext()) {
-                ArrayList queryWhere;
+                ArrayList frames;
                 HomePageModel homePageModel = (HomePageModel) it.next();
                 if (!Utils.isEmpty(homePageModel.getRotatorId()) && homePageModel.getRotatorFreq() > 0 && System.currentTimeMillis() - homePageModel.getRotatorTs().getTime() > homePageModel.getRotatorFreq() * 1000L * 60 * 60 * 24) {
-                    queryWhere = Model.queryWhere(context, RotatorModel.class, "parent_id=?", new String[]{homePageModel.getRotatorId()});
+                    frames = Model.queryWhere(context, RotatorModel.class, "parent_id=?", new String[]{homePageModel.getRotatorId()});
                     int rotatorLastFrame = homePageModel.getRotatorLastFrame() + 1;
-                    RotatorModel findRotatorByIndex = findRotatorByIndex(queryWhere, rotatorLastFrame);
-                    if (findRotatorByIndex == null) {
-                        findRotatorByIndex = findRotatorByIndex(queryWhere, 0);
+                    RotatorModel frame = findRotatorByIndex(frames, rotatorLastFrame);
+                    if (frame == null) {
+                        frame = findRotatorByIndex(frames, 0);
                         rotatorLastFrame = 0;
                     }
-                    if (findRotatorByIndex != null) {
-                        homePageModel.setUrl(findRotatorByIndex.getUrl());
-                        homePageModel.setType(findRotatorByIndex.getType());
-                        homePageModel.setIcon(findRotatorByIndex.getThumbnail());
-                        homePageModel.setExtra(findRotatorByIndex.isExtra());
+                    if (frame != null) {
+                        homePageModel.setUrl(frame.getUrl());
+                        homePageModel.setType(frame.getType());
+                        homePageModel.setIcon(frame.getThumbnail());
+                        homePageModel.setExtra(frame.isExtra());
                     }
                     homePageModel.setRotatorLastFrame(rotatorLastFrame);
                     homePageModel.setRotatorTs(new Date(System.currentTimeMillis()));
@@ -106,15 +106,15 @@ public class HomePageAdapter extends BaseDynamicGridAdapter {
             }
         }
         super.clearItems();
-        super.replaceItems(arrayList);
+        super.replaceItems(items);
         notifyDataSetChanged();
     }
 
-    private static RotatorModel findRotatorByIndex(ArrayList arrayList, int i) {
-        Iterator it = arrayList.iterator();
+    private static RotatorModel findRotatorByIndex(ArrayList frames, int index) {
+        Iterator it = frames.iterator();
         while (it.hasNext()) {
             RotatorModel rotatorModel = (RotatorModel) it.next();
-            if (rotatorModel.getFrameNumber() == i) {
+            if (rotatorModel.getFrameNumber() == index) {
                 return rotatorModel;
             }
         }

@@ -113,7 +113,6 @@ public class TabloEditorSearchAdapter extends HolderAdapter {
         private TabloEditorSearchAdapter adapter;
 
         ItemClickListener(TabloEditorSearchAdapter tabloSearchAdapter) {
-            super();
             adapter = tabloSearchAdapter;
         }
 

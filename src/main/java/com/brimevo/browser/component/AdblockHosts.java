@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.format.DateUtils;
 
 import com.calvotor.common_lib.util.Utils;
 
@@ -57,25 +58,25 @@ public class AdblockHosts {
     }
 
     private static int readHostsInto(HashSet hashSet, InputStream inputStream) {
-        long currentTimeMillis = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         try {
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
             synchronized (hashSet) {
                 // A reloaded list replaces the old one, so hosts it dropped are no longer blocked.
                 hashSet.clear();
                 while (true) {
-                    String readLine = bufferedReader.readLine();
-                    if (readLine == null) {
+                    String line = bufferedReader.readLine();
+                    if (line == null) {
                         break;
                     }
-                    hashSet.add(readLine);
+                    hashSet.add(line);
                 }
             }
             inputStream.close();
         } catch (Exception e) {
             Utils.onError();
         }
-        Utils.logPair("AdblockHosts", (hashSet.equals(whitelistedHosts) ? "white" : "black") + "InitList time: " + (System.currentTimeMillis() - currentTimeMillis) + " count: " + hashSet.size());
+        Utils.logPair("AdblockHosts", (hashSet.equals(whitelistedHosts) ? "white" : "black") + "InitList time: " + (System.currentTimeMillis() - startTime) + " count: " + hashSet.size());
         return hashSet.size();
     }
 
@@ -98,14 +99,14 @@ public class AdblockHosts {
                 if (blockedHosts.size() == 0) {
                     loadBlockHosts(context);
                 }
-                if (lastCheckTime == 0 || System.currentTimeMillis() - lastCheckTime > 60000) {
+                if (lastCheckTime == 0 || System.currentTimeMillis() - lastCheckTime > DateUtils.MINUTE_IN_MILLIS) {
                     lastCheckTime = System.currentTimeMillis();
-                    SharedPreferences sharedPreferences = context.getSharedPreferences("adblock_hosts", 0);
+                    SharedPreferences sharedPreferences = context.getSharedPreferences("adblock_hosts", Context.MODE_PRIVATE);
                     lastUpdateTime = sharedPreferences.getLong("adblock_update_time", 0);
-                    if (System.currentTimeMillis() - lastUpdateTime > 86400000) {
+                    if (System.currentTimeMillis() - lastUpdateTime > DateUtils.DAY_IN_MILLIS) {
                         lastUpdateTime = System.currentTimeMillis();
                         sharedPreferences.edit().putLong("adblock_update_time", lastUpdateTime).apply();
-                        new UpdateCheckTask(context, false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                        new UpdateCheckTask(context, false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }
                 }
                 contains = blockedHosts.contains(host);
@@ -118,7 +119,6 @@ public class AdblockHosts {
         private Context context;
 
         LoadTask(Context context) {
-            super();
             this.context = context;
         }
 
@@ -134,7 +134,6 @@ public class AdblockHosts {
         private boolean showStats;
 
         UpdateCheckTask(Context context, boolean showStats) {
-            super();
             this.context = context;
             this.showStats = showStats;
         }
@@ -149,10 +148,10 @@ public class AdblockHosts {
                 HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(System.getProperty("brimevo.adblock.mirror", "https://adblock-mirror.example/adblock/") + "ad_servers.txt.md5").openConnection();
                 httpURLConnection.setDoInput(true);
                 httpURLConnection.connect();
-                if (httpURLConnection.getResponseCode() == 200) {
+                if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     String remoteHash = Utils.readStream(httpURLConnection.getInputStream());
-                    if (!Utils.equalsNullable(remoteHash, context.getSharedPreferences("adblock_hosts", 0).getString("hosts_hash", "7b9b6833f2500fed78e701cb76ff0c61"))) {
-                        new DownloadTask(context, remoteHash, showStats).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                    if (!Utils.equalsNullable(remoteHash, context.getSharedPreferences("adblock_hosts", Context.MODE_PRIVATE).getString("hosts_hash", "7b9b6833f2500fed78e701cb76ff0c61"))) {
+                        new DownloadTask(context, remoteHash, showStats).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }
                 }
             } catch (Exception e) {
@@ -168,7 +167,6 @@ public class AdblockHosts {
         private boolean showStats;
 
         DownloadTask(Context context, String hostsHash, boolean showStats) {
-            super();
             this.context = context;
             this.hostsHash = hostsHash;
             this.showStats = showStats;
@@ -183,19 +181,19 @@ public class AdblockHosts {
                 httpURLConnection.setDoInput(true);
                 httpURLConnection.setRequestProperty("Accept-Encoding", "gzip");
                 httpURLConnection.connect();
-                if (httpURLConnection.getResponseCode() == 200) {
+                if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     String tempFileName = Utils.randomUuid();
                     MessageDigest md5 = MessageDigest.getInstance("MD5");
                     try (InputStream inputStream = new DigestInputStream(Utils.maybeGunzip(httpURLConnection.getInputStream()), md5);
-                         FileOutputStream openFileOutput = context.openFileOutput(tempFileName, 0)) {
+                         FileOutputStream fileOutput = context.openFileOutput(tempFileName, Context.MODE_PRIVATE)) {
                         byte[] buffer = new byte[20480];
                         while (true) {
                             int read = inputStream.read(buffer);
                             if (read == -1) {
                                 break;
                             }
-                            downloadedBytes += (long) read;
-                            openFileOutput.write(buffer, 0, read);
+                            downloadedBytes += read;
+                            fileOutput.write(buffer, 0, read);
                         }
                     }
                     // Only a list whose MD5 is the one the mirror gave replaces the hosts file.
@@ -213,7 +211,7 @@ public class AdblockHosts {
                         if (tempFile.exists() && tempFile.renameTo(hostsFile)) {
                             entryCount = AdblockHosts.loadBlockHosts(context);
                             // Only an installed list counts as done, so a failed one is tried again.
-                            context.getSharedPreferences("adblock_hosts", 0).edit().putString("hosts_hash", hostsHash).apply();
+                            context.getSharedPreferences("adblock_hosts", Context.MODE_PRIVATE).edit().putString("hosts_hash", hostsHash).apply();
                         }
                     }
                 }
@@ -239,7 +237,7 @@ public class AdblockHosts {
 
             @Override
             public void run() {
-                Utils.showAlert(owner.context, "adblock stats", String.format("downloaded: %,d bytes\n", new Object[]{Long.valueOf(downloadedBytes)}) + String.format("entries count: %,d", new Object[]{Integer.valueOf(entryCount)}));
+                Utils.showAlert(owner.context, "adblock stats", String.format("downloaded: %,d bytes\n", downloadedBytes) + String.format("entries count: %,d", entryCount));
             }
         }
     }

@@ -19,11 +19,11 @@ public class TopBar {
         boolean isDarkScheme = SchemeSelectDialog.isDarkScheme(activity);
         if (actionBar instanceof ActionBar) {
             ((ActionBar) actionBar).setBackgroundDrawable(createBackgroundDrawable(activity, false));
-            activity.setTheme(isDarkScheme ? 2131755378 : 2131755377);
+            activity.setTheme(isDarkScheme ? R.style.Theme_AppCompat_Light_DarkActionBar : R.style.Theme_AppCompat_Light);
         } else if (actionBar instanceof android.app.ActionBar) {
             android.app.ActionBar bar = (android.app.ActionBar) actionBar;
             bar.setBackgroundDrawable(createBackgroundDrawable(activity, false));
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 bar.setDisplayShowTitleEnabled(false);
                 bar.setDisplayShowTitleEnabled(true);
             }

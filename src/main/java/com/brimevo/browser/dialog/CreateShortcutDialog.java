@@ -344,7 +344,7 @@ public class CreateShortcutDialog {
 		try {
 			final Bitmap letterMask = BitmapFactory.decodeResource(context.getResources(), R.drawable.square_mask);
 			// The whole mask is used as the source and is scaled to width by height when drawn.
-			final Rect rect1 = new Rect(0, 0, letterMask.getWidth(), letterMask.getHeight());
+			final Rect maskRect = new Rect(0, 0, letterMask.getWidth(), letterMask.getHeight());
 
 			bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 			final Canvas canvas = new Canvas(bitmap);
@@ -371,10 +371,7 @@ public class CreateShortcutDialog {
 
 			colorPaint.setColor(colorId);
 
-			final int widthRect = width;
-			final int heightRect = height;
-
-			canvas.drawRect(0f, 0f, widthRect, heightRect, colorPaint);
+			canvas.drawRect(0f, 0f, width, height, colorPaint);
 
 			colorPaint.setColor(0xFFFFFFFF);
 			colorPaint.setAntiAlias(true);
@@ -385,10 +382,10 @@ public class CreateShortcutDialog {
 
 			// Ascent is negative, so this sum is negative. With ascent -60, descent 16 and a 144
 			// px canvas: y = 72 - (-44 / 2) = 94, which centres the glyphs vertically.
-			float textSize2 = colorPaint.descent() + colorPaint.ascent();
+			float textHeightSum = colorPaint.descent() + colorPaint.ascent();
 
 			int x = canvas.getWidth() / 2;
-			int y = (int) (canvas.getHeight() / 2 - textSize2 / 2);
+			int y = (int) (canvas.getHeight() / 2 - textHeightSum / 2);
 
 			canvas.drawText(rawText, x, y, colorPaint);
 
@@ -396,7 +393,7 @@ public class CreateShortcutDialog {
 			// DST_IN keeps the tile only where the mask is opaque, scaled by the mask's alpha.
 			paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
 
-			canvas.drawBitmap(letterMask, rect1, new Rect(0, 0, width, height), paint);
+			canvas.drawBitmap(letterMask, maskRect, new Rect(0, 0, width, height), paint);
 		} catch (final Exception | OutOfMemoryError e) {
             Utils.onError();
 			bitmap = null;

@@ -143,7 +143,7 @@ public class SchemeSelectDialog {
 
     public static void applyStatusBarColor(final Activity context, final boolean dark) {
         // setStatusBarColor exists only from API 21; below that, nothing is changed.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             final int statusBarColor = getStatusBarColor(context);
             context.getWindow().setStatusBarColor(statusBarColor);
         }
@@ -165,7 +165,7 @@ public class SchemeSelectDialog {
             } else {
                 final String prefsName = VkThemeInterface.prefsName;
                 final SharedPreferences sharedPreferences =
-                        context.getSharedPreferences(prefsName, 0);
+                        context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
                 final String isDarkText = sharedPreferences.getString("is-dark", null);
 
                 if (isDarkText != null) {
@@ -177,7 +177,7 @@ public class SchemeSelectDialog {
                     }
                 } else {
                     final String FLAGS_NAME = "SCHEME_PREFS";
-                    final SharedPreferences flagsPrefs = context.getSharedPreferences(FLAGS_NAME, 0);
+                    final SharedPreferences flagsPrefs = context.getSharedPreferences(FLAGS_NAME, Context.MODE_PRIVATE);
 
                     dark = flagsPrefs.getBoolean("isDark", false);
                 }
@@ -206,14 +206,14 @@ public class SchemeSelectDialog {
             } else {
                 final String prefsName = VkThemeInterface.prefsName;
                 final SharedPreferences sharedPreferences =
-                        context.getSharedPreferences(prefsName, 0);
+                        context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 
                 final String colorStr = sharedPreferences.getString("color-main", null);
                 try {
                     checkColor = parseColor(colorStr);
                 } catch (final Exception exception) {
                     final String FLAGS_NAME = "SCHEME_PREFS";
-                    final SharedPreferences flagsPrefs = context.getSharedPreferences(FLAGS_NAME, 0);
+                    final SharedPreferences flagsPrefs = context.getSharedPreferences(FLAGS_NAME, Context.MODE_PRIVATE);
 
                     checkColor = flagsPrefs.getInt("schemeColor", SchemeSelectDialog.colors[0]);
                 }
@@ -240,14 +240,14 @@ public class SchemeSelectDialog {
             } else {
                 final String prefsName = VkThemeInterface.prefsName;
                 final SharedPreferences sharedPreferences =
-                        context.getSharedPreferences(prefsName, 0);
+                        context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 
                 final String colorStr = sharedPreferences.getString("color-second", null);
                 try {
                     checkColor = parseColor(colorStr);
                 } catch (final Exception exception) {
                     final String FLAGS_NAME = "SCHEME_PREFS";
-                    final SharedPreferences flagsPrefs = context.getSharedPreferences(FLAGS_NAME, 0);
+                    final SharedPreferences flagsPrefs = context.getSharedPreferences(FLAGS_NAME, Context.MODE_PRIVATE);
 
                     checkColor = flagsPrefs.getInt("schemeStatusBarColor",
                             SchemeSelectDialog.statusBarColors[0]);
@@ -353,7 +353,7 @@ public class SchemeSelectDialog {
                         // false selects the non-incognito model, so incognito tabs are not updated
                         // here.
                         final TabModel tabModel = tabModelSelector.getModel(false);
-                        for (Integer i = 0; i < tabModel.getCount(); i++) {
+                        for (int i = 0; i < tabModel.getCount(); i++) {
                             tabModel.getTabAt(i).themeColorChange();
                         }
                     }

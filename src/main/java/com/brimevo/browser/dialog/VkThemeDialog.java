@@ -23,7 +23,7 @@ public class VkThemeDialog {
      */
     public static void show(final Context context, final OnOkClickListener listener) {
         final View view = LayoutInflater.from(context).inflate(R.layout.dialog_vk_theme, null);
-        final SharedPreferences settings = context.getSharedPreferences("VK_THEME", 0);
+        final SharedPreferences settings = context.getSharedPreferences("VK_THEME", Context.MODE_PRIVATE);
         final int[] ids = {R.id.check_box0, R.id.check_box1, R.id.check_box2, R.id.check_box3};
         final CheckBox[] boxes = new CheckBox[ids.length];
         for (int i = 0; i < ids.length; i++) {
@@ -52,7 +52,7 @@ public class VkThemeDialog {
 
 		try {
 			final SharedPreferences settings = context
-					.getSharedPreferences("VK_THEME", 0);
+					.getSharedPreferences("VK_THEME", Context.MODE_PRIVATE);
 
 			final SharedPreferences.Editor editor = settings.edit();
 

@@ -98,43 +98,43 @@ public class SpeedDialAnalytics
 
     public static void reportAdsShown(Context context)
     {
-        new AdsShownTask(context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        new AdsShownTask(context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
 
     public static void reportSpeedDialClick(Context context)
     {
-        new SpeedDialClickTask(context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        new SpeedDialClickTask(context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
 
     public static void reportUrlClick(Context context, HomePageModel model)
     {
-        new UrlClickTask(context, model).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        new UrlClickTask(context, model).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
 
     public static void reportUrlChange(Context context, HomePageModel model)
     {
-        new UrlChangeTask(context, model).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        new UrlChangeTask(context, model).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
 
     public static void reportAddBook(Context context, HomePageModel model)
     {
-        new AddBookTask(context, model).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        new AddBookTask(context, model).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
 
     public static void reportSearch(Context context, String searchUrl, String keyword)
     {
-        new SearchTask(context, searchUrl, keyword).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        new SearchTask(context, searchUrl, keyword).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
 
     public static void reportAdblockCount(Context context, long count)
     {
-        new AdblockCountTask(context, count).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        new AdblockCountTask(context, count).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
 
@@ -292,7 +292,6 @@ public class SpeedDialAnalytics
         protected long delaySeconds;
 
         public SendAsyncTask(Context context) {
-            super();
             this.delaySeconds  = 0;
             this.context = context;
         }
@@ -311,14 +310,13 @@ public class SpeedDialAnalytics
          */
         static class FlushRunnable implements Runnable {
             FlushRunnable(SendAsyncTask task) {
-                super();
                 this.sendTask = task;
             }
 
             final SendAsyncTask sendTask;
 
             public void run() {
-                new FlushTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                new FlushTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
 
             /**
@@ -326,7 +324,6 @@ public class SpeedDialAnalytics
              */
             static class FlushTask extends AsyncTask<Void, Void, Void> {
                 FlushTask(FlushRunnable runnable) {
-                    super();
                     this.runnable = runnable;
                 }
 
@@ -361,7 +358,7 @@ public class SpeedDialAnalytics
 
             String uniq = "none";
             // uniq is "day" for the first report in each 24 h span and "none" for the rest.
-            if(System.currentTimeMillis() - SpeedDialAnalytics.lastAdsTime > TimeUnit.DAYS.toMillis(((long)1))) {
+            if(System.currentTimeMillis() - SpeedDialAnalytics.lastAdsTime > TimeUnit.DAYS.toMillis(1)) {
                 SpeedDialAnalytics.lastAdsTime = System.currentTimeMillis();
                 uniq = "day";
             }
@@ -402,7 +399,7 @@ public class SpeedDialAnalytics
                 String uniq = "none";
                 // Flags the first click in each 24 h span as "day"; later clicks in that span get
                 // "none".
-                if(System.currentTimeMillis() - SpeedDialAnalytics.lastClickTime > TimeUnit.DAYS.toMillis(((long)1))) {
+                if(System.currentTimeMillis() - SpeedDialAnalytics.lastClickTime > TimeUnit.DAYS.toMillis(1)) {
                     SpeedDialAnalytics.lastClickTime = System.currentTimeMillis();
                     uniq = "day";
                 }
@@ -443,12 +440,12 @@ public class SpeedDialAnalytics
                 synchronized(SpeedDialAnalytics.urlClickTimes) {
                     // A URL not seen since process start counts as its first click of the day.
                     if(!SpeedDialAnalytics.urlClickTimes.containsKey(url)) {
-                        SpeedDialAnalytics.urlClickTimes.put(url, Long.valueOf(System.currentTimeMillis()));
+                        SpeedDialAnalytics.urlClickTimes.put(url, System.currentTimeMillis());
                         uniq = "day";
                     } else {
-                        long oldTime = ((Long)SpeedDialAnalytics.urlClickTimes.get(url)).longValue();
-                        if(System.currentTimeMillis() - oldTime > TimeUnit.DAYS.toMillis(((long)1))) {
-                            SpeedDialAnalytics.urlClickTimes.put(url, Long.valueOf(System.currentTimeMillis()));
+                        long oldTime = (Long) SpeedDialAnalytics.urlClickTimes.get(url);
+                        if(System.currentTimeMillis() - oldTime > TimeUnit.DAYS.toMillis(1)) {
+                            SpeedDialAnalytics.urlClickTimes.put(url, System.currentTimeMillis());
                             uniq = "day";
                         }
                     }
@@ -481,7 +478,7 @@ public class SpeedDialAnalytics
             try {
                 String uniq = "none";
                 // "day" marks the first search in each 24 h span.
-                if(System.currentTimeMillis() - SpeedDialAnalytics.lastSearchTime > TimeUnit.DAYS.toMillis(((long)1))) {
+                if(System.currentTimeMillis() - SpeedDialAnalytics.lastSearchTime > TimeUnit.DAYS.toMillis(1)) {
                     SpeedDialAnalytics.lastSearchTime = System.currentTimeMillis();
                     uniq = "day";
                 }
@@ -530,7 +527,7 @@ public class SpeedDialAnalytics
             try {
                 String uniq = "none";
                 // "day" marks the first change in each 24 h span.
-                if(System.currentTimeMillis() - SpeedDialAnalytics.lastChangeTime > TimeUnit.DAYS.toMillis(((long)1))) {
+                if(System.currentTimeMillis() - SpeedDialAnalytics.lastChangeTime > TimeUnit.DAYS.toMillis(1)) {
                     SpeedDialAnalytics.lastChangeTime = System.currentTimeMillis();
                     uniq = "day";
                 }
@@ -575,7 +572,7 @@ public class SpeedDialAnalytics
             try {
                 String uniq = "none";
                 // "day" marks the first add in each 24 h span.
-                if(System.currentTimeMillis() - SpeedDialAnalytics.lastAddBookTime > TimeUnit.DAYS.toMillis(((long)1))) {
+                if(System.currentTimeMillis() - SpeedDialAnalytics.lastAddBookTime > TimeUnit.DAYS.toMillis(1)) {
                     SpeedDialAnalytics.lastAddBookTime = System.currentTimeMillis();
                     uniq = "day";
                 }
@@ -610,7 +607,7 @@ public class SpeedDialAnalytics
             try {
                 String uniq = "none";
                 // "day" marks the first count in each 24 h span.
-                if(System.currentTimeMillis() - SpeedDialAnalytics.lastAdblockTime > TimeUnit.DAYS.toMillis(((long)1))) {
+                if(System.currentTimeMillis() - SpeedDialAnalytics.lastAdblockTime > TimeUnit.DAYS.toMillis(1)) {
                     SpeedDialAnalytics.lastAdblockTime = System.currentTimeMillis();
                     uniq = "day";
                 }
