@@ -14,7 +14,6 @@ import android.widget.Toast;
 
 import com.obsatec.android.dialogs.AddTorrentDetailsFragment;
 import com.obsatec.android.dialogs.AddTorrentFilesFragment;
-import com.obsatec.android.dialogs.AddTorrentFilesFragment$OnChangeSelectedListener;
 import com.obsatec.android.preferences.MediaGetPreferences;
 import com.obsatec.android.service.BrimevoDownloadService;
 import com.obsatec.android.service.TorrentFile;
@@ -35,8 +34,8 @@ public class AddTorrentActivity extends CustomTorrentActivity {
   /**
    * Keeps the details page in step whenever file selection changes.
    */
-  AddTorrentFilesFragment$OnChangeSelectedListener selectionListener
-      = new AddTorrentFilesFragment$OnChangeSelectedListener() {
+  AddTorrentFilesFragment.OnChangeSelectedListener selectionListener
+      = new AddTorrentFilesFragment.OnChangeSelectedListener() {
     public void onSelectionChanged() {
         AddTorrentActivity.this.refreshDetails();
     }
@@ -70,23 +69,23 @@ public class AddTorrentActivity extends CustomTorrentActivity {
         while(true) {
           // A delimiter at index 0, meaning an empty path, also ends parsing. For example,
           // "a.mkv||1024\nb.srt||20\n" yields two files of 1024 and 20 bytes.
-          int delimeter = infoList.indexOf("||");
+          int delimiter = infoList.indexOf("||");
 
-          if (delimeter <= 0) {
+          if (delimiter <= 0) {
             break;
           }
 
           TorrentFile file = new TorrentFile();
-          file.path = infoList.substring(0, delimeter);
-          String str = infoList.substring(delimeter + 2);
-          // Every entry, the last one included, needs a trailing '\n'; without it sepSize is -1
+          file.path = infoList.substring(0, delimiter);
+          String rest = infoList.substring(delimiter + 2);
+          // Every entry, the last one included, needs a trailing '\n'; without it lineEnd is -1
           // and substring throws StringIndexOutOfBoundsException.
-          int sepSize = str.indexOf('\n');
-          String sSize = str.substring(0, sepSize);
+          int lineEnd = rest.indexOf('\n');
+          String sizeText = rest.substring(0, lineEnd);
           // Long.decode reads "0x" prefixes as hex and a leading 0 as octal, so "010" gives 8.
           // Text that is not a number throws NumberFormatException.
-          file.size = Long.decode(sSize).longValue();
-          infoList = str.substring(sepSize + 1);
+          file.size = Long.decode(sizeText);
+          infoList = rest.substring(lineEnd + 1);
           file.selected = true;
           torrentInfo.files.add(file);
         }

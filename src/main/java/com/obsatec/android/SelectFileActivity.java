@@ -4,20 +4,29 @@ import android.app.ActionBar;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.XmlResourceParser;
+import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
+import android.webkit.MimeTypeMap;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.calvotor.common_lib.database.Model;
+import com.obsatec.android.file.FileArrayAdapter;
 import com.obsatec.android.file.MimeTypeParser;
 import com.obsatec.android.file.MimeTypes;
+import com.obsatec.android.file.Option;
 import com.obsatec.android.preferences.MediaGetPreferences;
 import com.obsatec.android.utils.StorageInfo;
 import com.brimevo.browser.activity.AppActivity;
@@ -29,6 +38,7 @@ import com.calvotor.common_lib.util.Utils;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.chromium.chrome.R;
@@ -53,7 +63,7 @@ public class SelectFileActivity extends AppActivity {
 	boolean canGoUp = false;
 	boolean fileCmdMode = false;
 
-	private SelectFileActivity$FillCurrentDirTask fillTask;
+	private FillCurrentDirTask fillTask;
 
 	MimeTypes mimeTypes;
 
@@ -69,7 +79,7 @@ public class SelectFileActivity extends AppActivity {
 		if (fillTask != null) {
 			fillTask.cancel(true);
 		}
-		fillTask =  new SelectFileActivity$FillCurrentDirTask(this);
+		fillTask =  new FillCurrentDirTask(this);
 		fillTask.execute(dir);
 	}
 
@@ -93,8 +103,8 @@ public class SelectFileActivity extends AppActivity {
 			AlertDialog.Builder builder = new AlertDialog.Builder(context);
 			builder.setTitle(m.getTitle())
 					.setMessage(String.format(context.getString(R.string.select_path_not_found), m.getSavePath()))
-					.setPositiveButton(R.string.Yes, new SelectFileActivity$2(context, m))
-					.setNegativeButton(R.string.No, new SelectFileActivity$1())
+					.setPositiveButton(R.string.Yes, new DeleteRecordClickListener(context, m))
+					.setNegativeButton(R.string.No, new KeepRecordClickListener())
 					.show();
 		} else {
 			Intent i =  new Intent(context, SelectFileActivity.class);
@@ -149,7 +159,7 @@ public class SelectFileActivity extends AppActivity {
 
 		findViewById(R.id.ivNewFolder).setVisibility(View.GONE);
 		backButton = (ImageView) findViewById(R.id.ivSaveToBtnBack);
-		backButton.setOnClickListener(new SelectFileActivity$3(this));
+		backButton.setOnClickListener(new UpClickListener(this));
 
 		RadioGroup storageGroup = (RadioGroup) findViewById(R.id.srcRadioGroup);
 		// One radio button per storage, labelled by index ("# 0", "# 1"). Its tag holds the folder
@@ -161,12 +171,12 @@ public class SelectFileActivity extends AppActivity {
 			button.setText("# " + storageList.indexOf(entry));
 			storageGroup.addView(button);
 		}
-		storageGroup.setOnCheckedChangeListener(new SelectFileActivity$4(this));
+		storageGroup.setOnCheckedChangeListener(new StorageChangeListener(this));
 
 		fileList = (ListView) findViewById(R.id.listView);
 		pathView = (TextView) findViewById(R.id.TextViewPath);
 
-		fileList.setOnItemClickListener(new SelectFileActivity$5(this));
+		fileList.setOnItemClickListener(new FileClickListener(this));
 
 		// On a fresh start the path and highlight come from the intent. An empty path falls back
 		// to the torrent save path and stays in pick mode. On restore, all three come from the
@@ -255,5 +265,222 @@ public class SelectFileActivity extends AppActivity {
 				break;
 		}
 		return rv;
+	}
+
+	/**
+	 * Lists one folder off the main thread and installs the rows in the list when done.
+	 */
+	static class FillCurrentDirTask extends AsyncTask<File, Void, List> {
+
+		private SelectFileActivity activity;
+
+		FillCurrentDirTask(SelectFileActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected List doInBackground(File... params) {
+			return buildFileList(params);
+		}
+
+		@Override
+		protected void onPostExecute(List result) {
+			// A null result means listFiles failed (not a folder, or unreadable), and the activity
+			// closes.
+			if (result != null) {
+				FileArrayAdapter fileArrayAdapter = new FileArrayAdapter(
+						activity,
+						R.layout.list_item_file,
+						result,
+						activity.highlightName);
+				activity.fileList.setAdapter(fileArrayAdapter);
+				// currentDir is read at post time. Older tasks are cancelled, so it matches the folder
+				// just listed.
+				activity.pathView.setText(activity.currentDir.getPath());
+				if (activity.canGoUp) {
+					activity.backButton.setEnabled(true);
+				} else {
+					activity.backButton.setEnabled(false);
+				}
+			} else {
+				activity.finish(); // Current dir could not be listed
+			}
+		}
+
+		private List buildFileList(File... params) {
+			List dirList;
+
+			// Only the first parameter is listed.
+			File root = params[0];
+
+			File[] dirs = root.listFiles();
+			if (dirs == null) return null;
+
+			dirList = new ArrayList<Option>();
+			List fileList = new ArrayList<Option>();
+			try {
+				// Readable folders always appear. Other entries appear as file rows in command mode;
+				// otherwise only those whose MIME type is application/x-bittorrent.
+				for (File ff : dirs) {
+					if (ff.isDirectory() && ff.canRead()) {
+						dirList.add(new Option(ff.getName(),
+								R.string.select_path_folder,
+								ff.getAbsolutePath(),
+								R.drawable.ic_list_item_folder));
+					} else if (activity.fileCmdMode){
+						fileList.add(new Option(ff.getName(),
+								R.string.select_path_torrent_file,
+								ff.getAbsolutePath(),
+								R.drawable.ic_file_small));
+
+					} else {
+						String mimetype = activity.mimeTypes.getMimeType(ff.getName());
+
+						if (mimetype.equals("application/x-bittorrent")) {
+							fileList.add(new Option(ff.getName(),
+									R.string.select_path_torrent_file,
+									ff.getAbsolutePath(),
+									R.drawable.ic_list_item_torrent_file));
+						}
+					}
+				}
+			} catch (Exception e) {
+				// Listing stops at the first entry that fails
+			}
+			// Folders and files are sorted separately so all folders come first.
+			Collections.sort(dirList);
+			Collections.sort(fileList);
+			dirList.addAll(fileList);
+			// Below a storage root, a ".." row for the parent goes first and canGoUp is set. At a root
+			// neither happens, so browsing never climbs above a storage.
+			if (!StorageInfo.containsPath(activity.storageList, params[0].getPath())) {
+				dirList.add(0, new Option("..",
+						R.string.select_path_parent,
+						params[0].getParent(),
+						R.drawable.ic_list_item_folder));
+				activity.canGoUp = true;
+			} else {
+				activity.canGoUp = false;
+			}
+			return dirList;
+		}
+	}
+
+	/**
+	 * The "No" answer only dismisses the dialog and keeps the torrent record.
+	 */
+	static final class KeepRecordClickListener implements DialogInterface.OnClickListener {
+		@Override
+		public final void onClick(DialogInterface dialog, int id) {
+			dialog.cancel();
+		}
+	}
+
+	/**
+	 * The "Yes" answer deletes the torrent record whose folder is missing.
+	 */
+	static final class DeleteRecordClickListener implements DialogInterface.OnClickListener {
+
+		private Activity activity;
+
+		private TorrentModel model;
+
+		DeleteRecordClickListener(Activity activity, TorrentModel model) {
+			this.activity = activity;
+			this.model = model;
+		}
+
+		@Override
+		public final void onClick(DialogInterface dialog, int id) {
+			Model.delete2(activity, model);
+			// Drops the cached list of stored torrents after the delete, before closing the dialog.
+			TorrentModel.clearCache();
+			dialog.cancel();
+		}
+	}
+
+	/**
+	 * Up button: lists the parent folder. The button is only enabled when canGoUp was set.
+	 */
+	static class UpClickListener implements View.OnClickListener {
+		private SelectFileActivity activity;
+
+		UpClickListener(SelectFileActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.setCurrentDir(activity.currentDir.getParentFile());
+		}
+	}
+
+	/**
+	 * Switching storage lists the folder in the button's tag. onCreate may have replaced that tag with
+	 * the initial path or the app's dir.
+	 */
+	static class StorageChangeListener implements RadioGroup.OnCheckedChangeListener {
+
+		private SelectFileActivity activity;
+
+		StorageChangeListener(SelectFileActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onCheckedChanged(RadioGroup group, int checkedId) {
+			RadioButton button = (RadioButton) group.findViewById(checkedId);
+			activity.setCurrentDir((File) button.getTag());
+		}
+	}
+
+	/**
+	 * Folder and ".." rows navigate. File rows are either opened in another app (command mode) or
+	 * returned to the caller.
+	 */
+	static class FileClickListener implements AdapterView.OnItemClickListener {
+
+		private SelectFileActivity activity;
+
+		FileClickListener(SelectFileActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView parent, View view,
+				int position, long id) {
+			Option fo = (Option) activity.fileList.getAdapter().getItem(position);
+			String path = fo.getPath();
+			// In command mode every file row carries this type id, whatever its extension, so all
+			// files land here.
+			if (fo.getTypeResId() == R.string.select_path_torrent_file) {
+				if (activity.fileCmdMode) {
+					MimeTypeMap mime = MimeTypeMap.getSingleton();
+					Intent intent = new Intent(Intent.ACTION_VIEW);
+					// The MIME type is guessed from the extension. An unknown extension gives a null
+					// type, leaving only the Uri.
+					String mimetype = mime.getMimeTypeFromExtension(Utils.fileExtension(path));
+					intent.setDataAndType(Uri.fromFile(new File(path)), mimetype);
+					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					try {
+						activity.startActivity(intent);
+					} catch (Exception e) {
+						Toast.makeText(activity, R.string.select_file_not_open, Toast.LENGTH_LONG).show();
+					}
+
+
+				} else {
+					Intent i = new Intent();
+					i.putExtra("path", path);
+					// getSelectedPath ignores the result code, so the path is read even under
+					// RESULT_CANCELED.
+					activity.setResult(Activity.RESULT_CANCELED, i);
+					activity.finish();
+				}
+			} else {
+				activity.setCurrentDir(new File(path));
+			}
+
+		}
 	}
 }

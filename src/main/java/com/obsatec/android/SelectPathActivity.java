@@ -2,15 +2,20 @@ package com.obsatec.android;
 
 import android.app.ActionBar;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.Editable;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -18,6 +23,8 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.obsatec.android.file.FileArrayAdapter;
+import com.obsatec.android.file.Option;
 import com.obsatec.android.preferences.MediaGetPreferences;
 import com.obsatec.android.utils.StorageInfo;
 import com.brimevo.browser.activity.AppActivity;
@@ -26,6 +33,7 @@ import com.brimevo.browser.dialog.SchemeSelectDialog;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.chromium.chrome.R;
@@ -47,7 +55,7 @@ public class SelectPathActivity extends AppActivity {
 	private RadioGroup storageGroup;
 	private TextView cantSaveLabel;
 
-	private SelectPathActivity$FillCurrentDirTask fillTask;
+	private FillCurrentDirTask fillTask;
 
 	/**
 	 * The write probe runs on every change, so the warning label and new-folder button always
@@ -70,7 +78,7 @@ public class SelectPathActivity extends AppActivity {
 		if (fillTask != null) {
 			fillTask.cancel(true);
 		}
-		fillTask =  new SelectPathActivity$FillCurrentDirTask(this);
+		fillTask =  new FillCurrentDirTask(this);
 		// On the thread pool, a new listing does not wait behind a slow, cancelled one.
 		fillTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, currentDir);
 	}
@@ -108,9 +116,9 @@ public class SelectPathActivity extends AppActivity {
 		storageList = StorageInfo.listStorages();
 
 		newFolderButton = (ImageView) findViewById(R.id.ivNewFolder);
-		newFolderButton.setOnClickListener(new SelectPathActivity$1(this));
+		newFolderButton.setOnClickListener(new NewFolderClickListener(this));
 		backButton = (ImageView) findViewById(R.id.ivSaveToBtnBack);
-		backButton.setOnClickListener(new SelectPathActivity$2(this));
+		backButton.setOnClickListener(new UpClickListener(this));
 
 		storageGroup = (RadioGroup) findViewById(R.id.srcRadioGroup);
 		// One radio button per storage, labelled by index. Its tag is the folder it opens.
@@ -122,12 +130,12 @@ public class SelectPathActivity extends AppActivity {
 			button.setText("# " + storageList.indexOf(entry));
 			storageGroup.addView(button);
 		}
-		storageGroup.setOnCheckedChangeListener(new SelectPathActivity$3(this));
+		storageGroup.setOnCheckedChangeListener(new StorageChangeListener(this));
 
 		fileList = (ListView) findViewById(R.id.listView);
 		pathView = (TextView) findViewById(R.id.TextViewPath);
 
-		fileList.setOnItemClickListener(new SelectPathActivity$4(this));
+		fileList.setOnItemClickListener(new FolderClickListener(this));
 
 
 		cantSaveLabel = (TextView) findViewById(R.id.cantSaveLabel);
@@ -235,5 +243,198 @@ public class SelectPathActivity extends AppActivity {
 				break;
 		}
 		return rv;
+	}
+
+	/**
+	 * Lists the subfolders of one folder off the main thread and shows them when done.
+	 */
+	static class FillCurrentDirTask extends AsyncTask<File, Void, List> {
+
+		private SelectPathActivity activity;
+
+		FillCurrentDirTask(SelectPathActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected List doInBackground(File... params) {
+			return buildFileList(params);
+		}
+
+		@Override
+		protected void onPostExecute(List result) {
+			// A null result means the folder could not be listed, and the activity closes.
+			if (result != null) {
+				FileArrayAdapter fileArrayAdapter = new FileArrayAdapter(
+						activity,
+						R.layout.list_item_file,
+						result,
+						"");
+				activity.fileList.setAdapter(fileArrayAdapter);
+				activity.pathView.setText(activity.currentDir.getPath());
+				if (activity.canGoUp) {
+					activity.backButton.setEnabled(true);
+				} else {
+					activity.backButton.setEnabled(false);
+				}
+			} else {
+				activity.finish(); // Current dir could not be listed
+			}
+		}
+
+		/**
+		 * Builds the sorted list of readable subfolders, headed by a parent
+		 * entry when the folder is not a storage root.
+		 *
+		 * @return List of available folders, or null if the folder cannot be listed
+		 */
+		private List buildFileList(File... params) {
+			List dirList;
+
+			// Only the first parameter is listed.
+			File root = params[0];
+
+			File[] dirs = root.listFiles();
+			if (dirs == null) return null;
+
+			dirList = new ArrayList<Option>();
+			try {
+				// Files and unreadable folders are left out, since only a folder can be picked.
+				for (File ff : dirs) {
+					if (ff.isDirectory() && ff.canRead()) {
+						dirList.add(new Option(ff.getName(),
+								R.string.select_path_folder,
+								ff.getAbsolutePath(),
+								R.drawable.ic_list_item_folder));
+					}
+				}
+			} catch (Exception e) {
+				// Listing stops at the first entry that fails
+			}
+			Collections.sort(dirList);
+			// Below a storage root, a ".." row for the parent goes first and canGoUp is set. At a root
+			// neither happens.
+			if (!StorageInfo.containsPath(activity.storageList, params[0].getPath())) {
+				dirList.add(0, new Option("..",
+						R.string.select_path_parent,
+						params[0].getParent(),
+						R.drawable.ic_list_item_folder));
+				activity.canGoUp = true;
+			} else {
+				activity.canGoUp = false;
+			}
+			return dirList;
+		}
+	}
+
+	/**
+	 * New-folder button: asks for a name in a single-line field and creates the folder on OK.
+	 */
+	static class NewFolderClickListener implements View.OnClickListener {
+		/**
+		 * Package-visible so the OK handler can reach currentDir and setCurrentDir.
+		 */
+		final SelectPathActivity activity;
+
+		NewFolderClickListener(SelectPathActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			final EditText input = new EditText(activity);
+			input.setMaxLines(1);
+
+			new AlertDialog.Builder(activity).setTitle(R.string.dialog_title_create_folder)
+					.setMessage(R.string.dialog_message_enter_folder_name)
+					.setView(input)
+					.setPositiveButton(android.R.string.ok, new CreateClickListener(this, input))
+					.setNegativeButton(android.R.string.cancel, new CancelClickListener(this)).show();
+		}
+
+		/**
+		 * The cancel button adds nothing beyond the dialog's own dismissal.
+		 */
+		static class CancelClickListener implements DialogInterface.OnClickListener {
+			CancelClickListener(NewFolderClickListener owner) {
+			}
+
+			@Override
+			public void onClick(DialogInterface dialog, int whichButton) {
+			}
+		}
+
+		/**
+		 * The OK button creates the typed name inside the current folder.
+		 */
+		static class CreateClickListener implements DialogInterface.OnClickListener {
+			private NewFolderClickListener owner;
+			private EditText input;
+
+			CreateClickListener(NewFolderClickListener owner, EditText input) {
+				this.owner = owner;
+				this.input = input;
+			}
+
+			@Override
+			public void onClick(DialogInterface dialog, int whichButton) {
+				Editable value = input.getText();
+				// A failed mkdir is ignored. The folder is relisted either way, so a new folder shows up.
+				new File(owner.activity.currentDir, value.toString()).mkdir();
+				owner.activity.setCurrentDir(owner.activity.currentDir);
+			}
+		}
+	}
+
+	/**
+	 * Up button: lists the parent folder. The button is only enabled when canGoUp was set.
+	 */
+	static class UpClickListener implements View.OnClickListener {
+		private SelectPathActivity activity;
+
+		UpClickListener(SelectPathActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.setCurrentDir(activity.currentDir.getParentFile());
+		}
+	}
+
+	/**
+	 * Switching storage lists the folder in the button's tag, possibly replaced in onCreate.
+	 */
+	static class StorageChangeListener implements RadioGroup.OnCheckedChangeListener {
+
+		private SelectPathActivity activity;
+
+		StorageChangeListener(SelectPathActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onCheckedChanged(RadioGroup group, int checkedId) {
+			RadioButton button = (RadioButton) group.findViewById(checkedId);
+			activity.setCurrentDir((File) button.getTag());
+		}
+	}
+
+	/**
+	 * Every row is a folder or the ".." entry, whose path is the parent, so every tap navigates.
+	 */
+	static class FolderClickListener implements AdapterView.OnItemClickListener {
+
+		private SelectPathActivity activity;
+
+		FolderClickListener(SelectPathActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView parent, View view, int position, long id) {
+			Option fo = (Option) activity.fileList.getAdapter().getItem(position);
+			activity.setCurrentDir(new File(fo.getPath()));
+		}
 	}
 }

@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.obsatec.android.dialogs.RemoveTorrentDialog;
-import com.obsatec.android.dialogs.RemoveTorrentDialog$OnOkClickListener;
 import com.obsatec.android.dialogs.info.TorrentInfoDetailsDialogFragment;
 import com.obsatec.android.dialogs.info.TorrentInfoFilesDialogFragment;
 import com.obsatec.android.service.BrimevoDownloadService;
@@ -76,7 +75,7 @@ public class TorrentInfoActivity extends CustomTorrentActivity {
             public void onClick(View v) {
                 // Removal goes by the .torrent file, while this screen found the container by
                 // name. The activity closes only when OK is pressed.
-                RemoveTorrentDialog.show(TorrentInfoActivity.this, container.file, container.contentName, new RemoveTorrentDialog$OnOkClickListener() {
+                RemoveTorrentDialog.show(TorrentInfoActivity.this, container.file, container.contentName, new RemoveTorrentDialog.OnOkClickListener() {
                     @Override
                     public void onOk() {
                         TorrentInfoActivity.this.finish();

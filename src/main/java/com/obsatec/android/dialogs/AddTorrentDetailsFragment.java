@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.calvotor.common_lib.click.DebouncedClickListener;
 import com.obsatec.android.SelectPathActivity;
 import com.obsatec.android.preferences.MediaGetPreferences;
 import com.obsatec.android.service.TorrentInfo;
@@ -55,7 +56,7 @@ public class AddTorrentDetailsFragment extends Fragment {
 
         // The button opens the save path picker; a picked path comes back through
         // onActivityResult.
-        view.findViewById(R.id.btnChangeSaveToPath).setOnClickListener(new AddTorrentDetailsFragment$1(this));
+        view.findViewById(R.id.btnChangeSaveToPath).setOnClickListener(new ChangePathClickListener(this));
 
         // Fills the views at once if a torrent was already supplied through newInstance.
         updateViews();
@@ -115,5 +116,24 @@ public class AddTorrentDetailsFragment extends Fragment {
             availableSpaceView.setTextColor(hasEnoughSpace ? 0x7F636363 : 0xffff0000);
 
         }
+    }
+
+    /**
+     * Click handler for the change path button, bound to its fragment.
+     */
+    static class ChangePathClickListener extends DebouncedClickListener {
+        ChangePathClickListener(AddTorrentDetailsFragment addTorrentDetailsFragment)
+        {
+            fragment = addTorrentDetailsFragment;
+        }
+
+        @Override
+        public final void onDebouncedClick(View view)
+        {
+            // The activity is looked up at click time, not stored.
+            SelectPathActivity.start(fragment.getActivity());
+        }
+
+        private AddTorrentDetailsFragment fragment;
     }
 }

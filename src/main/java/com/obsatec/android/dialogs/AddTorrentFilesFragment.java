@@ -1,13 +1,17 @@
 package com.obsatec.android.dialogs;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.obsatec.android.service.TorrentFile;
 import com.obsatec.android.service.TorrentInfo;
 import com.obsatec.android.utils.TorrentUtils;
 
@@ -21,13 +25,13 @@ public class AddTorrentFilesFragment extends Fragment {
      * Package visible because the adapter and its row click handler read it directly.
      */
     TorrentInfo torrent;
-    AddTorrentFilesFragment$OnChangeSelectedListener listener;
+    OnChangeSelectedListener listener;
     private ListView listView;
 
-    AddTorrentFilesFragment$FilesListAdapter adapter;
+    FilesListAdapter adapter;
     private TextView topTextView;
 
-    public static Fragment newInstance(TorrentInfo torrent, AddTorrentFilesFragment$OnChangeSelectedListener listener) {
+    public static Fragment newInstance(TorrentInfo torrent, OnChangeSelectedListener listener) {
         final AddTorrentFilesFragment fragment = new AddTorrentFilesFragment();
         fragment.torrent = torrent;
         fragment.listener = listener;
@@ -50,7 +54,7 @@ public class AddTorrentFilesFragment extends Fragment {
         refreshInfo();
 
         // The byte argument is ignored; it only reaches the private adapter constructor.
-        adapter = new AddTorrentFilesFragment$FilesListAdapter(this, (byte) 0);
+        adapter = new FilesListAdapter(this, (byte) 0);
         listView.setAdapter(adapter);
     }
 
@@ -58,7 +62,7 @@ public class AddTorrentFilesFragment extends Fragment {
      * Before onCreateView has run, only the fields are set; refreshInfo skips the label until
      * topTextView exists.
      */
-    public final void setTorrent(TorrentInfo torrent, AddTorrentFilesFragment$OnChangeSelectedListener listener) {
+    public final void setTorrent(TorrentInfo torrent, OnChangeSelectedListener listener) {
         this.torrent = torrent;
         this.listener = listener;
 
@@ -82,6 +86,144 @@ public class AddTorrentFilesFragment extends Fragment {
                         .replace("|2", Integer.toString(torrent.progress))
                         .replace("|3", TorrentUtils.formatSize(getActivity(), torrent.selectedSize))
                         .replace("|4", TorrentUtils.formatSize(getActivity(), torrent.totalSize)));
+            }
+        }
+    }
+
+    /**
+     * Notified after each file checkbox toggle, once the file's flag and the summary line are updated.
+     */
+    public interface OnChangeSelectedListener
+    {
+
+        void onSelectionChanged();
+    }
+
+    /**
+     * Lists the torrent's files with checkboxes; row position i matches index i in torrent.files.
+     */
+    static class FilesListAdapter extends BaseAdapter
+    {
+        final AddTorrentFilesFragment fragment;
+
+        private FilesListAdapter(AddTorrentFilesFragment addTorrentFilesFragment)
+        {
+            fragment = addTorrentFilesFragment;
+        }
+
+        /**
+         * The byte argument is ignored; it only gives package code access to the private constructor.
+         */
+        FilesListAdapter(AddTorrentFilesFragment addTorrentFilesFragment, byte marker)
+        {
+            this(addTorrentFilesFragment);
+        }
+
+        @Override
+        public int getCount() {
+            // The row count comes from torrent.progress; each position up to it is read from
+            // torrent.files.
+            return fragment.torrent == null ? 0 : fragment.torrent.progress;
+        }
+
+        @Override
+        public Object getItem(int position) {
+            // Returns the position itself; rows get their data from torrent.files, not from getItem.
+            return position;
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int i, View view, ViewGroup viewGroup) {
+            ViewHolder holder;
+            // Views are inflated and wired only once; recycled rows keep their holder and listener.
+            if (view == null) {
+                final LayoutInflater inflater = (LayoutInflater) viewGroup.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                view = inflater.inflate(R.layout.dialog_add_torrent_next_files_list_item, null);
+                holder = new ViewHolder(this, (byte) 0);
+                holder.sizeText = (TextView) view.findViewById(R.id.tvFileSize);
+                holder.checkBox = (CheckBox) view.findViewById(R.id.chbFileName);
+                holder.checkBox.setOnClickListener(new CheckBoxClickListener(this));
+                view.setTag(holder);
+            } else {
+                holder = (ViewHolder) view.getTag();
+            }
+
+            final TorrentFile torrentFile = (TorrentFile) fragment.torrent.files.get(i);
+            holder.sizeText.setText(TorrentUtils.formatSize(fragment.getActivity(), torrentFile.size));
+            holder.checkBox.setText(torrentFile.path);
+            holder.checkBox.setChecked(torrentFile.selected);
+            // The tag is set again on every bind because a recycled checkbox may still hold another
+            // file.
+            holder.checkBox.setTag(torrentFile);
+
+            // Both branches set the colors so a recycled row drops the color from its last file.
+            if (torrentFile.selected) {
+                holder.sizeText.setTextColor(fragment.getResources().getColor(R.color.bottom_bar_text_color_idle));
+                holder.checkBox.setTextColor(fragment.getResources().getColor(R.color.bottom_bar_text_color_idle));
+            } else {
+                holder.sizeText.setTextColor(fragment.getResources().getColor(R.color.bottom_bar_text_color_disabled));
+                holder.checkBox.setTextColor(fragment.getResources().getColor(R.color.bottom_bar_text_color_disabled));
+            }
+
+            return view;
+        }
+
+        /**
+         * Caches a row's views so recycled rows skip findViewById.
+         */
+        static class ViewHolder
+        {
+
+            TextView sizeText;
+            CheckBox checkBox;
+
+            private ViewHolder(FilesListAdapter adapter)
+            {
+            }
+
+            /**
+             * The byte argument is ignored; it only gives package code access to the private constructor.
+             */
+            ViewHolder(FilesListAdapter adapter, byte marker)
+            {
+                this(adapter);
+            }
+        }
+
+        /**
+         * Row checkbox handler: copies the check state into the file it is tagged with and refreshes
+         * everything that depends on it.
+         */
+        static class CheckBoxClickListener
+            implements View.OnClickListener
+        {
+
+            @Override
+            public void onClick(View view)
+            {
+                CheckBox checkbox = (CheckBox)view;
+                ((TorrentFile) checkbox.getTag()).selected = checkbox.isChecked();
+                if (checkbox.isChecked())
+                    checkbox.setTextColor(adapter.fragment.getResources().getColor(R.color.bottom_bar_text_color_idle));
+                else
+                    checkbox.setTextColor(adapter.fragment.getResources().getColor(R.color.bottom_bar_text_color_disabled));
+                // Redraws the rows so the size text color also follows the new state.
+                adapter.fragment.adapter.notifyDataSetChanged();
+                adapter.fragment.refreshInfo();
+                // Called with no null check, so a listener must be set before any row is clicked.
+                adapter.fragment.listener.onSelectionChanged();
+            }
+
+            private FilesListAdapter adapter;
+
+            CheckBoxClickListener(FilesListAdapter filesListAdapter)
+            {
+                adapter = filesListAdapter;
             }
         }
     }

@@ -230,22 +230,22 @@ public final class MediaGetPreferences extends AppCompatPreferenceActivity imple
 
     public static boolean isAutoStart(final Context context) {
         SharedPreferences prefer = PreferenceManager.getDefaultSharedPreferences(context);
-        return prefer.getBoolean("preferences_auto_start", BrimevoDownloadService.stopping);
+        return prefer.getBoolean("preferences_auto_start", BrimevoDownloadService.autoStart);
     }
 
     public static boolean isOnlyOnWifi(final Context context) {
         SharedPreferences prefer = PreferenceManager.getDefaultSharedPreferences(context);
-        return prefer.getBoolean("preferences_only_on_wifi", BrimevoDownloadService.enabled);
+        return prefer.getBoolean("preferences_only_on_wifi", BrimevoDownloadService.onlyOnWifi);
     }
 
     public static boolean isOnlyOnAc(final Context context) {
         SharedPreferences prefer = PreferenceManager.getDefaultSharedPreferences(context);
-        return prefer.getBoolean("preferences_only_on_ac", BrimevoDownloadService.paused);
+        return prefer.getBoolean("preferences_only_on_ac", BrimevoDownloadService.onlyOnAc);
     }
 
     public static boolean isShowNotification(final Context context) {
         SharedPreferences prefer = PreferenceManager.getDefaultSharedPreferences(context);
-        return prefer.getBoolean("preferences_show_notification", BrimevoDownloadService.scanning);
+        return prefer.getBoolean("preferences_show_notification", BrimevoDownloadService.showNotification);
     }
 
     /**
@@ -267,7 +267,7 @@ public final class MediaGetPreferences extends AppCompatPreferenceActivity imple
 
     /**
      * Both an unparsable value and a negative value reset the stored port to the service default.
-     * For example, "-1" is rewritten and listenPort is returned.
+     * For example, "-1" is rewritten and port is returned.
      */
     public static int getListenPort(final Context context) {
         int port = BrimevoDownloadService.port;

@@ -26,7 +26,6 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
 
 import com.obsatec.android.dialogs.RestoreTorrentDialog;
-import com.obsatec.android.dialogs.RestoreTorrentDialog$OnRestoreTorrentDialogListener;
 import com.obsatec.android.libtorrent.LibTorrent;
 import com.obsatec.android.preferences.MediaGetPreferences;
 import com.obsatec.android.torrents.MediaGetTorrentContainer;
@@ -49,10 +48,10 @@ import org.chromium.chrome.browser.ChromeApplication;
 public class BrimevoDownloadService extends Service {
     public static LibTorrent torrentEngine = new LibTorrent();
     static ArrayList<MediaGetTorrentContainer> torrents = new ArrayList<MediaGetTorrentContainer>();
-    public static boolean stopping = false;
-    public static boolean enabled = true;
-    public static boolean paused = false;
-    public static boolean scanning = true;
+    public static boolean autoStart = false;
+    public static boolean onlyOnWifi = true;
+    public static boolean onlyOnAc = false;
+    public static boolean showNotification = true;
     public static String downloadPath = "";
     public static int port = 54312;
     public static int uploadLimit = 0;
@@ -307,7 +306,7 @@ public class BrimevoDownloadService extends Service {
         }
         if (MediaGetPreferences.isShowNotification(this)) {
             // show notification
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 notificationManager.createNotificationChannel(new NotificationChannel("torrents",
                         getString(R.string.torrent_list_title), NotificationManager.IMPORTANCE_DEFAULT));
             }
@@ -410,7 +409,7 @@ public class BrimevoDownloadService extends Service {
 
         // The remaining torrents go to the dialog. Checked ones are added running and unchecked
         // ones paused. Cancelling adds all of them paused.
-        RestoreTorrentDialog.show(context, restoreList, new RestoreTorrentDialog$OnRestoreTorrentDialogListener() {
+        RestoreTorrentDialog.show(context, restoreList, new RestoreTorrentDialog.OnRestoreTorrentDialogListener() {
             @Override
             public void onRestore(HashMap checked) {
                 // unchecked torrents are added paused

@@ -116,8 +116,8 @@ public class MediaGetTorrentsList extends ListFragment {
         private ArrayList items;
         final MediaGetTorrentsList list;
 
-        TorrentAdapter(MediaGetTorrentsList list1) {
-            list = list1;
+        TorrentAdapter(MediaGetTorrentsList list) {
+            this.list = list;
         }
 
         private static String formatSize(Context context, long size) {
@@ -139,12 +139,12 @@ public class MediaGetTorrentsList extends ListFragment {
                     break;
 
                 case 1:
-                    for (Iterator iterator2 = torrents.iterator(); iterator2.hasNext(); ) {
-                        MediaGetTorrentContainer container1 = (MediaGetTorrentContainer) iterator2.next();
-                        switch (container1.stateCode) {
+                    for (Iterator iterator = torrents.iterator(); iterator.hasNext(); ) {
+                        MediaGetTorrentContainer container = (MediaGetTorrentContainer) iterator.next();
+                        switch (container.stateCode) {
                             case 3:
                             case 2:
-                                array.add(container1);
+                                array.add(container);
                                 break;
 
                             case 5:
@@ -155,8 +155,8 @@ public class MediaGetTorrentsList extends ListFragment {
                                 // Codes 4 and 5 get no special case here and must pass this byte
                                 // check. A torrent with nothing downloaded is never listed unless
                                 // its code is 2 or 3.
-                                if (container1.downloaded > 0L && container1.downloaded < container1.totalSize) {
-                                    array.add(container1);
+                                if (container.downloaded > 0L && container.downloaded < container.totalSize) {
+                                    array.add(container);
                                 }
                                 break;
                         }
@@ -165,11 +165,11 @@ public class MediaGetTorrentsList extends ListFragment {
                     break;
 
                 case 2:
-                    Iterator iterator1 = torrents.iterator();
+                    Iterator iterator = torrents.iterator();
                     do {
-                        if (!iterator1.hasNext())
+                        if (!iterator.hasNext())
                             break;
-                        MediaGetTorrentContainer container = (MediaGetTorrentContainer) iterator1.next();
+                        MediaGetTorrentContainer container = (MediaGetTorrentContainer) iterator.next();
                         switch (container.stateCode) {
                             case 5:
                             case 4:
@@ -221,7 +221,7 @@ public class MediaGetTorrentsList extends ListFragment {
 
         @Override
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         @Override
@@ -229,7 +229,7 @@ public class MediaGetTorrentsList extends ListFragment {
             Context context = parent.getContext();
             ViewHolder holder;
             if (convertView == null) {
-                convertView = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.list_item_downloads, null);
+                convertView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.list_item_downloads, null);
                 holder = new ViewHolder();
                 holder.icon = (ImageView) convertView.findViewById(R.id.ivFileIco);
                 holder.startPauseButton = (ImageView) convertView.findViewById(R.id.ivStartPauseButton);
@@ -256,7 +256,7 @@ public class MediaGetTorrentsList extends ListFragment {
                 // Example: downloaded 512 and totalSize 2048 give 25. With totalSize 0 and
                 // downloaded 0, the float result is NaN and the cast gives 0.
                 int percent = (int) (((float) container.downloaded / (float) container.totalSize) * 100.0);
-                holder.percent.setText(String.format(context.getString(R.string.torrent_progress), new Object[]{percent, formatSize(context, container.totalSize)}));
+                holder.percent.setText(String.format(context.getString(R.string.torrent_progress), percent, formatSize(context, container.totalSize)));
                 if (container.stateCode >= 0) {
                     String states[] = list.getResources().getStringArray(R.array.torrent_state_names);
                     // stateCode indexes torrent_state_names, so it must be below that array's
@@ -280,8 +280,8 @@ public class MediaGetTorrentsList extends ListFragment {
                     holder.progressBar.setProgressDrawable(ContextCompat.getDrawable(context, R.drawable.progress_orange));
                 }
                 holder.progressBar.setProgress(progress);
-                holder.timeRemaining.setText((new StringBuilder()).append(TorrentUtils.formatDuration(container.totalSize - container.downloaded, container.downloadSpeed)).append(" ").append(list.getString(R.string.torrent_list_time_left)).toString());
-                holder.speed.setText(String.format(context.getString(R.string.torrent_speed), new Object[]{(new StringBuilder()).append(formatSize(context, container.downloadSpeed)).append(list.getText(R.string.torrent_list_per_second)).toString(), (new StringBuilder()).append(formatSize(context, container.uploadSpeed)).append(list.getText(R.string.torrent_list_per_second)).toString()}));
+                holder.timeRemaining.setText(TorrentUtils.formatDuration(container.totalSize - container.downloaded, container.downloadSpeed) + " " + list.getString(R.string.torrent_list_time_left));
+                holder.speed.setText(String.format(context.getString(R.string.torrent_speed), formatSize(context, container.downloadSpeed) + list.getText(R.string.torrent_list_per_second), formatSize(context, container.uploadSpeed) + list.getText(R.string.torrent_list_per_second)));
                 holder.startStopLayout.setVisibility(View.VISIBLE);
                 // The tag is read by ToggleClickListener, so a recycled row acts on the torrent it
                 // currently shows.
@@ -301,13 +301,13 @@ public class MediaGetTorrentsList extends ListFragment {
                 holder.speed.setText("");
                 // Stored models always show as complete: 100 percent, state name index 4, and the
                 // size from getIdArgs.
-                holder.percent.setText(String.format(context.getString(R.string.torrent_progress), new Object[]{Integer.valueOf(100), formatSize(context, model.getSize())}));
+                holder.percent.setText(String.format(context.getString(R.string.torrent_progress), 100, formatSize(context, model.getSize())));
                 holder.progressBar.setProgressDrawable(ContextCompat.getDrawable(context, R.drawable.progress_green));
                 holder.progressBar.setProgress(100);
                 String states[] = list.getResources().getStringArray(R.array.torrent_state_names);
                 holder.statusText.setText(states[4]);
-                // 8 is View.GONE, so stored models have no start/pause toggle.
-                holder.startStopLayout.setVisibility(8);
+                // Stored models have no start/pause toggle.
+                holder.startStopLayout.setVisibility(View.GONE);
                 holder.startStopLayout.setTag(model);
             }
             return convertView;
@@ -328,7 +328,7 @@ public class MediaGetTorrentsList extends ListFragment {
             }
         }
 
-        static class ToggleClickListener implements android.view.View.OnClickListener {
+        static class ToggleClickListener implements View.OnClickListener {
 
             @Override
             public void onClick(View v) {
@@ -366,13 +366,13 @@ public class MediaGetTorrentsList extends ListFragment {
             list.adapter.notifyDataSetChanged();
         }
 
-        RefreshTimer(MediaGetTorrentsList list1, int interval) {
+        RefreshTimer(MediaGetTorrentsList list, int interval) {
             super(1000);
-            list = list1;
+            this.list = list;
         }
     }
 
-    static class TorrentMenuListener implements android.view.MenuItem.OnMenuItemClickListener {
+    static class TorrentMenuListener implements MenuItem.OnMenuItemClickListener {
         @Override
         public boolean onMenuItemClick(MenuItem item) {
             switch (item.getItemId()) {
@@ -390,9 +390,9 @@ public class MediaGetTorrentsList extends ListFragment {
             return true;
         }
 
-        TorrentMenuListener(MediaGetTorrentsList fragment1, TorrentModel model1) {
-            fragment = fragment1;
-            model = model1;
+        TorrentMenuListener(MediaGetTorrentsList fragment, TorrentModel model) {
+            this.fragment = fragment;
+            this.model = model;
         }
 
         private MediaGetTorrentsList fragment;

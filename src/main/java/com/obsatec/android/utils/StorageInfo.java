@@ -110,7 +110,7 @@ public class StorageInfo {
 					// Below API 19, vold block devices count, except secure, asec, obb,
 					// device-mapper and tmpfs mounts. From API 19, sdcardfs mounts count, except
 					// /data/media, vold blocks and /mnt/shell.
-					if (Build.VERSION.SDK_INT < 19) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 						if (line.contains("/dev/block/vold")
 							&& !line.contains("/mnt/secure")
 							&& !line.contains("/mnt/asec")

@@ -5,11 +5,15 @@ import android.os.AsyncTask;
 import android.os.StatFs;
 import android.widget.Toast;
 
+import com.obsatec.android.TorrentActivity;
 import com.obsatec.android.preferences.MediaGetPreferences;
 import com.obsatec.android.service.TorrentInfo;
 import com.calvotor.common_lib.util.Utils;
 
+import java.io.File;
+
 import org.chromium.chrome.R;
+import org.chromium.chrome.browser.ChromeApplication;
 
 public class TorrentUtils {
 
@@ -18,7 +22,7 @@ public class TorrentUtils {
      * the add screen for it, or shows the download-failed toast.
      */
     public static void downloadTorrent(Context context, String url) {
-        new TorrentUtils$1(context, url).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new DownloadTask(context, url).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**
@@ -136,5 +140,50 @@ public class TorrentUtils {
         }
 
         return result;
+    }
+
+    /**
+     * Download torrent file
+     */
+    static final class DownloadTask extends AsyncTask<String, Void, Void>{
+
+        private String torrentPath;
+        private String url;
+        private Context context;
+
+        DownloadTask(Context context, String url) {
+            this.context = context;
+            this.url = url;
+        }
+
+        @Override
+        protected final Void doInBackground(String... url) {
+            return downloadTorrent();
+        }
+
+        @Override
+        protected final void onPostExecute(Void unused) {
+            // torrentPath is set only after a successful download, so an empty path means the temp
+            // file or download failed. Success opens TorrentActivity and records an analytics event.
+            if (Utils.isEmpty(torrentPath)) {
+                Toast.makeText(context, R.string.popup_download_fail, Toast.LENGTH_LONG).show();
+            } else {
+                TorrentActivity.start(context, torrentPath);
+                ChromeApplication.analyticsUserEvent("torrent_added", "torrent");
+            }
+        }
+
+        private Void downloadTorrent() {
+            try {
+                File tempLocationToSave = File.createTempFile("orb_tmp", ".torrent");
+                if (Utils.downloadFile(url, tempLocationToSave)) {
+                    torrentPath = tempLocationToSave.getPath();
+                }
+            } catch (Exception e) {
+                Utils.onError();
+            }
+
+            return null;
+        }
     }
 }
