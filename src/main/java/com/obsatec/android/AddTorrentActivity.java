@@ -58,9 +58,9 @@ public class AddTorrentActivity extends CustomTorrentActivity {
     if (savedInstanceState == null) {
       String input = getIntent().getStringExtra("torrent_file_path_key");
       torrentInfo = new TorrentInfo();
-      torrentInfo.name = input;
+      torrentInfo.file = input;
       torrentInfo.path = MediaGetPreferences.getTorrentSavePath(this);
-      torrentInfo.hash = BrimevoDownloadService.getTorrentName(this, input);
+      torrentInfo.contentName = BrimevoDownloadService.getTorrentName(this, input);
       torrentInfo.totalSize = BrimevoDownloadService.getTorrentSize(this, input);
       String infoList = BrimevoDownloadService.getTorrentFiles(this, input);
 
@@ -90,8 +90,7 @@ public class AddTorrentActivity extends CustomTorrentActivity {
           torrentInfo.files.add(file);
         }
 
-        // Here progress holds the file count.
-        torrentInfo.progress = torrentInfo.files.size();
+        torrentInfo.fileCount = torrentInfo.files.size();
         torrentInfo.updateSelection();
       } else {
         // When there is no file list, torrentInfo is null, and later code checks for null before
@@ -159,9 +158,9 @@ public class AddTorrentActivity extends CustomTorrentActivity {
 				return true;
 			default:
 				if (item.getItemId() == R.id.add_torrent_item) {
-          // The duplicate check is skipped when the hash is null.
-          if (torrentInfo != null && torrentInfo.hash != null &&
-              BrimevoDownloadService.isTorrentInList(this, torrentInfo.hash)) {
+          // The duplicate check is skipped when the content name is null.
+          if (torrentInfo != null && torrentInfo.contentName != null &&
+              BrimevoDownloadService.isTorrentInList(this, torrentInfo.contentName)) {
             Toast.makeText(this, R.string.torrent_toast_dublicate, Toast.LENGTH_LONG).show();
           } else {
             if (TorrentUtils.hasEnoughSpace(this, torrentInfo)) {
@@ -172,7 +171,7 @@ public class AddTorrentActivity extends CustomTorrentActivity {
                 for (int i = 0; i < torrentInfo.files.size(); i++) {
                   torrentInfo.resumeData[i] = (byte) (((TorrentFile) torrentInfo.files.get(i)).selected ? 1 : 0);
                 }
-                String barMessage = getResources().getString(R.string.torrent_toast_silent_added) + torrentInfo.hash;
+                String barMessage = getResources().getString(R.string.torrent_toast_silent_added) + torrentInfo.contentName;
 
                 AddType addType = (AddType) getIntent().getSerializableExtra("dialog_add_type_key");
                 String additionalSource = "";
@@ -202,20 +201,20 @@ public class AddTorrentActivity extends CustomTorrentActivity {
                       break;
                 }
 
-                BrimevoDownloadService.addTorrent(this, torrentInfo.name, 0, 0,
+                BrimevoDownloadService.addTorrent(this, torrentInfo.file, 0, 0,
                         1, torrentInfo.path, torrentInfo.resumeData, 0,
                         additionalSource);
                 Toast.makeText(this, barMessage, Toast.LENGTH_LONG).show();
 
-                // If a container is found under this hash, its stored model entry is removed: by
+                // If a container is found under this name, its stored model entry is removed: by
                 // the container's hash when it has one, otherwise by title.
                 MediaGetTorrentContainer container =
-                    BrimevoDownloadService.findContainerByName(torrentInfo.hash);
+                    BrimevoDownloadService.findContainerByName(torrentInfo.contentName);
                 if (container != null) {
                   if (!Utils.isEmpty(container.hash)) {
                     TorrentModel.removeByHash(this, container.hash);
                   } else {
-                    TorrentModel.removeByTitle(this, torrentInfo.hash);
+                    TorrentModel.removeByTitle(this, torrentInfo.contentName);
                   }
                 }
 

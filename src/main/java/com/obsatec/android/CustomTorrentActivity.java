@@ -1,6 +1,5 @@
 package com.obsatec.android;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
@@ -14,7 +13,7 @@ public class CustomTorrentActivity extends FragmentActivity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     // The theme has to be set before super.onCreate, so that views created from then on use it.
-    setTheme(SchemeSelectDialog.isDarkScheme((Context) this) ? R.style.AppTheme_DarkActionBar : R.style.AppTheme);
+    setTheme(SchemeSelectDialog.isDarkScheme(this) ? R.style.AppTheme_DarkActionBar : R.style.AppTheme);
     super.onCreate(savedInstanceState);
   }
 

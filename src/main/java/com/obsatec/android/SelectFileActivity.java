@@ -3,7 +3,6 @@ package com.obsatec.android;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.XmlResourceParser;
@@ -132,7 +131,7 @@ public class SelectFileActivity extends AppActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		// The theme must be set before super.onCreate and setContentView so the views inflate with
 		// it.
-		int theme = SchemeSelectDialog.isDarkScheme((Context) this) ? R.style.AppTheme_DarkActionBar : R.style.AppTheme;
+		int theme = SchemeSelectDialog.isDarkScheme(this) ? R.style.AppTheme_DarkActionBar : R.style.AppTheme;
 		this.setTheme(theme);
 
 		super.onCreate(savedInstanceState);

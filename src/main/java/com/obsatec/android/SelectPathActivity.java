@@ -102,7 +102,7 @@ public class SelectPathActivity extends AppActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		int theme = SchemeSelectDialog.isDarkScheme((Context) this) ? R.style.AppTheme_DarkActionBar : R.style.AppTheme;
+		int theme = SchemeSelectDialog.isDarkScheme(this) ? R.style.AppTheme_DarkActionBar : R.style.AppTheme;
 		this.setTheme(theme);
 
 		super.onCreate(savedInstanceState);

@@ -91,7 +91,7 @@ public class TorrentCoreTest extends TorrentTestCase {
     @Test
     public void aParcelledTorrentInfoKeepsItsFiles() {
         TorrentInfo info = new TorrentInfo();
-        info.name = "/sdcard/a.torrent";
+        info.file = "/sdcard/a.torrent";
         for (String path : new String[]{"A/a.bin", "A/b.bin"}) {
             TorrentFile file = new TorrentFile();
             file.path = path;
@@ -104,7 +104,7 @@ public class TorrentCoreTest extends TorrentTestCase {
         parcel.setDataPosition(0);
         TorrentInfo copy = (TorrentInfo) TorrentInfo.CREATOR.createFromParcel(parcel);
         parcel.recycle();
-        assertEquals("/sdcard/a.torrent", copy.name);
+        assertEquals("/sdcard/a.torrent", copy.file);
         assertEquals(2, copy.files.size());
         assertEquals("A/b.bin", copy.files.get(1).path);
         assertTrue(copy.files.get(1).selected && !copy.files.get(0).selected);

@@ -103,12 +103,12 @@ public class AddTorrentDetailsFragment extends Fragment {
             // path.
             availableSpaceView.setText(
                     getString(R.string.torrent_available_size).replace("|1", TorrentUtils.getFormattedAvailableSpace(getActivity(), torrent.path)));
-            contentNameView.setText(torrent.hash);
+            contentNameView.setText(torrent.contentName);
             totalSizeView.setText(TorrentUtils.formatSize(getActivity(), torrent.totalSize));
             selectedSizeView.setText(TorrentUtils.formatSize(getActivity(), torrent.selectedSize));
-            // |1 becomes selectedCount and |2 becomes progress.
+            // |1 becomes selectedCount and |2 becomes fileCount.
             selectedFilesSizeView.setText(
-                    getString(R.string.torrent_dialog_of).replace("|1", "" + torrent.selectedCount).replace("|2", "" + torrent.progress));
+                    getString(R.string.torrent_dialog_of).replace("|1", "" + torrent.selectedCount).replace("|2", "" + torrent.fileCount));
 
             final boolean hasEnoughSpace = TorrentUtils.hasEnoughSpace(getActivity(), torrent);
             // Android ARGB colors: grey at 0x7F alpha when the files fit, opaque red when they do

@@ -83,7 +83,7 @@ public class AddTorrentFilesFragment extends Fragment {
                 torrent.updateSelection();
                 topTextView.setText(getString(R.string.torrent_dialog_files_info)
                         .replace("|1", Integer.toString(torrent.selectedCount))
-                        .replace("|2", Integer.toString(torrent.progress))
+                        .replace("|2", Integer.toString(torrent.fileCount))
                         .replace("|3", TorrentUtils.formatSize(getActivity(), torrent.selectedSize))
                         .replace("|4", TorrentUtils.formatSize(getActivity(), torrent.totalSize)));
             }
@@ -121,9 +121,9 @@ public class AddTorrentFilesFragment extends Fragment {
 
         @Override
         public int getCount() {
-            // The row count comes from torrent.progress; each position up to it is read from
+            // The row count comes from torrent.fileCount; each position up to it is read from
             // torrent.files.
-            return fragment.torrent == null ? 0 : fragment.torrent.progress;
+            return fragment.torrent == null ? 0 : fragment.torrent.fileCount;
         }
 
         @Override

@@ -1,6 +1,5 @@
 package com.obsatec.android.preferences;
 
-import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.preference.PreferenceActivity;
@@ -27,7 +26,7 @@ public abstract class AppCompatPreferenceActivity extends PreferenceActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // The theme is set before the delegate and super calls so the window is built with it. The
         // dark scheme picks the variant with a dark action bar.
-        this.setTheme(SchemeSelectDialog.isDarkScheme((Context) this) ? R.style.Theme_AppCompat_Light_DarkActionBar : R.style.Theme_AppCompat_Light);
+        this.setTheme(SchemeSelectDialog.isDarkScheme(this) ? R.style.Theme_AppCompat_Light_DarkActionBar : R.style.Theme_AppCompat_Light);
 
         getDelegate().installViewFactory();
         getDelegate().onCreate(savedInstanceState);

@@ -120,27 +120,26 @@ public class BrimevoDownloadService extends Service {
                     boolean activeInfoIsConnected = activeInfo != null && activeInfo.isConnected();
                     int updating = 0;
                     // A copy, because a finished torrent leaves the list during the pass.
-                    for (MediaGetTorrentContainer c : new ArrayList<MediaGetTorrentContainer>(torrents)) {
+                    for (MediaGetTorrentContainer container : new ArrayList<MediaGetTorrentContainer>(torrents)) {
                         if (wifiOnly) {
                             if (!activeInfoIsConnected) {
                                 // Skipping containers that are already paused keeps setPaused from
                                 // being called on every pass.
-                                if (c.state != MediaGetTorrentContainer.TorrentState.Paused) {
-                                    c.pause(true);
+                                if (container.state != MediaGetTorrentContainer.TorrentState.Paused) {
+                                    container.pause(true);
                                 }
-                            } else if (c.pausedByUser){
-                                c.applyResume(true);
+                            } else if (container.pausedByUser){
+                                container.applyResume(true);
                             }
                         }
                         if (acOnly) {
                             if (!transferActive)
-                                c.pause(false);
+                                container.pause(false);
                         }
-                        MediaGetTorrentContainer container = c;
-                        container.progressSize = torrentEngine.GetTorrentProgressSize(c.contentName);
-                        container.progress = torrentEngine.GetTorrentProgress(c.contentName);
+                        container.progressSize = torrentEngine.GetTorrentProgressSize(container.contentName);
+                        container.progress = torrentEngine.GetTorrentProgress(container.contentName);
                         int prevState = container.stateCode;
-                        container.stateCode = torrentEngine.GetTorrentState(c.contentName);
+                        container.stateCode = torrentEngine.GetTorrentState(container.contentName);
                         // A change to a non-negative state shows a notification and rewrites the
                         // whole saved table. Negative states do neither.
                         if (prevState != container.stateCode && container.stateCode >= 0) {
@@ -161,7 +160,7 @@ public class BrimevoDownloadService extends Service {
                         {
                             // The status array is ordered: downloaded bytes, uploaded bytes,
                             // peers, total pieces, available pieces.
-                            long[] status = torrentEngine.GetTorrentStatusArray(c.contentName);
+                            long[] status = torrentEngine.GetTorrentStatusArray(container.contentName);
                             // Rates in bytes per second, from the change since the last pass.
                             container.downloadSpeed = Math.max(0, status[0] - container.downloaded) * 1000 / updateIntervalMs;
                             container.uploadSpeed = Math.max(0, status[1] - container.uploadedBytes) * 1000 / updateIntervalMs;
@@ -181,11 +180,11 @@ public class BrimevoDownloadService extends Service {
                         if (container.isMagnet) {
                             container.totalSize = torrentEngine.GetTorrentSizeByHandle(container.path, container.file);
                         } else {
-                            container.totalSize = torrentEngine.GetActualTorrentSizeInBytes(c.contentName);
-                            container.filesPriorities = torrentEngine.GetTorrentFilesPriority(c.contentName);
-                            container.fileNames = torrentEngine.GetTorrentFilesPath(c.contentName);
-                            container.fileSizes = torrentEngine.GetTorrentFilesSize(c.contentName);
-                            container.fileDone = torrentEngine.GetTorrentFilesProgress(c.contentName);
+                            container.totalSize = torrentEngine.GetActualTorrentSizeInBytes(container.contentName);
+                            container.filesPriorities = torrentEngine.GetTorrentFilesPriority(container.contentName);
+                            container.fileNames = torrentEngine.GetTorrentFilesPath(container.contentName);
+                            container.fileSizes = torrentEngine.GetTorrentFilesSize(container.contentName);
+                            container.fileDone = torrentEngine.GetTorrentFilesProgress(container.contentName);
                             // Reset on every pass because the loop below adds to it. It sums the
                             // progress of files with a non-zero priority. Example: priorities
                             // {1,0,4} and progress {100,50,30} give 130.
@@ -228,8 +227,8 @@ public class BrimevoDownloadService extends Service {
             File path = context.getExternalFilesDir(null);
             // Engine state goes to the app's external files directory, or to internal storage when
             // external storage is unavailable. The trailing slash makes this a directory prefix.
-            String pathStringBuilder = (path == null ? context.getFilesDir().getAbsolutePath() : path.getAbsolutePath()) + "/";
-            torrentEngine.InitLibtorrent(pathStringBuilder);
+            String enginePath = (path == null ? context.getFilesDir().getAbsolutePath() : path.getAbsolutePath()) + "/";
+            torrentEngine.InitLibtorrent(enginePath);
             // The flag is set before applySession and applySessionOptions because both call
             // initTorrentEngine themselves. Setting it first stops the recursion.
             engineStarted = true;

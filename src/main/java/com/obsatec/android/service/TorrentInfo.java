@@ -12,12 +12,12 @@ import java.util.ArrayList;
  * then files.
  */
 public class TorrentInfo implements Parcelable {
-    public String name = "";
-    public String hash = "";
+    public String file = "";
+    public String contentName = "";
     public String path = "";
     public long totalSize = 0;
     public long selectedSize = 0;
-    public int progress = 0;
+    public int fileCount = 0;
     public int selectedCount = 0;
     public byte[] resumeData = null;
     public ArrayList<TorrentFile> files = new ArrayList<TorrentFile>();
@@ -27,12 +27,12 @@ public class TorrentInfo implements Parcelable {
 
     public TorrentInfo(Parcel in) {
         try {
-            name = in.readString();
-            hash = in.readString();
+            file = in.readString();
+            contentName = in.readString();
             path = in.readString();
             totalSize = in.readLong();
             selectedSize = in.readLong();
-            progress = in.readInt();
+            fileCount = in.readInt();
             selectedCount = in.readInt();
             // A null array is written with length 0, and length 0 or below reads back as null. An
             // empty array therefore comes back as null.
@@ -59,12 +59,12 @@ public class TorrentInfo implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(name);
-        dest.writeString(hash);
+        dest.writeString(file);
+        dest.writeString(contentName);
         dest.writeString(path);
         dest.writeLong(totalSize);
         dest.writeLong(selectedSize);
-        dest.writeInt(progress);
+        dest.writeInt(fileCount);
         dest.writeInt(selectedCount);
         if (resumeData == null) {
             dest.writeInt(0);
