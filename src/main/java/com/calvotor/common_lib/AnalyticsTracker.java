@@ -45,9 +45,9 @@ public final class AnalyticsTracker {
     public void sendEventWithValue(String category, String action, Long value){
         Tracker t = getTracker();
         if(t != null){
-            HitBuilders.EventBuilder p = new HitBuilders.EventBuilder().a("user_event").b(category).c(action);
-            p.set("&ev", Long.toString(value));
-            t.send(p.a());
+            HitBuilders.EventBuilder event = new HitBuilders.EventBuilder().a("user_event").b(category).c(action);
+            event.set("&ev", Long.toString(value));
+            t.send(event.a());
         }
     }
 }

@@ -31,8 +31,8 @@ public abstract class HolderAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public long getItemId(int id) {
-		return id;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	protected abstract Object createData();

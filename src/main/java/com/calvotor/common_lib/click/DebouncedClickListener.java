@@ -7,13 +7,13 @@ public abstract class DebouncedClickListener implements View.OnClickListener {
 	private long intervalMs = 600;
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 		// Drops clicks within 600 ms of the last accepted one. The first click always passes.
 		if ((System.currentTimeMillis() - lastClickTime) > intervalMs) {
 			lastClickTime = System.currentTimeMillis();
-			onDebouncedClick(arg0);
+			onDebouncedClick(view);
 		}
 	}
 
-	public abstract void onDebouncedClick(View arg0);
+	public abstract void onDebouncedClick(View view);
 }

@@ -232,9 +232,9 @@ public abstract class Model implements Parcelable {
         ContentValues values = new ContentValues();
         // The cast runs only when autoIncrement is set, and then slot 0 must hold an Integer. With
         // id -1 the loop starts at 1, so SQLite assigns the _id.
-        boolean op = (autoIncrement) && ((Integer) this.values[0]) == -1;
+        boolean skipId = (autoIncrement) && ((Integer) this.values[0]) == -1;
         Column[] f = getFields();
-        for (int i = op ? 1 : 0; i < f.length; i++) {
+        for (int i = skipId ? 1 : 0; i < f.length; i++) {
             if (excluding != null && excluding.contains(f[i].name)) continue;
             switch (f[i].type) {
                 case INT:

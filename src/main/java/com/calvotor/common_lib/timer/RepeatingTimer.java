@@ -7,7 +7,6 @@ public abstract class RepeatingTimer implements Runnable {
 	private Handler handler = null;
 
 	public RepeatingTimer(int interval) {
-		super();
 		this.interval = interval;
 		this.handler = new Handler();
 	}

@@ -10,7 +10,6 @@ final class SessionHandler extends Handler {
 	private SessionTracker tracker;
 
 	SessionHandler(SessionTracker t) {
-		super();
 		tracker = t;
 	}
 
@@ -35,7 +34,7 @@ final class SessionHandler extends Handler {
 						ChromeApplication.analyticsUserEvent(
 								"sessionPause",
 								"",
-								(Long)(System.currentTimeMillis() - tracker.resumeTime));
+								System.currentTimeMillis() - tracker.resumeTime);
 					}
 				}
 				break;

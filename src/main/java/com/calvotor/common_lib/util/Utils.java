@@ -100,13 +100,13 @@ public final class Utils {
 				c.getResources().getDisplayMetrics());
 	}
 
-	public static int spToPx(Context c, int dip) {
+	public static int spToPx(Context c, int sp) {
 		return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,
-				dip, c.getResources().getDisplayMetrics()));
+				sp, c.getResources().getDisplayMetrics()));
 	}
 
-	public static float spToPx(Context c, float dip) {
-		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, dip,
+	public static float spToPx(Context c, float sp) {
+		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp,
 				c.getResources().getDisplayMetrics());
 	}
 
@@ -128,8 +128,7 @@ public final class Utils {
 	}
 
 	public static boolean isLandscape(Context c) {
-		boolean b = (c.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
-		return b;
+		return (c.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
 	}
 
 	public static String md5Hex(String val) {
@@ -311,15 +310,15 @@ public final class Utils {
 		} catch (Exception e) {
 		}
 
-		return (long)0;
+		return 0L;
 	}
 
 	// Same conversion as toLong on m.get(key). A null map gives 0.
 	public static Long getLong(Map m, String key) {
-		Long result = (long)0;
+		Long result = 0L;
 		try {
 			if (m == null) {
-				result = (long)0;
+				result = 0L;
 			} else {
 				Object obj = m.get(key);
 				if ((obj != null)) {
@@ -333,7 +332,7 @@ public final class Utils {
 				}
 			}
 		} catch (Exception e) {
-			result = (long)0;
+			result = 0L;
 		}
 		return result;
 	}

@@ -18,14 +18,13 @@ final class WallpaperTask extends AsyncTask {
 	private boolean success = false;
 
 	WallpaperTask(Context c, String u, z cb) {
-		super();
 		context = c;
 		url = u;
 		callback = cb;
 	}
 
 	@Override
-	protected final Object doInBackground(Object[] arg0) {
+	protected final Object doInBackground(Object[] params) {
 
 		return downloadWallpaper();
 	}

@@ -18,7 +18,7 @@ final class o implements Callback {
     // The callback expects a SimplePair of Status and byte[]; any other object throws
     // ClassCastException here.
     SimplePair pair = (SimplePair) obj;
-    a.checkState(((m) a_3).e.isRunningOnThread(), "Not on internal thread");
+    a.checkState(a_3.e.isRunningOnThread(), "Not on internal thread");
     // A failed read still reaches access$5900, but with a null blob instead of the pair's second
     // value.
     byte[] blob = ((Status) pair.getFirst()).isSuccess() ? (byte[]) pair.getSecond() : null;

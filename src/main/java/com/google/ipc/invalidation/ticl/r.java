@@ -18,13 +18,12 @@ final class r extends w {
 
   @Override
   public final boolean a() {
-    boolean withData = false;
     b.f.info("Sending heartbeat to server: %s", this);
-    boolean restarted = a > ((m) b).e.getCurrentTimeMs();
-    if (restarted) {
-      a = ((m) b).e.getCurrentTimeMs() + b().a(b.g.e());
+    boolean sendPerfCounters = a > b.e.getCurrentTimeMs();
+    if (sendPerfCounters) {
+      a = b.e.getCurrentTimeMs() + b().a(b.g.e());
     }
-    m.access$5800(b, restarted, !b.i.c() ? true : withData);
+    m.access$5800(b, sendPerfCounters, !b.i.c());
     return true;
   }
 }

@@ -26,12 +26,12 @@ public final class x extends m {
     client.super$register(objectIds);
   }
 
-  static void access$5900(x client, boolean started) {
-    client.super$a(started);
+  static void access$5900(x client, boolean online) {
+    client.super$a(online);
   }
 
-  static void access$6000(x client, byte[] state) {
-    client.super$a(state);
+  static void access$6000(x client, byte[] message) {
+    client.super$a(message);
   }
 
   static void access$6200(x client, ObjectId objectId) {
@@ -43,9 +43,9 @@ public final class x extends m {
   }
 
   public x(SystemResources resources, Random random, int clientType,
-      byte[] previousEncodedState, com.google.ipc.invalidation.ticl.internal.N config,
+      byte[] clientName, com.google.ipc.invalidation.ticl.internal.N config,
       String applicationName, InvalidationListener listener) {
-    super(resources, random, clientType, previousEncodedState, config, applicationName,
+    super(resources, random, clientType, clientName, config, applicationName,
         new c(listener, resources.getInternalScheduler(), resources.getListenerScheduler(),
         resources.getLogger()));
     a_3 = new Q(resources.getStorage());
@@ -103,17 +103,17 @@ public final class x extends m {
   }
 
   /**
-   * Both a(...) overrides are also rerouted, so stored-state and started notifications arrive on
-   * the internal scheduler too.
+   * Both a(...) overrides are also rerouted, so incoming messages and network-status changes
+   * arrive on the internal scheduler too.
    */
   @Override
-  final void a(byte[] state) {
-    d().getInternalScheduler().schedule(0, new F(this, state));
+  final void a(byte[] message) {
+    d().getInternalScheduler().schedule(0, new F(this, message));
   }
 
   @Override
-  public final void a(boolean started) {
-    d().getInternalScheduler().schedule(0, new G(this, started));
+  public final void a(boolean online) {
+    d().getInternalScheduler().schedule(0, new G(this, online));
   }
 
   /**
@@ -132,12 +132,12 @@ public final class x extends m {
     super.register(objectIds);
   }
 
-  private void super$a(boolean started) {
-    super.a(started);
+  private void super$a(boolean online) {
+    super.a(online);
   }
 
-  private void super$a(byte[] state) {
-    super.a(state);
+  private void super$a(byte[] message) {
+    super.a(message);
   }
 
   private void super$unregister(ObjectId objectId) {

@@ -17,10 +17,10 @@ public class b implements f {
     final ArrayList f = new ArrayList();
     SensorManager c;
 
-    // Sensor type 16 is not used on HTC devices.
+    // The uncalibrated gyroscope is not used on HTC devices.
     static Sensor access$5900(b owner) {
         // Returns null on HTC devices, so callers must cope with a missing sensor.
-        return Build.MANUFACTURER.equals("HTC") ? null : owner.c.getDefaultSensor(16);
+        return Build.MANUFACTURER.equals("HTC") ? null : owner.c.getDefaultSensor(Sensor.TYPE_GYROSCOPE_UNCALIBRATED);
     }
 
     public b(SensorManager sensorManager) {
