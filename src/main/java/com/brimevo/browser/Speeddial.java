@@ -648,7 +648,7 @@ public class Speeddial implements NativePage {
                                 Model.save(selectedModel, activity);
                             }
                             else {
-                                Model.delete2(activity, selectedModel);
+                                Model.delete(activity, selectedModel);
                             }
 
                             Rect deleteRect = getScreenRect(getButton(1));
@@ -835,7 +835,7 @@ public class Speeddial implements NativePage {
                                             Model.save(selectedModel, activity);
                                         }
                                         else
-                                            Model.delete2(activity, selectedModel);
+                                            Model.delete(activity, selectedModel);
 
                                         Rect deleteRect = getScreenRect(getButton(5));
 

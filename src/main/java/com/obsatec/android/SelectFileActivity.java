@@ -391,7 +391,7 @@ public class SelectFileActivity extends AppActivity {
 
 		@Override
 		public final void onClick(DialogInterface dialog, int id) {
-			Model.delete2(activity, model);
+			Model.delete(activity, model);
 			// Drops the cached list of stored torrents after the delete, before closing the dialog.
 			TorrentModel.clearCache();
 			dialog.cancel();

@@ -696,7 +696,7 @@ public abstract class Model implements Parcelable {
 
     //delete
 
-    public static void delete2(Context context, Model model) {
+    public static void delete(Context context, Model model) {
         // String and Long ids are used as they stand; anything else goes through getId.
         Object value = model.values[0];
         String[] args = null;

@@ -383,7 +383,7 @@ public class MediaGetTorrentsList extends ListFragment {
                 case 1:
                     // The menu keeps no row reference. The list shows the deletion on the next
                     // refresh tick.
-                    Model.delete2(fragment.getContext(), model);
+                    Model.delete(fragment.getContext(), model);
                     TorrentModel.clearCache();
                     break;
             }

@@ -88,7 +88,7 @@ public class ModelProviderTest extends AppTestCase {
         assertEquals("http://a.example/", ((HistoryModel) rows.get(0)).getStringId());
         assertEquals("A2", ((HistoryModel) rows.get(0)).getTitle());
 
-        Model.delete2(app, (Model) rows.get(0));
+        Model.delete(app, (Model) rows.get(0));
         rows = Model.queryAll(app, HistoryModel.class);
         assertEquals(1, rows.size());
         assertEquals("http://b.example/", ((HistoryModel) rows.get(0)).getStringId());
@@ -114,7 +114,7 @@ public class ModelProviderTest extends AppTestCase {
 
         assertEquals(1, Model.deleteWhere(app, HomePageModel.class, "title=?", new String[]{"first"}));
         assertEquals(0, Model.deleteWhere(app, HomePageModel.class, "title=?", new String[]{"first"}));
-        Model.delete2(app, stored);
+        Model.delete(app, stored);
         assertEquals(Arrays.asList("second"), titles(Model.queryAll(app, HomePageModel.class)));
     }
 
