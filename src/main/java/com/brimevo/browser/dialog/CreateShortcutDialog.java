@@ -446,17 +446,17 @@ public class CreateShortcutDialog {
 		}
 
 		@Override
-	    public final void onClick(final DialogInterface dialog, final int which) {
-	        String customName = this.nameInput.getText().toString();
-	        CreateShortcutDialog.createShortcut(this.context, customName, shortcutUrl,
-	                CreateShortcutDialog.cachedIcon);
+		public final void onClick(final DialogInterface dialog, final int which) {
+			String customName = this.nameInput.getText().toString();
+			CreateShortcutDialog.createShortcut(this.context, customName, shortcutUrl,
+					CreateShortcutDialog.cachedIcon);
 
-	        String hint = this.context.getText(R.string.shortcut_dialog_hint).toString();
-	        hint = hint.replace("{$DOMAIN}", Utils.hostDomain(shortcutUrl));
+			String hint = this.context.getText(R.string.shortcut_dialog_hint).toString();
+			hint = hint.replace("{$DOMAIN}", Utils.hostDomain(shortcutUrl));
 
-	        Toast.makeText(this.context, hint, Toast.LENGTH_SHORT).show();
+			Toast.makeText(this.context, hint, Toast.LENGTH_SHORT).show();
 
-	    }
+		}
 	}
 
 	/**
@@ -484,28 +484,28 @@ public class CreateShortcutDialog {
 		}
 
 		@Override
-	    protected final Void doInBackground(final Void... params) {
-	        this.icon = CreateShortcutDialog.loadIcon(this.context, this.url);
-	        // An empty name is replaced by the page title, which is "" if the fetch failed.
-	        if (Utils.isEmpty(this.customName)) {
-	            this.title = CreateShortcutDialog.fetchPageTitle(this.url);
-	        } else {
-	            this.title = this.customName;
-	        }
-	        return null;
-	    }
+		protected final Void doInBackground(final Void... params) {
+			this.icon = CreateShortcutDialog.loadIcon(this.context, this.url);
+			// An empty name is replaced by the page title, which is "" if the fetch failed.
+			if (Utils.isEmpty(this.customName)) {
+				this.title = CreateShortcutDialog.fetchPageTitle(this.url);
+			} else {
+				this.title = this.customName;
+			}
+			return null;
+		}
 
-	    @Override
-	    protected final void onPostExecute(final Void result) {
-	        // When the icon is null, the progress bar stays visible and cachedIcon keeps its earlier
-	        // value.
-	        if (this.icon != null) {
-	            this.progressBar.setVisibility(View.INVISIBLE);
-	            this.imageView.setImageBitmap(this.icon);
-	            CreateShortcutDialog.cachedIcon = this.icon;
-	        }
-	        this.editText.setText(this.title);
-	    }
+		@Override
+		protected final void onPostExecute(final Void result) {
+			// When the icon is null, the progress bar stays visible and cachedIcon keeps its earlier
+			// value.
+			if (this.icon != null) {
+				this.progressBar.setVisibility(View.INVISIBLE);
+				this.imageView.setImageBitmap(this.icon);
+				CreateShortcutDialog.cachedIcon = this.icon;
+			}
+			this.editText.setText(this.title);
+		}
 
 
 	}
